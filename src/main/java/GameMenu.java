@@ -100,7 +100,7 @@ public class GameMenu {
    public GameMenu(GameScene scene) {
       this.scene = scene;
       this.previewPlayer = new Player(this.scene);
-      this.previewPlayer.state = 1;
+      this.previewPlayer.kind = 1;
    }
 
    public void loadItemData() {
@@ -146,7 +146,7 @@ public class GameMenu {
 
    public void drawTabBar(int x, int y, int tab) {
       Painter.drawImage(72, x, y, 20, (byte)0, 11);
-      Painter.drawRegion(73, x + 10, y, 0, 14 * tab, 56, 14, 20, (byte)0, 11);
+      Painter.drawImage(73, x + 10, y, 0, 14 * tab, 56, 14, 20, (byte)0, 11);
    }
 
    /**
@@ -169,7 +169,7 @@ public class GameMenu {
       // number first.
       if (draw) {
          for(int i = 0; i < digitCount; ++i) {
-            Painter.drawRegion(imageId, x + i * (width + spacing), y, digits[digitCount - 1 - i] * digitWidth, srcY, digitWidth, digitHeight, anchor, (byte)0, layer);
+            Painter.drawImage(imageId, x + i * (width + spacing), y, digits[digitCount - 1 - i] * digitWidth, srcY, digitWidth, digitHeight, anchor, (byte)0, layer);
          }
 
          return digitCount;
@@ -187,11 +187,11 @@ public class GameMenu {
       String[] labels = new String[]{"人物状态", "人物背包", "人物装备", "任务", "任务技能", "保存游戏"};
 
       for(int i = 0; i < labels.length; ++i) {
-         Painter.drawRegion(73, x + 16, y + 8 + 18 * i, 0, 14 * i, 56, 14, 20, (byte)0, 11);
+         Painter.drawImage(73, x + 16, y + 8 + 18 * i, 0, 14 * i, 56, 14, 20, (byte)0, 11);
       }
 
-      Painter.drawRegion(1, x + 1, y + 8 + 18 * cursors[0], 0, 0, 13, 13, 20, (byte)0, 11);
-      Painter.drawRegion(1, x + 74, y + 8 + 18 * cursors[0], 0, 0, 13, 13, 20, (byte)1, 11);
+      Painter.drawImage(1, x + 1, y + 8 + 18 * cursors[0], 0, 0, 13, 13, 20, (byte)0, 11);
+      Painter.drawImage(1, x + 74, y + 8 + 18 * cursors[0], 0, 0, 13, 13, 20, (byte)1, 11);
    }
 
    /**
@@ -250,10 +250,10 @@ public class GameMenu {
    public void drawCharacterPage(int x, int y) {
       this.drawFrame(x, y);
       this.drawTabBar(x + 2, y + 2, 0);
-      Painter.drawRegion(103, x + 5, y + 21, 0, 0, 72, 62, 20, (byte)0, 10);
+      Painter.drawImage(103, x + 5, y + 21, 0, 0, 72, 62, 20, (byte)0, 10);
       // The overlay shows on frames 0, 1, 4 and 5 of every 20, which gives a short double blink.
       if (MainCanvas.frameCount % 20 == 0 || MainCanvas.frameCount % 20 == 1 || MainCanvas.frameCount % 20 == 4 || MainCanvas.frameCount % 20 == 5) {
-         Painter.drawRegion(103, x + 5, y + 21 + 25, 0, 62, 72, 18, 20, (byte)0, 10);
+         Painter.drawImage(103, x + 5, y + 21 + 25, 0, 62, 72, 18, 20, (byte)0, 10);
       }
 
       this.drawStatRow(x + 79, y + 27, 0);
@@ -269,7 +269,7 @@ public class GameMenu {
 
    public void drawStatRow(int x, int y, int stat) {
       String[] labels = new String[]{"等级", "气血", "怒气", "经验", "暴击", "幸运"};
-      Painter.drawRegion(101, x, y, 0, 14 * stat, 28, 14, 20, (byte)0, 20);
+      Painter.drawImage(101, x, y, 0, 14 * stat, 28, 14, 20, (byte)0, 20);
       switch (stat) {
          case 0:
             drawNumber(83, GameScene.player.level, x + 30 + 5, y + 2, 8, 0, 20, 21, 11, 0, true);
@@ -278,10 +278,10 @@ public class GameMenu {
             MainCanvas.drawNumberRight(GameScene.player.hp, GameScene.player.maxHp, x + 30, y + 2, 8, 11, 20, 20);
             break;
          case 2:
-            MainCanvas.drawNumberRight(GameScene.player.rage, GameScene.player.maxRage, x + 30, y + 2, 8, 11, 20, 20);
+            MainCanvas.drawNumberRight(GameScene.player.mp, GameScene.player.maxMp, x + 30, y + 2, 8, 11, 20, 20);
             break;
          case 3:
-            MainCanvas.drawNumberRight(GameScene.player.exp, GameScene.player.maxExp, x + 35, y + 2, 8, 11, 20, 20);
+            MainCanvas.drawNumberRight(GameScene.player.xp, GameScene.player.xpNext, x + 35, y + 2, 8, 11, 20, 20);
             break;
          case 4:
             drawNumber(83, GameScene.player.crit, x + 30 + 5, y + 2, 8, 0, 20, 21, 11, 0, true);
@@ -295,8 +295,8 @@ public class GameMenu {
    public void drawEquipSlot(int x, int y, int row, boolean selected) {
       int[][] clips = new int[][]{{0, 0, 164, 19}, {0, 19, 86, 19}, {86, 20, 38, 14}, {126, 20, 37, 14}};
       if (row < 2) {
-         Painter.drawClip(102, x, y, clips[0], 20, (byte)0, 11);
-         Painter.drawClip(102, x + 10, y + 3, clips[row + 2], 20, (byte)0, 11);
+         Painter.drawImage(102, x, y, clips[0], 20, (byte)0, 11);
+         Painter.drawImage(102, x + 10, y + 3, clips[row + 2], 20, (byte)0, 11);
          int digitCount;
          if (row == 0) {
             // Measures with a 9-pixel digit, then centres near x + 111. For example, attack 123
@@ -311,14 +311,14 @@ public class GameMenu {
          // pointAdded is cleared after one frame, so the pressed plus icon shows for only a single
          // draw after a point is spent.
          if (selected) {
-            Painter.drawRegion(28, x + 140, y + 3, this.pointAdded ? 12 : 0, 0, 12, 14, 20, (byte)0, 11);
+            Painter.drawImage(28, x + 140, y + 3, this.pointAdded ? 12 : 0, 0, 12, 14, 20, (byte)0, 11);
             this.pointAdded = false;
             byte[] offsets = new byte[]{0, 1, 2, 1, 0};
-            Painter.drawRegion(1, x + 65 + offsets[MainCanvas.frameCount % 5], y + 3, 0, 0, 13, 13, 20, (byte)0, 11);
-            Painter.drawRegion(1, x + 122 + -offsets[MainCanvas.frameCount % 5], y + 3, 0, 0, 13, 13, 20, (byte)1, 11);
+            Painter.drawImage(1, x + 65 + offsets[MainCanvas.frameCount % 5], y + 3, 0, 0, 13, 13, 20, (byte)0, 11);
+            Painter.drawImage(1, x + 122 + -offsets[MainCanvas.frameCount % 5], y + 3, 0, 0, 13, 13, 20, (byte)1, 11);
          }
       } else {
-         Painter.drawClip(102, x, y, clips[1], 20, (byte)0, 11);
+         Painter.drawImage(102, x, y, clips[1], 20, (byte)0, 11);
          drawNumber(83, pointsLeft, x + 62, y + 4, 8, 0, 20, 21, 11, 0, true);
       }
 
@@ -382,7 +382,7 @@ public class GameMenu {
                case 0:
                   switch (quality) {
                      case 3:
-                        hero.maxRage += itemStats[itemId][8];
+                        hero.maxMp += itemStats[itemId][8];
                      case 2:
                         hero.luck += itemStats[itemId][6];
                      case 1:
@@ -400,13 +400,13 @@ public class GameMenu {
                      case 1:
                         hero.maxHp += itemStats[itemId][7];
                      case 0:
-                        hero.maxRage += itemStats[itemId][8];
+                        hero.maxMp += itemStats[itemId][8];
                   }
                   break;
                case 2:
                   switch (quality) {
                      case 3:
-                        hero.maxRage += itemStats[itemId][8];
+                        hero.maxMp += itemStats[itemId][8];
                      case 2:
                         hero.crit += itemStats[itemId][5];
                      case 1:
@@ -418,7 +418,7 @@ public class GameMenu {
                case 3:
                   switch (quality) {
                      case 3:
-                        hero.maxRage += itemStats[itemId][8];
+                        hero.maxMp += itemStats[itemId][8];
                      case 2:
                         hero.maxHp += itemStats[itemId][7];
                      case 1:
@@ -491,12 +491,12 @@ public class GameMenu {
       // The name is drawn twice: a black copy offset by one pixel, then the quality colour over
       // it.
       Painter.drawImage(27, x, y, 17, (byte)0, layer);
-      Painter.drawString((byte)4, itemNames[itemId], x + 1, y + 6 + 1, 17, 0, layer);
-      Painter.drawString((byte)4, itemNames[itemId], x, y + 6, 17, color, layer);
+      Painter.addText((byte)4, itemNames[itemId], x + 1, y + 6 + 1, 17, 0, layer);
+      Painter.addText((byte)4, itemNames[itemId], x, y + 6, 17, color, layer);
    }
 
    public void drawItemSlot(int x, int y, int layer, boolean selected, int itemId, int count) {
-      Painter.drawRegion(48, x, y, selected ? MainCanvas.frameCount / 2 % 3 * 32 : 64, 0, 32, 32, 3, (byte)0, layer);
+      Painter.drawImage(48, x, y, selected ? MainCanvas.frameCount / 2 % 3 * 32 : 64, 0, 32, 32, 3, (byte)0, layer);
       if (count > 0) {
          drawEquipIcon(itemId, x, y, layer);
       }
@@ -509,9 +509,9 @@ public class GameMenu {
     */
    public static void drawEquipIcon(int itemId, int x, int y, int layer) {
       if (itemId < 50) {
-         Painter.drawRegion(52, x, y, itemId % 10 * 20, itemId / 10 * 20, 20, 20, 3, (byte)0, layer);
+         Painter.drawImage(52, x, y, itemId % 10 * 20, itemId / 10 * 20, 20, 20, 3, (byte)0, layer);
       } else {
-         Painter.drawRegion(53, x, y, (itemId - 50) % 10 * 20, (itemId - 50) / 10 * 20, 20, 20, 3, (byte)0, layer);
+         Painter.drawImage(53, x, y, (itemId - 50) % 10 * 20, (itemId - 50) / 10 * 20, 20, 20, 3, (byte)0, layer);
       }
 
    }
@@ -522,12 +522,12 @@ public class GameMenu {
     */
    public void drawProgressBar(int x, int y, int position, int maximum) {
       byte[][] clips = new byte[][]{{0, 0, 9, 120}, {0, 120, 9, 13}};
-      Painter.drawClipBytes(49, x, y, clips[0], 20, (byte)0, 20);
+      Painter.drawImage(49, x, y, clips[0], 20, (byte)0, 20);
       int margin = 7;
       int track = clips[0][3] - margin * 2 - clips[1][3];
       // When position equals maximum the thumb is pinned to the end without dividing, which also
       // keeps a maximum of 0 from dividing by zero.
-      Painter.drawClipBytes(49, x, y + margin + (position == maximum ? track : position * track / maximum), clips[1], 20, (byte)0, 20);
+      Painter.drawImage(49, x, y + margin + (position == maximum ? track : position * track / maximum), clips[1], 20, (byte)0, 20);
    }
 
    /**
@@ -639,7 +639,7 @@ public class GameMenu {
 
    public void drawTabButton(int x, int y, boolean selected, int option) {
       String[] labels = new String[]{"查看", "装备", "使用", "丢弃", "取消"};
-      Painter.drawRegion(29, x, y, 0, 14 * option, 26, 14, 17, (byte)0, 10);
+      Painter.drawImage(29, x, y, 0, 14 * option, 26, 14, 17, (byte)0, 10);
       if (selected) {
          Painter.drawImage(1, x + 32, y, 24, (byte)1, 20);
          Painter.drawImage(1, x - 32, y, 20, (byte)0, 20);
@@ -813,8 +813,8 @@ public class GameMenu {
 
       for(int i = 0; i < lines.length; ++i) {
          // A black copy is drawn first, then a white copy one pixel right and down on top of it.
-         Painter.drawString((byte)4, lines[i], x + margin, y + (lineHeight + 3) * i, 20, 0, 30);
-         Painter.drawString((byte)4, lines[i], x + margin + 1, y + (lineHeight + 3) * i + 1, 20, 16777215, 30);
+         Painter.addText((byte)4, lines[i], x + margin, y + (lineHeight + 3) * i, 20, 0, 30);
+         Painter.addText((byte)4, lines[i], x + margin + 1, y + (lineHeight + 3) * i + 1, 20, 16777215, 30);
       }
 
    }
@@ -850,7 +850,7 @@ public class GameMenu {
       this.drawTabBar(x + 2, y + 2, 2);
       Painter.drawImage(43, x + 5, y + 35, 20, (byte)0, 10);
       String[] slotNames = new String[]{"头 部", "项 链", "武 器", "衣 服", "鞋 子"};
-      Painter.drawString((byte)4, slotNames[cursors[2]], x + 135, y + 9, 17, 16777215, 10);
+      Painter.addText((byte)4, slotNames[cursors[2]], x + 135, y + 9, 17, 16777215, 10);
 
       for(int slot = 0; slot < 5; ++slot) {
          this.drawItemSlot(x + 90 + 2, y + 40 + slot * 28, 22, cursors[2] == slot, equipped[slot][0], equipped[slot][2]);
@@ -881,22 +881,22 @@ public class GameMenu {
    public void drawAttrCell(int x, int y, int column, int value) {
       // Icon frames are 11 pixels wide and start at column 3. For example, column 7 uses source x
       // 44.
-      Painter.drawRegion(44, x, y, (column - 3) * 11, 0, 11, 12, 36, (byte)0, 10);
+      Painter.drawImage(44, x, y, (column - 3) * 11, 0, 11, 12, 36, (byte)0, 10);
       drawNumber(86, value, x + 13, y - 1, 5, 1, 36, 10, 8, 8, true);
    }
 
    public void drawButton(int x, int y, int width, int height, String text, boolean selected, int color, boolean showText) {
       if (selected) {
-         Painter.drawBox((byte)1, x, y, width, height, true, 20, 11459838, 11);
-         Painter.drawBox((byte)1, x + 1, y + 1, width - 3, height - 3, false, 20, 23502794, 11);
-         Painter.drawBox((byte)1, x + 2, y + 2, width - 4, height - 4, true, 20, 11459838, 11);
+         Painter.addShape((byte)1, x, y, width, height, true, 20, 11459838, 11);
+         Painter.addShape((byte)1, x + 1, y + 1, width - 3, height - 3, false, 20, 23502794, 11);
+         Painter.addShape((byte)1, x + 2, y + 2, width - 4, height - 4, true, 20, 11459838, 11);
       } else {
-         Painter.drawBox((byte)1, x, y, width, height, true, 20, 2714797, 11);
-         Painter.drawBox((byte)1, x + 1, y + 1, width - 2, height - 2, true, 20, 18493298, 11);
+         Painter.addShape((byte)1, x, y, width, height, true, 20, 2714797, 11);
+         Painter.addShape((byte)1, x + 1, y + 1, width - 2, height - 2, true, 20, 18493298, 11);
       }
 
       if (showText) {
-         Painter.drawString((byte)4, text, x + width / 2, y + 2, 17, color, 12);
+         Painter.addText((byte)4, text, x + width / 2, y + 2, 17, color, 12);
       }
 
    }
@@ -934,7 +934,7 @@ public class GameMenu {
       for(int i = 0; i < lines.size(); ++i) {
          String line = (String)lines.elementAt(i);
          // Lines containing either header phrase are drawn in the highlight colour.
-         Painter.drawString((byte)4, line, x + 10, y + 15 + i * 22, 20, line.indexOf("任务描述") == -1 && line.indexOf("任务完成情况") == -1 ? 16777215 : 10944521, 20);
+         Painter.addText((byte)4, line, x + 10, y + 15 + i * 22, 20, line.indexOf("任务描述") == -1 && line.indexOf("任务完成情况") == -1 ? 16777215 : 10944521, 20);
       }
 
    }
@@ -943,7 +943,7 @@ public class GameMenu {
       String[] lines = splitText(text, 8);
 
       for(int i = 0; i < lines.length; ++i) {
-         Painter.drawString((byte)4, lines[i], x, y + i * 20, 20, color, 20);
+         Painter.addText((byte)4, lines[i], x, y + i * 20, 20, color, 20);
       }
 
    }
@@ -956,7 +956,7 @@ public class GameMenu {
          this.drawPanelButton(x + 10 + skill % 2 * 86, y + 25 + skill / 2 * 27, skill, cursors[8] == skill, hotkeySkills[0] == skill, hotkeySkills[1] == skill);
       }
 
-      Painter.drawString((byte)4, "按7/9键设置", x + 88, y + 175, 17, 16771679, 11);
+      Painter.addText((byte)4, "按7/9键设置", x + 88, y + 175, 17, 16771679, 11);
       this.openSubMenu(x + 30, y + 155, cursors[8]);
    }
 
@@ -971,8 +971,8 @@ public class GameMenu {
                this.previewPlayer.x = x;
                this.previewPlayer.y = y;
                this.previewPlayer.pendingState = 12;
-               this.previewPlayer.animId = 12;
-               this.previewPlayer.animTimer = 0;
+               this.previewPlayer.action = 12;
+               this.previewPlayer.frame = 0;
                ++this.viewRow;
             }
             break;
@@ -981,8 +981,8 @@ public class GameMenu {
                this.previewPlayer.x = x;
                this.previewPlayer.y = y;
                this.previewPlayer.pendingState = 13;
-               this.previewPlayer.animId = 13;
-               this.previewPlayer.animTimer = 0;
+               this.previewPlayer.action = 13;
+               this.previewPlayer.frame = 0;
                ++this.viewRow;
             }
             break;
@@ -991,8 +991,8 @@ public class GameMenu {
                this.previewPlayer.x = x;
                this.previewPlayer.y = y;
                this.previewPlayer.pendingState = 11;
-               this.previewPlayer.animId = 11;
-               this.previewPlayer.animTimer = 0;
+               this.previewPlayer.action = 11;
+               this.previewPlayer.frame = 0;
                ++this.viewRow;
             }
             break;
@@ -1001,8 +1001,8 @@ public class GameMenu {
                this.previewPlayer.x = x;
                this.previewPlayer.y = y;
                this.previewPlayer.pendingState = 20;
-               this.previewPlayer.animId = 20;
-               this.previewPlayer.animTimer = 0;
+               this.previewPlayer.action = 20;
+               this.previewPlayer.frame = 0;
                ++this.viewRow;
             }
          default:
@@ -1079,7 +1079,7 @@ public class GameMenu {
                break;
             case 53:
                byte[] frames = new byte[]{0, 1, 2, 3};
-               this.scene.drawBadge(anim[0], anim[1], frames[anim[8]], flipped, 22);
+               this.scene.drawFrame(anim[0], anim[1], frames[anim[8]], flipped, 22);
                // The entry is removed once all four badge frames have been shown.
                ++anim[8];
                if (anim[8] == frames.length) {
@@ -1094,19 +1094,19 @@ public class GameMenu {
       int width = 75;
       int height = 22;
       if (selected) {
-         Painter.drawBox((byte)1, x, y, width, height, true, 20, 11459838, 11);
-         Painter.drawBox((byte)1, x + 1, y + 1, width - 3, height - 3, false, 20, 23502794, 11);
-         Painter.drawBox((byte)1, x + 2, y + 2, width - 4, height - 4, true, 20, 11459838, 11);
+         Painter.addShape((byte)1, x, y, width, height, true, 20, 11459838, 11);
+         Painter.addShape((byte)1, x + 1, y + 1, width - 3, height - 3, false, 20, 23502794, 11);
+         Painter.addShape((byte)1, x + 2, y + 2, width - 4, height - 4, true, 20, 11459838, 11);
       } else {
-         Painter.drawBox((byte)1, x, y, width, height, true, 20, 2714797, 11);
-         Painter.drawBox((byte)1, x + 1, y + 1, width - 2, height - 2, true, 20, 18493298, 11);
+         Painter.addShape((byte)1, x, y, width, height, true, 20, 2714797, 11);
+         Painter.addShape((byte)1, x + 1, y + 1, width - 2, height - 2, true, 20, 18493298, 11);
       }
 
-      Painter.drawRegion(122, x + 3, y + 4, 0, 14 * skill, 56, 14, 20, (byte)0, 12);
+      Painter.drawImage(122, x + 3, y + 4, 0, 14 * skill, 56, 14, 20, (byte)0, 12);
       if (firstHotkey) {
-         Painter.drawRegion(54, x + 3 + 57, y + 4 + 2, 0, 0, 9, 13, 20, (byte)0, 12);
+         Painter.drawImage(54, x + 3 + 57, y + 4 + 2, 0, 0, 9, 13, 20, (byte)0, 12);
       } else if (secondHotkey) {
-         Painter.drawRegion(54, x + 3 + 57, y + 4 + 2, 8, 0, 9, 13, 20, (byte)0, 12);
+         Painter.drawImage(54, x + 3 + 57, y + 4 + 2, 8, 0, 9, 13, 20, (byte)0, 12);
       }
 
    }
@@ -1218,7 +1218,7 @@ public class GameMenu {
    public void drawSaveText(int x, int y, String text, int layer) {
       // Only the literal "空" passed from drawSaveSlots is centred (anchor 17), because == compares
       // identity and equal literals are interned.
-      Painter.drawString((byte)4, text, x, y + 1, text == "空" ? 17 : 20, 0, layer + 1);
+      Painter.addText((byte)4, text, x, y + 1, text == "空" ? 17 : 20, 0, layer + 1);
    }
 
    public void handleSaveSlotKey(int key) {
@@ -1234,7 +1234,7 @@ public class GameMenu {
             if (MainCanvas.sceneState == 31) {
                this.loadGame(cursors[6], true);
                if (saveInfo[cursors[6]][1] == 0) {
-                  GameScene.stage.resetGameState();
+                  MainCanvas.resetGameState();
                }
 
                MainCanvas.setScene((byte)1);
@@ -1325,12 +1325,12 @@ public class GameMenu {
          }
 
          out.writeByte(GameScene.mode);
-         out.writeInt(GameScene.player.exp);
+         out.writeInt(GameScene.player.xp);
          out.writeInt(pointsLeft);
          out.writeInt(allocatedPoints[0]);
          out.writeInt(allocatedPoints[1]);
          out.writeInt(GameScene.player.hp);
-         out.writeInt(GameScene.player.rage);
+         out.writeInt(GameScene.player.mp);
          byte[] data = bytes.toByteArray();
          bytes.close();
          out.close();
@@ -1419,12 +1419,12 @@ public class GameMenu {
             }
 
             GameScene.mode = in.readByte();
-            GameScene.player.exp = in.readInt();
+            GameScene.player.xp = in.readInt();
             pointsLeft = in.readInt();
             allocatedPoints[0] = in.readInt();
             allocatedPoints[1] = in.readInt();
             GameScene.player.hp = in.readInt();
-            GameScene.player.rage = in.readInt();
+            GameScene.player.mp = in.readInt();
 
             // Play resumes at the first script whose done flag is still 0.
             for(int i = 0; i < this.scene.scriptDone.length; ++i) {
@@ -1456,10 +1456,10 @@ public class GameMenu {
    }
 
    public static void drawNoticeBanner(int x, int y, int width, int height, int layer, boolean unused, String text, int color) {
-      Painter.drawBox((byte)1, x, y, width, height, true, 20, 6881280, layer);
-      Painter.drawBox((byte)1, x, y + 1, width, height - 2, true, 20, 16739328, layer);
-      Painter.drawBox((byte)1, x, y + 2, width, height - 4, true, 20, 16771230, layer);
-      Painter.drawString((byte)4, text, x + width / 2 + 1, y + 3 - 4, 17, color, layer);
+      Painter.addShape((byte)1, x, y, width, height, true, 20, 6881280, layer);
+      Painter.addShape((byte)1, x, y + 1, width, height - 2, true, 20, 16739328, layer);
+      Painter.addShape((byte)1, x, y + 2, width, height - 4, true, 20, 16771230, layer);
+      Painter.addText((byte)4, text, x + width / 2 + 1, y + 3 - 4, 17, color, layer);
    }
 
    public void drawNotice(int x, int y, int value, int type) {

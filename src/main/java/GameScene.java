@@ -65,24 +65,24 @@ public final class GameScene {
 		case 4: {
 			ready = false;
 			effects.removeAllElements();
-			GameGraphics.clearAllImages();
+			Painter.clearAllImages();
 			floatEffects = new Vector();
 			triggers = new Vector();
-			GameGraphics.getImage(52);
-			GameGraphics.getImage(53);
+			Painter.getImage(52);
+			Painter.getImage(53);
 			loadSpawns();
 			break;
 		}
 		case 5:
-			GameGraphics.getImage(0);
-			GameGraphics.getImage(45);
+			Painter.getImage(0);
+			Painter.getImage(45);
 			break;
 		case 6:
 			player.setupStage((int) mode);
 			break;
 		case 9:
-			GameGraphics.getImage(51);
-			GameGraphics.getImage(35);
+			Painter.getImage(51);
+			Painter.getImage(35);
 			break;
 		case 7: // 加载敌人数据
 			loadLevel(mode);
@@ -262,7 +262,7 @@ public final class GameScene {
 	public void drawActors(Graphics graphics) {
 		if (actors != null) {
 			for (int i = 0; i < actors.length; ++i) {
-				if (actors[i] != null && actors[i].spriteState != 19) {
+				if (actors[i] != null && actors[i].action != 19) {
 					actors[i].draw();
 				}
 			}
@@ -314,7 +314,7 @@ public final class GameScene {
 				&& player.x >= (short) (TileMapLevel.mapSize[0] * TileMapLevel.tileWidth) - 30) {
 			switch (mode) {
 			case 0:
-				MainCanvas.setSceneAndDraw((byte) 15);
+				MainCanvas.setScene((byte) 15);
 				lastMode = mode;
 				nextMode = -1;
 				MainCanvas.unlockFlags[2] = 1;
@@ -322,12 +322,12 @@ public final class GameScene {
 			case 1:
 			case 2:
 			case 3:
-				MainCanvas.setSceneAndDraw((byte) 15);
+				MainCanvas.setScene((byte) 15);
 				lastMode = mode;
 				nextMode = (byte) (mode + 1);
 				break;
 			case 4:
-				MainCanvas.setSceneAndDraw((byte) 15);
+				MainCanvas.setScene((byte) 15);
 				lastMode = mode;
 				nextMode = (byte) (mode + 1);
 				break;
@@ -335,12 +335,12 @@ public final class GameScene {
 			case 7:
 			case 8:
 				lastMode = mode;
-				MainCanvas.setSceneAndDraw((byte) 15);
+				MainCanvas.setScene((byte) 15);
 				nextMode = (byte) (mode + 1);
 				break;
 			case 9:
 				lastMode = mode;
-				MainCanvas.setSceneAndDraw((byte) 15);
+				MainCanvas.setScene((byte) 15);
 				if (QuestManager.taskTable[0][0] == 4) {
 					nextMode = -1;
 					break;
@@ -350,7 +350,7 @@ public final class GameScene {
 			case 10:
 				if (actors[0].hp <= 0) {
 					lastMode = mode;
-					MainCanvas.setSceneAndDraw((byte) 15);
+					MainCanvas.setScene((byte) 15);
 					nextMode = -1;
 				}
 				break;
@@ -358,12 +358,12 @@ public final class GameScene {
 			case 12:
 			case 13:
 				lastMode = mode;
-				MainCanvas.setSceneAndDraw((byte) 15);
+				MainCanvas.setScene((byte) 15);
 				nextMode = (byte) (mode + 1);
 				break;
 			case 14:
 				lastMode = mode;
-				MainCanvas.setSceneAndDraw((byte) 15);
+				MainCanvas.setScene((byte) 15);
 				if (QuestManager.taskTable[3][0] == 4) {
 					nextMode = -1;
 					break;
@@ -372,7 +372,7 @@ public final class GameScene {
 				break;
 			case 15:
 				lastMode = mode;
-				MainCanvas.setSceneAndDraw((byte) 15);
+				MainCanvas.setScene((byte) 15);
 				nextMode = -1;
 				break;
 			case 16:
@@ -380,7 +380,7 @@ public final class GameScene {
 			case 18:
 			case 19:
 				lastMode = mode;
-				MainCanvas.setSceneAndDraw((byte) 15);
+				MainCanvas.setScene((byte) 15);
 				if (QuestManager.taskTable[5][0] == 4) {
 					nextMode = -1;
 					break;
@@ -423,8 +423,7 @@ public final class GameScene {
 		MainCanvas.clearFlag(52);
 		MainCanvas.clearFlag(-3);
 		player.setState((byte) 9);
-		player.spriteState = 9;
-		player.animState = 9;
+		player.action = 9;
 		MainCanvas.sceneTimer = 0;
 		MainCanvas.sceneState = 10;
 		MainCanvas.dialogIndex = (byte) type;
@@ -437,8 +436,8 @@ public final class GameScene {
 	private void checkTriggers() {
 		for (int i = floatEffects.size() - 1; i >= 0; --i) {
 			int[] spawn = (int[]) floatEffects.elementAt(i);
-			if (GameGraphics.rectOverlaps(player.x, player.y + Player.FOOT_OFFSET, player.width,
-					player.height - 2 + player.extraHeightTop + player.extraHeightBottom, spawn[0], spawn[1], spawn[6], spawn[7])) {
+			if (Painter.rectOverlaps(player.x, player.y + Player.FOOT_OFFSET, player.width,
+					player.height - 2 + player.hitX + player.hitY, spawn[0], spawn[1], spawn[6], spawn[7])) {
 				switch (spawn[2]) {
 				case 1:
 					player.takeDamage(50, 0);
@@ -458,25 +457,25 @@ public final class GameScene {
 		if (actors != null) {
 			int count = actors.length;
 			for (int i = 0; i < count; ++i) {
-				if (actors[i].hp > 0 && actors[i].spriteState != 35 && actors[i].spriteState != 17
-						&& actors[i].spriteState != 19 && actors[i].spriteState != 8) {
-					if (overlapsPlayer(actors[i]) && player.spriteState != 12 && player.spriteState != 11
-							&& player.spriteState != 13 && player.spriteState != 20 && player.spriteState != 14) {
-						player.takeDamage(actors[i].power, player.knockback);
+				if (actors[i].hp > 0 && actors[i].action != 35 && actors[i].action != 17
+						&& actors[i].action != 19 && actors[i].action != 8) {
+					if (overlapsPlayer(actors[i]) && player.action != 12 && player.action != 11
+							&& player.action != 13 && player.action != 20 && player.action != 14) {
+						player.takeDamage(actors[i].attack, player.defense);
 					} else if (canHitPlayer(actors[i])) {
-						if (player.spriteState == 12 || player.spriteState == 11 || player.spriteState == 13
-								|| player.spriteState == 20 || player.spriteState == 14 || player.frameIndex == 34
+						if (player.action == 12 || player.action == 11 || player.action == 13
+								|| player.action == 20 || player.action == 14 || player.frameIndex == 34
 								|| player.frameIndex == 35) {
-							actors[i].subState = player.spriteState;
+							actors[i].subState = player.action;
 							actors[i].takeHit(true,
-									player.spriteState == 20 ? player.power / 2 : player.power);
-							actors[i].flagA = true;
+									player.action == 20 ? player.attack / 2 : player.attack);
+							actors[i].alerted = true;
 						} else {
-							actors[i].takeHit(false, player.power);
-							actors[i].flagA = true;
+							actors[i].takeHit(false, player.attack);
+							actors[i].alerted = true;
 						}
-					} else if (collidesWithPlayer(actors[i]) && player.spriteState != 14) {
-						player.takeDamage(actors[i].power, player.knockback);
+					} else if (collidesWithPlayer(actors[i]) && player.action != 14) {
+						player.takeDamage(actors[i].attack, player.defense);
 					}
 				}
 			}
@@ -485,18 +484,18 @@ public final class GameScene {
 	}
 
 	public boolean collidesWithPlayer(Player other) {
-		if (!GameGraphics.rectOverlaps(
+		if (!Painter.rectOverlaps(
 				player.x + (player.facing ? -player.halfWidth : -player.halfHeight), player.y,
 				player.width + player.halfHeight + player.halfWidth, player.height,
 				other.x + (other.facing ? -other.halfHeight : -other.halfWidth), other.y,
 				other.width + other.halfHeight + other.halfWidth, other.height)) {
 			return false;
 		}
-		switch (other.state) {
+		switch (other.kind) {
 		case 17:
 			return false;
 		default:
-			if (other.spriteState == 10) {
+			if (other.action == 10) {
 				return true;
 			}
 			return false;
@@ -504,13 +503,13 @@ public final class GameScene {
 	}
 
 	public boolean overlapsPlayer(Player other) {
-		if (other.spriteState != 10) {
+		if (other.action != 10) {
 			return false;
 		}
-		if (other.state == 17 || other.state == 19) {
+		if (other.kind == 17 || other.kind == 19) {
 			return false;
 		}
-		if (GameGraphics.rectOverlaps(other.x + (other.facing ? -other.halfWidth : 0), other.y,
+		if (Painter.rectOverlaps(other.x + (other.facing ? -other.halfWidth : 0), other.y,
 				other.halfWidth + other.width, other.height,
 				player.x + (!player.facing ? -player.halfHeight : -player.halfWidth), player.y,
 				player.width + player.halfHeight + player.halfWidth, player.height)) {
@@ -524,7 +523,7 @@ public final class GameScene {
 		byte[] frames = { 27, 28, 31, 32, 33, 34 };
 		for (int i = 0; i < frames.length; ++i) {
 			if (player.frameIndex == frames[i]
-					&& GameGraphics.rectOverlaps(
+					&& Painter.rectOverlaps(
 							player.x + (player.facing ? -player.halfWidth : -player.halfHeight),
 							player.y, player.width + player.halfHeight + player.halfWidth,
 							player.height,
@@ -541,15 +540,15 @@ public final class GameScene {
 		if (player.frameIndex == 34) {
 			TileMapLevel.shakeTimer = 4;
 		}
-		if (other.state == 17 && other.spriteState != 42) {
+		if (other.kind == 17 && other.action != 42) {
 			return false;
 		}
-		if (other.state == 19 && other.spriteState != 42) {
+		if (other.kind == 19 && other.action != 42) {
 			return false;
 		}
 		for (int i = 0; i < frames.length; ++i) {
 			if (player.frameIndex == frames[i]
-					&& GameGraphics.rectOverlaps(
+					&& Painter.rectOverlaps(
 							player.x + (player.facing ? -player.halfWidth : player.width),
 							player.y, player.halfWidth, player.height,
 							other.x + (other.facing ? -other.halfHeight : -other.halfWidth), other.y,
@@ -568,21 +567,21 @@ public final class GameScene {
 		hitTriggers();
 		checkEnemyHits();
 		checkTriggers();
-		camera.setScroll(camera.platforms);
-		camera.updateEnemies(camera.bonusTargets);
+		camera.checkTriggers(camera.platforms);
+		camera.triggerStart(camera.bonusTargets);
 	}
 
 	public void hitTriggers() {
 		if (actors != null) {
 			int count = actors.length;
 			for (int i = 0; i < count; ++i) {
-				if (actors[i].hp > 0 && actors[i].spriteState != 35 && actors[i].spriteState != 17
-						&& actors[i].spriteState != 19 && actors[i].spriteState != 8) {
+				if (actors[i].hp > 0 && actors[i].action != 35 && actors[i].action != 17
+						&& actors[i].action != 19 && actors[i].action != 8) {
 					for (int j = 0; j < triggers.size(); ++j) {
 						int[] trigger = (int[]) triggers.elementAt(j);
-						if (GameGraphics.rectOverlaps(trigger[0], trigger[1], trigger[6], trigger[7], actors[i].x,
+						if (Painter.rectOverlaps(trigger[0], trigger[1], trigger[6], trigger[7], actors[i].x,
 								actors[i].y, actors[i].width, actors[i].height)) {
-							actors[i].takeHit(true, player.power);
+							actors[i].takeHit(true, player.attack);
 						}
 					}
 				}
@@ -595,7 +594,7 @@ public final class GameScene {
 	public boolean checkSpawnQueue() {
 		for (int i = spawnQueue.size() - 1; i >= 0; --i) {
 			int[] spawn = (int[]) spawnQueue.elementAt(i);
-			if (GameGraphics.rectOverlaps(player.x, player.y, player.width, player.height - 2, spawn[0], spawn[1], 20,
+			if (Painter.rectOverlaps(player.x, player.y, player.width, player.height - 2, spawn[0], spawn[1], 20,
 					20)) {
 				if (spawn[2] == -1) {
 					player.hp = player.maxHp;
@@ -629,17 +628,17 @@ public final class GameScene {
 
 	// 绘制状态栏
 	private void drawHud(Graphics graphics, int x, int y) {
-		Painter.paint(51, x, y, iconRects[0], 20, (byte) 0, 100);
+		Painter.drawImage(51, x, y, iconRects[0], 20, (byte) 0, 100);
 		byte[] offX = { 53, 53, 53 };
 		byte[] offY = { };
-		Painter.paint(51, x + offX[0], y + offY[0], iconRects[1][0], iconRects[1][1],
+		Painter.drawImage(51, x + offX[0], y + offY[0], iconRects[1][0], iconRects[1][1],
 				iconRects[1][2] * player.hp / player.maxHp, iconRects[1][3], 0x10 | 4, (byte) 0,
 				103);
-		Painter.paint(51, x + offX[1], y + offY[1], iconRects[2][0], iconRects[2][1],
+		Painter.drawImage(51, x + offX[1], y + offY[1], iconRects[2][0], iconRects[2][1],
 				iconRects[2][2] * player.mp / player.maxMp, iconRects[2][3], 0x10 | 4, (byte) 0,
 				103);
-		Painter.paint(51, x + offX[2], y + offY[2], iconRects[3][0], iconRects[3][1],
-				iconRects[3][2] * player.energy / player.maxEnergy, iconRects[3][3], 0x10 | 4,
+		Painter.drawImage(51, x + offX[2], y + offY[2], iconRects[3][0], iconRects[3][1],
+				iconRects[3][2] * player.xp / player.xpNext, iconRects[3][3], 0x10 | 4,
 				(byte) 0, 103);
 	}
 
@@ -687,10 +686,10 @@ public final class GameScene {
 			int[] spawn = (int[]) spawnQueue.elementAt(i);
 			switch (spawn[2]) {
 			case -2:
-				Painter.paint(18, spawn[0], spawn[1], 20, 0, 20, 20, 3, (byte) 0, 19);
+				Painter.drawImage(18, spawn[0], spawn[1], 20, 0, 20, 20, 3, (byte) 0, 19);
 				break;
 			case -1:
-				Painter.paint(18, spawn[0], spawn[1], 0, 0, 20, 20, 3, (byte) 0, 19);
+				Painter.drawImage(18, spawn[0], spawn[1], 0, 0, 20, 20, 3, (byte) 0, 19);
 				break;
 			default:
 				GameMenu.drawEquipIcon(spawn[2], spawn[0], spawn[1], 19);
@@ -733,7 +732,7 @@ public final class GameScene {
 			offX = new byte[] { };
 		}
 		byte[] offY = new byte[] { };
-		Painter.paint(121, x + offX[type], y + offY[type], flag, frames, sizes, 21);
+		Painter.drawSprite(121, x + offX[type], y + offY[type], flag, frames, sizes, 21);
 	}
 
 	// 绘制特效队列
@@ -751,7 +750,7 @@ public final class GameScene {
 				byte[] offX = new byte[] { };
 				byte[] offXFlipped = new byte[] { };
 				byte[] offY = new byte[] { };
-				Painter.paint(35,
+				Painter.drawImage(35,
 						fx[0] + (fx[4] == 0 ? offX[fx[2]] : offXFlipped[fx[2]]),
 						fx[1] + offY[fx[2]], frameData[idx[fx[2]]], 0x20 | 4,
 						fx[4] == 0 ? (byte) 0 : (byte) 1, 50);
@@ -764,7 +763,7 @@ public final class GameScene {
 			case 2: {
 				frameData = new short[][] { };
 				idx = new byte[] { 0, 1, 2, 3, 4, 5 };
-				Painter.paint(19, fx[0], fx[1], frameData[idx[fx[2]]], 33, (byte) 0, 100);
+				Painter.drawImage(19, fx[0], fx[1], frameData[idx[fx[2]]], 33, (byte) 0, 100);
 				if (++fx[2] == idx.length) {
 					effects.removeElementAt(i);
 					--i;
@@ -775,7 +774,7 @@ public final class GameScene {
 				boolean flag = fx[4] == 1; // 方向标志
 				frameData = new short[][] { };
 				idx = new byte[] { 0, 1, 2 };
-				Painter.paint(50, fx[0], fx[1], frameData[idx[fx[2]]], 2 | 1,
+				Painter.drawImage(50, fx[0], fx[1], frameData[idx[fx[2]]], 2 | 1,
 						flag == false ? (byte) 0 : (byte) 1, 50);
 				if (++fx[2] == idx.length) {
 					effects.removeElementAt(i);
@@ -815,7 +814,7 @@ public final class GameScene {
 			case 19:
 				GameMenu.drawNoticeBanner(TileMapLevel.scrollX,
 						320 + TileMapLevel.scrollY - 20, 240, 20, 200, false, ""
-								, fx[5] < 30 ? canvas.barColors[fx[6]] : canvas.barColors[0]);
+								, fx[5] < 30 ? MainCanvas.menus.qualityColors[fx[6]] : MainCanvas.menus.qualityColors[0]);
 				if (++fx[2] == 20) {
 					effects.removeElementAt(i);
 					--i;
@@ -825,7 +824,7 @@ public final class GameScene {
 				GameMenu.drawNoticeBanner(TileMapLevel.scrollX,
 						320 + TileMapLevel.scrollY - 20, 240, 20, 200, false, ""
 								+ GameMenu.itemNames[fx[5]], fx[5] < 30
-								? canvas.barColors[fx[6]] : canvas.barColors[0]);
+								? MainCanvas.menus.qualityColors[fx[6]] : MainCanvas.menus.qualityColors[0]);
 				if (++fx[2] == 20) {
 					effects.removeElementAt(i);
 					--i;
@@ -833,7 +832,7 @@ public final class GameScene {
 				break;
 			case 21: // 数字显示
 				fx[1] -= 6;
-				MainCanvas.drawDigits(84, fx[6], fx[0], fx[1], 15, 1, 20, 30, 19, 0);
+				GameMenu.drawNumber(84, fx[6], fx[0], fx[1], 15, 1, 20, 30, 19, 0, true);
 				if (++fx[2] == 4) {
 					effects.removeElementAt(i);
 					--i;
@@ -854,7 +853,7 @@ public final class GameScene {
 				byte[] offX = new byte[] { };
 				short[] offY = new short[] { };
 				drawBanner(fx[0] + offX[fx[2]], fx[1] + offY[fx[2]], idx[fx[2]]);
-				if (fx[2] > 1 && GameGraphics.hitTestFacing(player, fx[0] + offX[fx[2]],
+				if (fx[2] > 1 && Painter.hitTestFacing(player, fx[0] + offX[fx[2]],
 						fx[1] + offY[fx[2]], 40, 200)) {
 					player.takeDamage(100, 0);
 				}
@@ -866,7 +865,7 @@ public final class GameScene {
 			}
 			case 27: // 数字显示
 				fx[1] -= 4;
-				MainCanvas.drawDigits(85, fx[6], fx[0], fx[1], 25, 1, 20, 30, 35, 0);
+				GameMenu.drawNumber(85, fx[6], fx[0], fx[1], 25, 1, 20, 30, 35, 0, true);
 				if (++fx[2] == 10) {
 					effects.removeElementAt(i);
 					--i;
@@ -905,11 +904,11 @@ public final class GameScene {
 				idx = new byte[] { 22, 23 };
 				short[][] offs = new short[][] { };
 				fx[0] += (fx[4] == 1 ? -8 : 8);
-				Painter.paint(105,
+				Painter.drawSprite(105,
 						fx[0] + (fx[4] == 1 ? -offs[fx[2]][1] : -offs[fx[2]][0]),
 						fx[1] + Player.FOOT_OFFSET, fx[4] == 1,
-						ResourceLoader.effectImage,
-						ResourceLoader.effectFrames[idx[fx[2]]], fx[5]);
+						ResourceLoader.bodySheet,
+						ResourceLoader.bodyFrames[idx[fx[2]]], fx[5]);
 				if (++fx[2] == 2) {
 					effects.removeElementAt(i);
 					--i;
@@ -917,8 +916,8 @@ public final class GameScene {
 				break;
 			}
 			case 34:
-				Painter.paint(105, fx[0], fx[1] + Player.FOOT_OFFSET, fx[4] == 1,
-						ResourceLoader.effectImage, ResourceLoader.effectFrames[2], fx[5]);
+				Painter.drawSprite(105, fx[0], fx[1] + Player.FOOT_OFFSET, fx[4] == 1,
+						ResourceLoader.bodySheet, ResourceLoader.bodyFrames[2], fx[5]);
 				break;
 			}
 		}
@@ -950,7 +949,7 @@ public final class GameScene {
 			sizes = new byte[] { };
 			break;
 		}
-		Painter.paint(36, x, y, flag, frames, sizes, layer);
+		Painter.drawSprite(36, x, y, flag, frames, sizes, layer);
 	}
 
 	// 每5个字节一组: 帧号, x偏移, y偏移, 翻转x偏移, 翻转标志
@@ -981,7 +980,7 @@ public final class GameScene {
 			break;
 		}
 		for (int i = 0; i < data.length; i += 5) {
-			Painter.paint(imageId,
+			Painter.drawImage(imageId,
 					x + data[i + (!flag ? 1 : 3)], y + data[i + 2],
 					frames[data[i]], 36, flag ? (byte) (data[i + 4] ^ 1) : data[i + 4], layer);
 		}
@@ -1005,7 +1004,7 @@ public final class GameScene {
 			break;
 		}
 		for (int i = 0; i < data.length; i += 5) {
-			Painter.paint(33, x + data[i + (flag ? 3 : 1)],
+			Painter.drawImage(33, x + data[i + (flag ? 3 : 1)],
 					y + data[i + 2], frames[data[i]], 36,
 					data[i + 4] == 1 ? (byte) 0 : (byte) 1, y + 18);
 		}
@@ -1051,13 +1050,13 @@ public final class GameScene {
 				} else {
 					a = fx[8] % 2;
 				}
-				Painter.paint(22, fx[0], fx[1], frameData[2 + (fx[8] % 2)], 36,
+				Painter.drawImage(22, fx[0], fx[1], frameData[2 + (fx[8] % 2)], 36,
 						flag == false ? (byte) 0 : (byte) 1, 20);
 				break;
 			}
 			case 6: {
 				frameData = new short[][] { };
-				Painter.paint(24, fx[0], fx[1], frameData[fx[8] % 2], 36,
+				Painter.drawImage(24, fx[0], fx[1], frameData[fx[8] % 2], 36,
 						flag == false ? (byte) 0 : (byte) 1, 20);
 				break;
 			}
@@ -1066,7 +1065,7 @@ public final class GameScene {
 				break;
 			}
 			case 52:
-				Painter.paint(45, fx[0], fx[1], 36, flag == false ? (byte) 0 : (byte) 1, 22);
+				Painter.drawImage(45, fx[0], fx[1], 36, flag == false ? (byte) 0 : (byte) 1, 22);
 				break;
 			case 53: {
 				byte[] idx = new byte[] { 0, 1, 2, 3 };
@@ -1085,14 +1084,14 @@ public final class GameScene {
 		switch (type) {
 		case 0:
 		case 1:
-			Painter.paint(21, x, y, frames[type], 36, (byte) 0, 19);
+			Painter.drawImage(21, x, y, frames[type], 36, (byte) 0, 19);
 			break;
 		case 2:
-			Painter.paint(21, x, y, frames[5], 36, (byte) 0, 19);
-			Painter.paint(21, x + 5, y - 77, frames[4], 36, (byte) 0, 19);
-			Painter.paint(21, x + 5, y - 77 - 53, frames[4], 36, (byte) 1, 19);
-			Painter.paint(21, x + 5, y - 77 - 53, frames[4], 36, (byte) 0, 19);
-			Painter.paint(21, x + 5, y - 77 - 53 - 53, frames[4], 36, (byte) 1, 19);
+			Painter.drawImage(21, x, y, frames[5], 36, (byte) 0, 19);
+			Painter.drawImage(21, x + 5, y - 77, frames[4], 36, (byte) 0, 19);
+			Painter.drawImage(21, x + 5, y - 77 - 53, frames[4], 36, (byte) 1, 19);
+			Painter.drawImage(21, x + 5, y - 77 - 53, frames[4], 36, (byte) 0, 19);
+			Painter.drawImage(21, x + 5, y - 77 - 53 - 53, frames[4], 36, (byte) 1, 19);
 			break;
 		}
 	}
@@ -1210,7 +1209,7 @@ public final class GameScene {
 			frames = new short[] { };
 			break;
 		}
-		Painter.paint(118, x, y, flag, new byte[][] { }, frames, 20);
+		Painter.drawSprite(118, x, y, flag, new byte[][] { }, frames, 20);
 	}
 
 	public static Vector effects = new Vector();
@@ -1283,7 +1282,7 @@ public final class GameScene {
 			break;
 		case 6:
 			if (mode == 5 && actors != null
-					&& actors[0].spriteState == 19) {
+					&& actors[0].action == 19) {
 				scripted = true;
 				scriptTimer = 0;
 				player.setState((byte) 9);
@@ -1297,10 +1296,10 @@ public final class GameScene {
 
 	public void drawMessage(int x, int y, int type, boolean flag) {
 		byte[] offY = new byte[] { };
-		Painter.paint(20, x + new byte[] { }[type], y + offY[type],
+		Painter.drawSprite(20, x + new byte[] { }[type], y + offY[type],
 				!flag,
-				ResourceLoader.faceImage, ResourceLoader.faceFrames[type], 19);
-		Painter.paint(x, y + 10, 30, 4, 19);
+				ResourceLoader.shieldSheet, ResourceLoader.shieldFrames[type], 19);
+		Painter.fillShadow(x, y + 10, 30, 4, 19);
 	}
 
 	public void runScript() {
@@ -1344,7 +1343,7 @@ public final class GameScene {
 			}
 			if (player.x > 150) {
 				player.x = 150;
-				if (player.spriteState != 9) {
+				if (player.action != 9) {
 					player.setState((byte) 9);
 				}
 				startLevel(0);
@@ -1358,7 +1357,7 @@ public final class GameScene {
 		}
 		case 2:
 			if (camera.moveCamera(player.x, player.y, player.facing)
-					&& player.spriteState != 31) {
+					&& player.action != 31) {
 				player.setState((byte) 31);
 			}
 			if (player.x > 250) {
@@ -1404,7 +1403,7 @@ public final class GameScene {
 				scriptTimer = 0;
 				scripted = false;
 				lastMode = mode;
-				MainCanvas.setSceneAndDraw((byte) 15);
+				MainCanvas.setScene((byte) 15);
 				nextMode = -1;
 			}
 			break;
@@ -1428,7 +1427,7 @@ public final class GameScene {
 				addEffect(150, 249, (byte) 8, 1, 0, 0);
 			}
 			if (scriptTimer < 40) {
-				Painter.paint(82, 150, 249, 36, (byte) 0, 19);
+				Painter.drawImage(82, 150, 249, 36, (byte) 0, 19);
 			}
 			if (scriptTimer == 45) {
 				addEffect(130, 249, (byte) 15, 1, 0, 0);
@@ -1465,8 +1464,8 @@ public final class GameScene {
 				addEffect(actors[0].x, actors[0].y + 10, (byte) 8, 1, 0, 0);
 			}
 			if (scriptTimer > 7 && scriptTimer < 32) {
-				Painter.paint(80, actors[0].x, actors[0].y + Player.FOOT_OFFSET,
-						!actors[0].facing, ResourceLoader.attackImage, ResourceLoader.attackFrames[0], 19);
+				Painter.drawSprite(80, actors[0].x, actors[0].y + Player.FOOT_OFFSET,
+						!actors[0].facing, ResourceLoader.fallSheet, ResourceLoader.fallFrames[0], 19);
 			}
 			if (scriptTimer == 40) {
 				scriptDone[scriptIndex] = 1;
@@ -1474,7 +1473,7 @@ public final class GameScene {
 				scriptTimer = 0;
 				scripted = false;
 				lastMode = mode;
-				MainCanvas.setSceneAndDraw((byte) 15);
+				MainCanvas.setScene((byte) 15);
 				nextMode = 99;
 			}
 			break;
@@ -1487,7 +1486,7 @@ public final class GameScene {
 	public boolean checkDoorTrigger() {
 		if (mode == 0) {
 			for (int i = 0; i < npcs.length; ++i) {
-				if (GameGraphics.hitTestFacing(player, npcs[i].x, npcs[i].y, 20, 40)) {
+				if (Painter.hitTestFacing(player, npcs[i].x, npcs[i].y, 20, 40)) {
 					switch (npcs[i].state) {
 					case 0:
 						startLevel(2);
@@ -1642,7 +1641,7 @@ public final class GameScene {
 			transition = 2;
 		}
 		frames = new byte[][] { };
-		if (player.spriteState == 14) {
+		if (player.action == 14) {
 			if (MainCanvas.frameCount % 2 == 0) {
 				MainCanvas.fillScreen(graphics, 16777215);
 			} else {
@@ -1650,7 +1649,7 @@ public final class GameScene {
 			}
 		}
 		for (int i = 0; i < enemyCount; ++i) {
-			Painter.paint(46, enemyPos[i][0], enemyPos[i][1], frames[enemyKind[i]], 20,
+			Painter.drawImage(46, enemyPos[i][0], enemyPos[i][1], frames[enemyKind[i]], 20,
 					enemyVel[i][0] > 0 ? (byte) 1 : (byte) 0, 29);
 		}
 	}
@@ -1661,11 +1660,11 @@ public final class GameScene {
 		}
 		int length = actors.length;
 		for (int i = 0; i < length; ++i) {
-			if (actors[i].hp > 0 && actors[i].spriteState != 35 && actors[i].spriteState != 17
-					&& actors[i].spriteState != 19 && actors[i].spriteState != 8) {
-				if (GameGraphics.isOnScreen(actors[i].x, actors[i].y, actors[i].width, actors[i].height,
+			if (actors[i].hp > 0 && actors[i].action != 35 && actors[i].action != 17
+					&& actors[i].action != 19 && actors[i].action != 8) {
+				if (Painter.isOnScreen(actors[i].x, actors[i].y, actors[i].width, actors[i].height,
 						36)) {
-					actors[i].takeHit(true, player.power * 4);
+					actors[i].takeHit(true, player.attack * 4);
 				}
 			}
 		}
@@ -1785,7 +1784,7 @@ public final class GameScene {
 			}
 			break;
 		case 120:
-			MainCanvas.setSceneAndDraw((byte) 1);
+			MainCanvas.setScene((byte) 1);
 			MainCanvas.unlockFlags[2] = 1;
 			mode = 0;
 			int unusedLocal = 1;
@@ -1796,10 +1795,10 @@ public final class GameScene {
 		update();
 		render(graphics, true);
 		byte[] bob = { };
-		Painter.paint(77, 200, 191 + Player.FOOT_OFFSET, false, ResourceLoader.dialogImage,
-				ResourceLoader.dialogFrames[bob[MainCanvas.frameCount / 2 % bob.length]], 19);
+		Painter.drawSprite(77, 200, 191 + Player.FOOT_OFFSET, false, ResourceLoader.idleSheet,
+				ResourceLoader.idleFrames[bob[MainCanvas.frameCount / 2 % bob.length]], 19);
 		for (int i = 0; i < dialogLines.length; ++i) {
-			Painter.paint((byte) 4, dialogLines[i],
+			Painter.addText((byte) 4, dialogLines[i],
 					TileMapLevel.scrollX + 120, TileMapLevel.scrollY + 50 + i * 25, 0x10 | 1, 0, 300);
 		}
 	}
@@ -1825,6 +1824,7 @@ public final class GameScene {
 	public static final byte STATE_WIN = 32;
 	public static final byte STATE_GUARD = 33;
 	public static final byte STATE_LOSE = 34;
+	int lastTick;
 
 	public boolean canInteract(int a, int b) {
 		return false;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Static helper for image caching, resource pack decoding, hit tests and a deferred draw queue.
  * Queue entries are kept in parallel arrays indexed by slot.
  */
-public final class GameGraphics
+public final class Painter
 {
 
     /**
@@ -529,7 +529,7 @@ public final class GameGraphics
         switch(anchor)
         {
         case ANCHOR_BOTTOM:
-            if((x - Camera.scrollX <= -w || x - Camera.scrollX >= 240 || y - Camera.scrollY <= 0) || y - Camera.scrollY >= 320 + h)
+            if((x - TileMapLevel.scrollX <= -w || x - TileMapLevel.scrollX >= 240 || y - TileMapLevel.scrollY <= 0) || y - TileMapLevel.scrollY >= 320 + h)
             {
                 return false;
             }
@@ -537,7 +537,7 @@ public final class GameGraphics
 
         case ANCHOR_TOP:
             // Example for width 20: screen x -20 is rejected, -19 is kept.
-            if((x - Camera.scrollX <= -w || x - Camera.scrollX >= 240 || y - Camera.scrollY <= -h) || y - Camera.scrollY >= 320)
+            if((x - TileMapLevel.scrollX <= -w || x - TileMapLevel.scrollX >= 240 || y - TileMapLevel.scrollY <= -h) || y - TileMapLevel.scrollY >= 320)
             {
                 return false;
             }
@@ -587,8 +587,8 @@ public final class GameGraphics
      */
     public static void drawShape(Graphics graphics, int index)
     {
-        int x = posX[index] - Camera.scrollX;
-        int y = posY[index] - Camera.scrollY;
+        int x = posX[index] - TileMapLevel.scrollX;
+        int y = posY[index] - TileMapLevel.scrollY;
         switch (shapeType[index])
         {
         case 0:
@@ -665,7 +665,7 @@ public final class GameGraphics
              case 7:
             // The clip stays set on this Graphics after the call, so later drawing is limited to
             // it until it is reset.
-            graphics.setClip(clipX[index] - Camera.scrollX, clipY[index] - Camera.scrollY, clipW[index], clipH[index]);
+            graphics.setClip(clipX[index] - TileMapLevel.scrollX, clipY[index] - TileMapLevel.scrollY, clipW[index], clipH[index]);
             graphics.setColor(colors[index]);
             graphics.drawString(texts[index], x, y, drawFlags[index]);
             texts[index] = null;
@@ -693,21 +693,21 @@ public final class GameGraphics
 		int offset1, offset2, s1;
 	    try
 	    {
-	        s1 = GameGraphics.readShortBE(inpS);
+	        s1 = Painter.readShortBE(inpS);
 	        if ( (char) s1 != 'B' )
 	        {
 	            System.out.println("map file format error");
 	            return null;
 	        }
 
-	        s1 = GameGraphics.readShortBE(inpS);
+	        s1 = Painter.readShortBE(inpS);
 
 	        // pairs of (offset, length) per entry
 	        short[] indexTable = new short[s1 * 2];
 			for (i = 0; i < s1; i++) {
-				indexTable[( i << 1 ) + 0] = GameGraphics.readShortBE(inpS);
+				indexTable[( i << 1 ) + 0] = Painter.readShortBE(inpS);
 				// Stores end minus start, so the second slot of each pair holds the entry length.
-				indexTable[( i << 1 ) + 1] = (short)(GameGraphics.readShortBE(inpS) - indexTable[( i << 1 ) + 0]);
+				indexTable[( i << 1 ) + 1] = (short)(Painter.readShortBE(inpS) - indexTable[( i << 1 ) + 0]);
 			}
 	        // Both values read back as unsigned, so offsets and lengths up to 65535 work.
 	        offset1 = toUnsigned((short)indexTable[( index << 1 ) + 0]);
@@ -730,7 +730,7 @@ public final class GameGraphics
 	
 	public static Image getPackedImageById(int index)
     {
-        byte[] data = GameGraphics.loadPackedBytes("/i.pak", index);
+        byte[] data = Painter.loadPackedBytes("/i.pak", index);
         return Image.createImage(data, 0, data.length);
     }
 	
@@ -810,5 +810,126 @@ public final class GameGraphics
         filled[writeIndex] = isFilled;
         extraValue[writeIndex] = (short)value;
         advanceSlot();
+    }
+
+    public static void drawImage(int id, int x, int y, int anchor, byte transform, int layer)
+    {
+        Image image = getImage(id);
+        drawImage(id, x, y, 0, 0, image.getWidth(), image.getHeight(), anchor, transform, layer);
+    }
+
+    /**
+     * rect is {sx, sy, w, h} in the image.
+     */
+    public static void drawImage(int id, int x, int y, int rect[], int anchor, byte transform, int layer)
+    {
+        drawImage(id, x, y, rect[0], rect[1], rect[2], rect[3], anchor, transform, layer);
+    }
+
+    public static void drawImage(int id, int x, int y, short rect[], int anchor, byte transform, int layer)
+    {
+        drawImage(id, x, y, rect[0], rect[1], rect[2], rect[3], anchor, transform, layer);
+    }
+
+    public static void drawImage(int id, int x, int y, byte rect[], int anchor, byte transform, int layer)
+    {
+        drawImage(id, x, y, rect[0], rect[1], rect[2], rect[3], anchor, transform, layer);
+    }
+
+    /**
+     * Queues an image region as shapeType 5. transform takes the MODE_ values that
+     * drawImageRegion maps, e.g. MODE_2 (1) for a horizontal mirror. Like addShape, an entry
+     * off screen is dropped before it takes a slot.
+     */
+    public static void drawImage(int id, int x, int y, int sx, int sy, int w, int h, int anchor, byte transform, int layer)
+    {
+        if (!isOnScreen(x, y, w, h, anchor))
+        {
+            return;
+        }
+        shapeType[writeIndex] = 5;
+        imageIds[writeIndex] = (short)id;
+        posX[writeIndex] = (short)x;
+        posY[writeIndex] = (short)y;
+        clipX[writeIndex] = (short)sx;
+        clipY[writeIndex] = (short)sy;
+        clipW[writeIndex] = (short)w;
+        clipH[writeIndex] = (short)h;
+        drawFlags[writeIndex] = anchor;
+        extraFlags[writeIndex] = transform;
+        extraValue[writeIndex] = (short)layer;
+        advanceSlot();
+    }
+
+    /**
+     * frame holds groups of 5 bytes {module, dx, dy, flipped dx, flip}; a module row is {sx, sy,
+     * w, h} in the image. Each part is drawn bottom-left anchored at (x + dx, y + dy), or at
+     * (x + flipped dx) with its flip toggled when flip is true.
+     */
+    public static void drawSprite(int id, int x, int y, boolean flip, byte modules[][], byte frame[], int layer)
+    {
+        for (int i = 0; i < frame.length; i += 5)
+        {
+            byte module[] = modules[frame[i]];
+            drawPart(id, x, y, flip, module[0], module[1], module[2], module[3], frame[i + 1], frame[i + 2], frame[i + 3], frame[i + 4], layer);
+        }
+    }
+
+    public static void drawSprite(int id, int x, int y, boolean flip, short modules[][], byte frame[], int layer)
+    {
+        for (int i = 0; i < frame.length; i += 5)
+        {
+            short module[] = modules[frame[i]];
+            drawPart(id, x, y, flip, module[0], module[1], module[2], module[3], frame[i + 1], frame[i + 2], frame[i + 3], frame[i + 4], layer);
+        }
+    }
+
+    public static void drawSprite(int id, int x, int y, boolean flip, byte modules[][], short frame[], int layer)
+    {
+        for (int i = 0; i < frame.length; i += 5)
+        {
+            byte module[] = modules[frame[i]];
+            drawPart(id, x, y, flip, module[0], module[1], module[2], module[3], frame[i + 1], frame[i + 2], frame[i + 3], frame[i + 4], layer);
+        }
+    }
+
+    private static void drawPart(int id, int x, int y, boolean flip, int sx, int sy, int w, int h, int dx, int dy, int flippedDx, int partFlip, int layer)
+    {
+        drawImage(id, x + (flip ? flippedDx : dx), y + dy, sx, sy, w, h, ANCHOR_BOTTOM, flip ? (byte)(partFlip ^ 1) : (byte)partFlip, layer);
+    }
+
+    /**
+     * A black filled ellipse in the box whose top left is (x, y), drawn as shapeType 2.
+     */
+    public static void fillShadow(int x, int y, int w, int h, int layer)
+    {
+        arcWidth[writeIndex] = 0;
+        arcHeight[writeIndex] = 360;
+        addShape((byte)2, x, y, w, h, true, ANCHOR_TOP, 0, layer);
+    }
+
+    /**
+     * Draws every queued entry sorted by layer (extraValue), lowest first; entries on one layer
+     * keep the order they were queued in. Then the queue is empty again.
+     */
+    public static void flush(Graphics g)
+    {
+        // insertion sort, which keeps equal layers in queue order
+        for (int i = 1; i < queueCount; i++)
+        {
+            int slot = drawQueue[i];
+            int j = i - 1;
+            while (j >= 0 && extraValue[drawQueue[j]] > extraValue[slot])
+            {
+                drawQueue[j + 1] = drawQueue[j];
+                j--;
+            }
+            drawQueue[j + 1] = slot;
+        }
+        for (int i = 0; i < queueCount; i++)
+        {
+            drawShape(g, drawQueue[i]);
+        }
+        queueCount = 0;
     }
 }

@@ -23,7 +23,9 @@ public final class Player
 
     public static GameScene game;
     public static boolean active = true;
-    public byte spriteState, pendingState, inputState;
+    public byte action, pendingState, inputState;
+    int mp, maxMp, xp, xpNext, attack, defense, crit, luck, accuracy, hitX, hitY;
+    int moveSpeed, senseRange, homeX, homeY, drawX, drawY, level;
     byte attackCooldown;
     boolean stopped = false;
     byte frameIndex;
@@ -91,7 +93,7 @@ public final class Player
             default:
                 break;
         }
-        MainCanvas.menus.advanceSlot();
+        MainCanvas.menus.recalcStats();
         if (GameScene.mode != 0) {
             if (GameScene.mode == 23) {
                 hp = maxHp;
@@ -160,7 +162,7 @@ public final class Player
             }
         }
         if (dy > 0) {
-            if (tileMap.isOnPlatform(x + tileMap.moveDx, y + dy + tileMap.moveDy)) {
+            if (tileMap.hitTestCursor(x + tileMap.moveDx, y + dy + tileMap.moveDy)) {
                 x += tileMap.moveDx;
                 y = tileMap.hitY;
                 spawnEffects();
@@ -283,7 +285,7 @@ public final class Player
         return false;
     }
 
-    public void checkTouch(Sprite suspect, Sprite target, int maxDist) {
+    public void checkTouch(Player suspect, Sprite target, int maxDist) {
         if (hp <= 0) {
             return;
         }
@@ -333,7 +335,7 @@ public final class Player
                 if (frame == 5) {
                     int ex = x + (facing ? -45 : 55);
                     int vx = facing ? -15 : 15;
-                    GameScene.addProjectile(ex, y - 18, 6, facing, vx, 0, 36, 20, 0, GameScene.extraEffects);
+                    GameScene.addEffectTo(ex, y - 18, 6, facing, vx, 0, 36, 20, 0, GameScene.floatEffects);
                 }
                 break;
             case 42:
@@ -751,12 +753,12 @@ public final class Player
                 }
             case 10:
                 if (frame == 3) {
-                    GameScene.addProjectile(x + 10, y + hitboxOffset - 18, 2,
-                            facing, 0, 15, 23, 40, 0, GameScene.extraEffects);
-                    GameScene.addProjectile(x - 10, y + hitboxOffset - 18, 2,
-                            facing, -10, 15, 30, 26, 0, GameScene.extraEffects);
-                    GameScene.addProjectile(x + 30, y + hitboxOffset - 18, 2,
-                            facing, 10, 15, 30, 26, 0, GameScene.extraEffects);
+                    GameScene.addEffectTo(x + 10, y + hitboxOffset - 18, 2,
+                            facing, 0, 15, 23, 40, 0, GameScene.floatEffects);
+                    GameScene.addEffectTo(x - 10, y + hitboxOffset - 18, 2,
+                            facing, -10, 15, 30, 26, 0, GameScene.floatEffects);
+                    GameScene.addEffectTo(x + 30, y + hitboxOffset - 18, 2,
+                            facing, 10, 15, 30, 26, 0, GameScene.floatEffects);
                 }
                 break;
             case 17:
@@ -835,7 +837,7 @@ public final class Player
         }
     }
 
-    public void checkEnemyHit(Sprite suspect, Sprite target, int maxDist) {
+    public void checkEnemyHit(Player suspect, Sprite target, int maxDist) {
         if (game.scripted) {
             return;
         }
@@ -905,12 +907,15 @@ public final class Player
     }
 
     public void accumulateCharge(Player player) {
-        player.xp += xp;
+        // a task reward is added to the hero's xp before he is passed here as himself
+        if (player != this) {
+            player.xp += xp;
+        }
         if (player.xp >= player.xpNext) {
             player.level++;
             player.xp = 0;
             GameMenu.pointsLeft += 2;
-            MainCanvas.menus.advanceSlot();
+            MainCanvas.menus.recalcStats();
             player.hp = player.maxHp;
             player.mp = player.maxMp;
             player.setState((byte) 18);
@@ -921,7 +926,7 @@ public final class Player
         if (kind != 17) {
             GameScene.addEffect(x, y + 10 + 5, (byte) 8, facing ? 1 : 0, 0, 0);
         } else {
-            GameScene.hud.spawnReward(kind, x, y);
+            GameScene.quests.advanceOnEvent(kind, x, y);
         }
         if (GameScene.chance(20)) {
             byte[] dropKinds = {0, 0, 0, 0, 1, 1, 1, 2, 2, 3};
@@ -1030,8 +1035,8 @@ public final class Player
     }
 
     public void handleInput() {
-        if (GameMIDlet.frameDelay == 400) {
-            GameMIDlet.frameDelay = 80;
+        if (GameMIDlet.frame == 400) {
+            GameMIDlet.frame = 80;
         }
 
         updateFacing();
@@ -1097,7 +1102,7 @@ public final class Player
                 break;
             case 8:
                 attackFrames = new byte[]{};
-                GameMIDlet.frameDelay = 300;
+                GameMIDlet.frame = 300;
                 moveBy(facing ? 10 : -10, 1);
                 drawY = attackFrames[frame];
                 break;
@@ -1127,7 +1132,7 @@ public final class Player
                 if (frame == 5) {
                     int ex = x + (facing ? -60 : 20);
                     int vx = facing ? -20 : 20;
-                    GameScene.addProjectile(ex, y + FOOT_OFFSET, 53, facing, vx, 0, 49, 80, 0, GameScene.triggers);
+                    GameScene.addEffectTo(ex, y + FOOT_OFFSET, 53, facing, vx, 0, 49, 80, 0, GameScene.triggers);
                     TileMapLevel.shakeTimer = 4;
                 }
                 moveBy(0, 5);
@@ -1163,7 +1168,7 @@ public final class Player
                             updateHitbox();
                             int ex = x + (facing ? -100 : 50);
                             int vx = facing ? -20 : 20;
-                            GameScene.addProjectile(ex, y + FOOT_OFFSET, 52, facing, vx, 0, 49, 80, 0, GameScene.triggers);
+                            GameScene.addEffectTo(ex, y + FOOT_OFFSET, 52, facing, vx, 0, 49, 80, 0, GameScene.triggers);
                             break;
                         }
                     default:
@@ -1172,7 +1177,7 @@ public final class Player
                 break;
             case 14:
                 if (frame == 18) {
-                    game.stopSpecialEffect();
+                    game.collectItems();
                 }
                 switch (frame) {
                     case 0:
@@ -1196,7 +1201,7 @@ public final class Player
                         drawY = -85;
                         break;
                     case 15:
-                        game.startSpecialEffect();
+                        game.initEnemies();
                         game.shakeTimer = 30;
                         game.transition = 30;
                         drawY = -85;
@@ -1244,7 +1249,7 @@ public final class Player
                     GameScene.addEffect(x - 25, y + 8, (byte) 22, 0, 0, 0);
                     break;
                 }
-                Painter.drawRegion(129, x - 8, y - 20 - 2 * frame, 0, frame % 2 * 15, 31, 15, 36, (byte) 0, 21);
+                Painter.drawImage(129, x - 8, y - 20 - 2 * frame, 0, frame % 2 * 15, 31, 15, 36, (byte) 0, 21);
                 break;
             case 20:
                 if (frame == 0) {
@@ -1316,7 +1321,7 @@ public final class Player
                 drawX += x;
                 drawY += y;
                 MainCanvas.setScene((byte) 15);
-                GameMIDlet.frameDelay = 80;
+                GameMIDlet.frame = 80;
             } else if (ResourceLoader.attackScripts[scriptIndex][0]
                     == ResourceLoader.attackScripts[scriptIndex][1]) {
                 frame = 0;
@@ -1402,7 +1407,7 @@ public final class Player
                         case 4:
                             game.shakeTimer = 10;
                             game.transition = 10;
-                            game.startSpecialEffect();
+                            game.initEnemies();
                             // falls through
                         case 3:
                             drawY = -85;
@@ -1449,8 +1454,8 @@ public final class Player
     }
 
     public void drawShadow(int px, int py) {
-        Painter.drawBar((byte) 1, px, py, 40, 5, true, 20, 15076904, 1000);
-        Painter.drawBar((byte) 1, px, py, 40 * hp / maxHp, 5, true, 20, 16247048, 1001);
+        Painter.addShape((byte) 1, px, py, 40, 5, true, 20, 15076904, 1000);
+        Painter.addShape((byte) 1, px, py, 40 * hp / maxHp, 5, true, 20, 16247048, 1001);
         int icon;
         switch (kind) {
             case 10:
@@ -1471,12 +1476,12 @@ public final class Player
             default:
                 return;
         }
-        Painter.drawRegion(42, px - 20, py, icon * 20, 0, 20, 20, 20, (byte) 0, 1001);
+        Painter.drawImage(42, px - 20, py, icon * 20, 0, 20, 20, 20, (byte) 0, 1001);
     }
 
     public void drawMarker(int px, int py) {
         int markerY = py + FOOT_OFFSET;
-        Painter.drawRegion(30, px, markerY, 0, GameScene.frameCount % 2 == 0 ? 25 : 0, 53, 25, 36, !facing ? (byte) 0 : (byte) 1, 20);
+        Painter.drawImage(30, px, markerY, 0, GameScene.frameCount % 2 == 0 ? 25 : 0, 53, 25, 36, !facing ? (byte) 0 : (byte) 1, 20);
     }
 
     public void drawIcon(int index, boolean flip, int anchor) {
@@ -1726,14 +1731,14 @@ public final class Player
                     break;
                 }
                 mp -= 30;
-                setState(GameMenu.skillStates[GameMenu.quickSlots[0]]);
+                setState(GameMenu.skillStates[GameMenu.hotkeySkills[0]]);
                 break;
             case 57: // quick slot 2
                 if (action != 21 && action != 9 || mp < 30) {
                     break;
                 }
                 mp -= 30;
-                setState(GameMenu.skillStates[GameMenu.quickSlots[1]]);
+                setState(GameMenu.skillStates[GameMenu.hotkeySkills[1]]);
                 break;
             default:
                 break;
@@ -1981,9 +1986,9 @@ public final class Player
         maxMp = 60 + lv * 20;
         attack = 10 + lv * 8;
         defense = 3 + lv;
-        evasion = 25 + lv;
+        luck = 25 + lv;
         accuracy = 25 + lv;
-        critRate = 5 + lv;
+        crit = 5 + lv;
         xpNext = 10 + 5 * lv * lv;
     }
 
@@ -2111,7 +2116,7 @@ public final class Player
         hp = maxHp;
     }
 
-    public void checkAttackHit(Sprite suspect, Sprite target, int maxDist) {
+    public void checkAttackHit(Player suspect, Sprite target, int maxDist) {
         if (game.scripted) {
             return;
         }
@@ -2202,7 +2207,7 @@ public final class Player
         }
     }
 
-    public void checkBodyHit(Sprite suspect, Sprite target, int maxDist) {
+    public void checkBodyHit(Player suspect, Sprite target, int maxDist) {
         if (game.scripted) {
             return;
         }
@@ -2301,7 +2306,7 @@ public final class Player
     }
 
     public boolean isBlocked(int px, int py) {
-        if (GameGraphics.isOnScreen(px, py, width, height, 36)) {
+        if (Painter.isOnScreen(px, py, width, height, 36)) {
             return true;
         }
         return false;

@@ -90,7 +90,7 @@ public class QuestManager {
      */
     public static boolean isNearPlayer(int taskIndex) {
         if (GameScene.npcs != null && GameScene.npcs[taskIndex] != null) {
-            return GameGraphics.hitTestFacing(GameScene.player, GameScene.npcs[taskIndex].x, GameScene.npcs[taskIndex].y, 20, 40);
+            return Painter.hitTestFacing(GameScene.player, GameScene.npcs[taskIndex].x, GameScene.npcs[taskIndex].y, 20, 40);
         }
         return false;
     }
@@ -211,7 +211,7 @@ public class QuestManager {
         if (taskTable[taskIndex][18] != 0) {
             if (grant) {
                 Player player = GameScene.player;
-                player.exp += taskTable[taskIndex][18];
+                player.xp += taskTable[taskIndex][18];
                 GameScene.player.accumulateCharge(GameScene.player);
             }
             rewardText.addElement(new StringBuffer().append("\u5f97\u5230\u7ecf\u9a8c").append(taskTable[taskIndex][18]).toString());

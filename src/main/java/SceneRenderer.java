@@ -61,12 +61,12 @@ public class SceneRenderer implements Runnable {
    public static void paintConnect(Graphics g) {
       MainCanvas.fillScreen(g, 0);
       String[] prompt = new String[]{"需要联网才能使用", "互动功能，", "是否立刻联网？"};
-      Painter.drawPanel((byte)1, 0 + TileMapLevel.scrollX, 0 + TileMapLevel.scrollY, 240, 320, 20, 0, 1);
+      Painter.addShape((byte)1, 0 + TileMapLevel.scrollX, 0 + TileMapLevel.scrollY, 240, 320, true, 20, 0, 1);
       // This check runs on every paint, so retryCount counts frames. The scene moves on to
       // nextScreen whether or not the connection came up.
       if(connecting) {
-         Painter.drawText((byte)4, "正在联网中，", 120 + TileMapLevel.scrollX, 30 + TileMapLevel.scrollY, 17, 16777215, 150);
-         Painter.drawText((byte)4, "请稍候\u2026", 120 + TileMapLevel.scrollX, 50 + TileMapLevel.scrollY, 17, 16777215, 150);
+         Painter.addText((byte)4, "正在联网中，", 120 + TileMapLevel.scrollX, 30 + TileMapLevel.scrollY, 17, 16777215, 150);
+         Painter.addText((byte)4, "请稍候\u2026", 120 + TileMapLevel.scrollX, 50 + TileMapLevel.scrollY, 17, 16777215, 150);
          if(GameNetwork.isConnected()) {
             // Resetting here lets the next prompt wait the full 100 frames again.
             retryCount = 0;
@@ -82,7 +82,7 @@ public class SceneRenderer implements Runnable {
          }
       } else {
          for(int i = 0; i < prompt.length; ++i) {
-            Painter.drawText((byte)4, prompt[i], 3, 15 + 20 * i, 20, 16777215, 150);
+            Painter.addText((byte)4, prompt[i], 3, 15 + 20 * i, 20, 16777215, 150);
          }
 
          drawYesNo("是", "否");
@@ -92,11 +92,11 @@ public class SceneRenderer implements Runnable {
 
    static void drawYesNo(String yesLabel, String noLabel) {
       if(yesLabel != null) {
-         Painter.drawText((byte)4, yesLabel, 3 + TileMapLevel.scrollX, 318 + TileMapLevel.scrollY, 36, 16777215, 150);
+         Painter.addText((byte)4, yesLabel, 3 + TileMapLevel.scrollX, 318 + TileMapLevel.scrollY, 36, 16777215, 150);
       }
 
       if(noLabel != null) {
-         Painter.drawText((byte)4, noLabel, 237 + TileMapLevel.scrollX, 318 + TileMapLevel.scrollY, 40, 16777215, 150);
+         Painter.addText((byte)4, noLabel, 237 + TileMapLevel.scrollX, 318 + TileMapLevel.scrollY, 40, 16777215, 150);
       }
 
    }
@@ -126,7 +126,7 @@ public class SceneRenderer implements Runnable {
             this.startLogin();
          }
 
-         GameNetwork.setMidlet(GameMIDlet.instance);
+         GameNetwork.setMidlet(GameMIDlet.g_Instance);
          GameNetwork.setOnline(true);
       } catch (Exception e) {
          e.printStackTrace();
@@ -156,7 +156,7 @@ public class SceneRenderer implements Runnable {
          GameNetwork.connect();
       }
 
-      GameNetwork.login(GameMIDlet.instance, new NetworkCallback() {
+      GameNetwork.login(GameMIDlet.g_Instance, new NetworkCallback() {
          public void onResult(String result) {
          }
       });
@@ -206,15 +206,15 @@ public class SceneRenderer implements Runnable {
          drawYesNo("是", "否");
          break;
       case 1:
-         Painter.drawText((byte)4, "正在上传积分，", 120 + TileMapLevel.scrollX, 30 + TileMapLevel.scrollY, 17, 16777215, 150);
-         Painter.drawText((byte)4, "请稍候\u2026", 120 + TileMapLevel.scrollX, 50 + TileMapLevel.scrollY, 17, 16777215, 150);
+         Painter.addText((byte)4, "正在上传积分，", 120 + TileMapLevel.scrollX, 30 + TileMapLevel.scrollY, 17, 16777215, 150);
+         Painter.addText((byte)4, "请稍候\u2026", 120 + TileMapLevel.scrollX, 50 + TileMapLevel.scrollY, 17, 16777215, 150);
          break;
       case 2:
-         Painter.drawText((byte)4, "积分上传成功", 120 + TileMapLevel.scrollX, 30 + TileMapLevel.scrollY, 17, 16777215, 150);
+         Painter.addText((byte)4, "积分上传成功", 120 + TileMapLevel.scrollX, 30 + TileMapLevel.scrollY, 17, 16777215, 150);
          drawYesNo("", "继续游戏");
          break;
       case 3:
-         Painter.drawText((byte)4, "积分上传失败", 120 + TileMapLevel.scrollX, 30 + TileMapLevel.scrollY, 17, 16777215, 150);
+         Painter.addText((byte)4, "积分上传失败", 120 + TileMapLevel.scrollX, 30 + TileMapLevel.scrollY, 17, 16777215, 150);
          drawYesNo("重新上传", "继续游戏");
       }
 

@@ -18,8 +18,8 @@ public abstract class Sprite
     public int anchorY;
     public int speedX;
     public int speedY = 1;
-    public int health;
-    public int maxHealth;
+    public int hp;
+    public int maxHp;
     public int damage;
     public int state;
     public int timer;

@@ -23,6 +23,8 @@ public class SpriteAnimation extends Sprite{
     };
 
     int currentFrame;
+    int screenX, screenY, yOffset;
+    byte pendingState, currentState, frameIndex;
 
     public SpriteAnimation(GameScene game,short[]pos) {
         this.game = game;
@@ -139,27 +141,27 @@ public class SpriteAnimation extends Sprite{
         {
             case STATE_IDLE:
 
-                Painter.drawFrame(77, screenX, screenY+Player.FOOT_OFFSET, !facing
+                Painter.drawSprite(77, screenX, screenY+Player.FOOT_OFFSET, !facing
                         , ResourceLoader.idleSheet, ResourceLoader.idleFrames[currentFrame], 19);
                 break;
             case STATE_RUN:
 
-                Painter.drawFrame(78, screenX, screenY+Player.FOOT_OFFSET, !facing
+                Painter.drawSprite(78, screenX, screenY+Player.FOOT_OFFSET, !facing
                         , ResourceLoader.runSheet, ResourceLoader.runFrames[currentFrame], 19);
                 break;
             case STATE_JUMP:
 
-                Painter.drawFrame(79, screenX, screenY+Player.FOOT_OFFSET, !facing
+                Painter.drawSprite(79, screenX, screenY+Player.FOOT_OFFSET, !facing
                         , ResourceLoader.jumpSheet, ResourceLoader.jumpFrames[currentFrame], 19);
                 break;
             case STATE_FALL:
 
-                Painter.drawFrame(80, screenX, screenY+Player.FOOT_OFFSET, !facing
+                Painter.drawSprite(80, screenX, screenY+Player.FOOT_OFFSET, !facing
                         , ResourceLoader.fallSheet, ResourceLoader.fallFrames[currentFrame], 19);
                 break;
             case STATE_HIT:
 
-                Painter.drawFrame(81, screenX, screenY+Player.FOOT_OFFSET, !facing
+                Painter.drawSprite(81, screenX, screenY+Player.FOOT_OFFSET, !facing
                         , ResourceLoader.hitSheet, ResourceLoader.hitFrames[currentFrame], 19);
                 break;
         }

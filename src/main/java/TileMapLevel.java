@@ -123,7 +123,7 @@ public final class TileMapLevel
         this.initPlatforms();
         this.initSprites();
         this.loadMap("m" + this.levelId + ".dat");
-        GameGraphics.loadImageSet(this.tileNames, 1);
+        Painter.loadImageSet(this.tileNames, 1);
         // Once the first script step is done, the camera starts horizontally on the player at the
         // usual centerOffsetX distance.
         if (this.engine.scriptDone[0] != 0)
@@ -532,7 +532,7 @@ public final class TileMapLevel
                 case 0:
                     if (items[i][3] == 2)
                     {
-                        if (GameGraphics.hitTestSprite(engine.player, items[i][0], items[i][1], 13, 19))
+                        if (Painter.hitTestSprite(engine.player, items[i][0], items[i][1], 13, 19))
                         {
                             engine.player.takeDamage(20, 0);
                         }
@@ -634,7 +634,7 @@ public final class TileMapLevel
             {
                 case 0:
                 default:
-                    if (!GameGraphics.rectOverlaps(i, j, engine.player.width, engine.player.height / 2, this.items[byte0][0],
+                    if (!Painter.rectOverlaps(i, j, engine.player.width, engine.player.height / 2, this.items[byte0][0],
                             this.items[byte0][1] - 4, 48, 20 + 0))
                     {
                         continue;
@@ -734,7 +734,7 @@ public final class TileMapLevel
     }
 
     /**
-     * Only player kinds 21, 31 and 9 can press the switch. Its 22x13 hit box matches the switch
+     * Only player actions 21, 31 and 9 can press the switch. Its 22x13 hit box matches the switch
      * frame drawn in state 0. A press puts the player in state 9, clears MainCanvas.flagBits and
      * starts the door's camera pan.
      */
@@ -751,9 +751,9 @@ public final class TileMapLevel
                 case 0:
                     if (trigger[i][4] == 0)
                     {
-                        if (engine.player.kind == 21 || engine.player.kind == 31 || engine.player.kind == 9)
+                        if (engine.player.action == 21 || engine.player.action == 31 || engine.player.action == 9)
                         {
-                            if (GameGraphics.hitTestSprite(engine.player, trigger[i][2], trigger[i][3], 22, 13))
+                            if (Painter.hitTestSprite(engine.player, trigger[i][2], trigger[i][3], 22, 13))
                             {
                                 engine.player.setState((byte) 9);
                                 MainCanvas.flagBits = 0;
@@ -780,7 +780,7 @@ public final class TileMapLevel
         {
             if (items[k][4] == 0)
             {
-                if (GameGraphics.rectOverlaps(i, j, engine.player.width, 10, items[k][0], items[k][1], 20, 109))
+                if (Painter.rectOverlaps(i, j, engine.player.width, 10, items[k][0], items[k][1], 20, 109))
                 {
                     this.hitIndex = k;
                     return true;
@@ -814,7 +814,7 @@ public final class TileMapLevel
      */
     public static void drawScrollingBackground(final int i, final int j, final int k, final int l)
     {
-        final Image tmp = GameGraphics.getImage(i);
+        final Image tmp = Painter.getImage(i);
         final int w = tmp.getWidth();
         final int h = tmp.getHeight();
         bgOffset -= k;
@@ -917,7 +917,7 @@ public final class TileMapLevel
      */
     public static void drawBand(final int i, final int j, final int k, final int l, final boolean flag)
     {
-        final Image tmp = GameGraphics.getImage(i);
+        final Image tmp = Painter.getImage(i);
         int h = tmp.getHeight();
         int len = 2 * (TileMapLevel.viewHeight / h) + 4;
         int offsetY = (MainCanvas.frameCount % (TileMapLevel.viewHeight / k)) * k;
@@ -1481,7 +1481,7 @@ public final class TileMapLevel
         {
             return;
         }
-        if (engine.scripted && engine.mode != 2 && engine.mode != 8 && engine.player.kind != 21)
+        if (engine.scripted && engine.mode != 2 && engine.mode != 8 && engine.player.action != 21)
         {
             return;
         }
@@ -1667,7 +1667,7 @@ public final class TileMapLevel
             return false;
         }
 
-        if (GameGraphics.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(tileAt(i, j))], (byte) 12)
+        if (Painter.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(tileAt(i, j))], (byte) 12)
                 && TileMapLevel.getFlag(tileAt(i, j)) == 0)
         {
             return true;
@@ -1687,7 +1687,7 @@ public final class TileMapLevel
         {
             return false;
         }
-        if (GameGraphics.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(tileAt(i, j))], (byte) 12)
+        if (Painter.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(tileAt(i, j))], (byte) 12)
                 && TileMapLevel.getFlag(tileAt(i, j)) == 1)
         {
             return true;
@@ -1709,7 +1709,7 @@ public final class TileMapLevel
             return false;
         }
 
-        if (GameGraphics.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(byte0)], (byte) 11))
+        if (Painter.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(byte0)], (byte) 11))
         {
             return true;
         } else
@@ -1725,7 +1725,7 @@ public final class TileMapLevel
     {
 
         if ((tileAt(i, j) == -1)
-                || GameGraphics.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(tileAt(i, j))],
+                || Painter.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(tileAt(i, j))],
                 (byte) 13))
         {
             return true;
@@ -1747,7 +1747,7 @@ public final class TileMapLevel
             return false;
         }
 
-        if (GameGraphics.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(tileAt(i, j))],
+        if (Painter.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(tileAt(i, j))],
                 (byte) 2))
         {
             if (i - (i / 24 * 24) > 12
@@ -1774,7 +1774,7 @@ public final class TileMapLevel
             return true;
         }
         if ((tileAt(i, j) == -1)
-                || GameGraphics.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(tileAt(i, j))],
+                || Painter.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(tileAt(i, j))],
                 (byte) 14))
         {
             return true;
@@ -1794,7 +1794,7 @@ public final class TileMapLevel
         {
             return false;
         }
-        if (GameGraphics.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(tileAt(i, j))],
+        if (Painter.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(tileAt(i, j))],
                 (byte) 3))
         {
             return true;
@@ -1805,9 +1805,9 @@ public final class TileMapLevel
     }
 
     /**
-     * With no map loaded, and for any -1 cell, the position counts as blocked.
+     * With no map loaded, and for any -1 cell, the position counts as passable.
      */
-    public boolean isBlocked(final int i, final int j)
+    public boolean isPassable(final int i, final int j)
     {
 
         if (tileData == null)
@@ -1816,7 +1816,7 @@ public final class TileMapLevel
         }
 
         if ((tileAt(i, j) == -1)
-                || GameGraphics.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(tileAt(i, j))],
+                || Painter.isBitSet(this.tileFlags[TileMapLevel.getTileIndex(tileAt(i, j))],
                 (byte) 15))
         {
             return true;
@@ -1902,7 +1902,7 @@ public final class TileMapLevel
      */
     public static void drawRow(final int index, final int y, int parallax, final int anchor, final boolean gotFlipped)
     {
-        final Image tmp = GameGraphics.getImage(index);
+        final Image tmp = Painter.getImage(index);
         int w = tmp.getWidth();
         int len = TileMapLevel.viewWidth / w + 2;
 
@@ -2324,7 +2324,7 @@ public final class TileMapLevel
             if (++animation[i][3] == 50)
             {
                 engine.addEffectTo(animation[i][0] + off_x, animation[i][1] + off_y,
-                        smash_index, false, vx, vy, l, sh, 0, GameScene.checkSpawnQueue);
+                        smash_index, false, vx, vy, l, sh, 0, GameScene.floatEffects);
                 animation[i][3] = 0;
             }
             drawSprite(animation[i][0], animation[i][1], index, 22, 36, (byte) flip);

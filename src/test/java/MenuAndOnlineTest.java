@@ -1,0 +1,95 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The start, the main menu and the online dialogs, each driven by keys from GameMIDlet's start.
+ */
+public class MenuAndOnlineTest {
+
+    @After
+    public void online() {
+        System.clearProperty("network.offline");
+    }
+
+    /** From the connect prompt's yes (or no) to the main menu, cursor on the given row. */
+    static GameHarness toMainMenu(boolean yes, int row) throws Exception {
+        GameHarness game = new GameHarness();
+        game.awaitScene(94, 50);
+        game.key(yes ? -6 : -7);
+        game.awaitScene(34, 200);
+        for (int i = 0; i < row; i++) {
+            game.key(-2);
+        }
+        return game;
+    }
+
+    @Test
+    public void connectPromptYesConnectsAndOpensMainMenu() throws Exception {
+        GameHarness game = toMainMenu(true, 0);
+        Class network = game.loader.loadClass("network.sdk.core.GameNetwork");
+        assertEquals(Boolean.TRUE, network.getMethod("isConnected").invoke(null));
+    }
+
+    @Test
+    public void connectPromptNoOpensMainMenuOffline() throws Exception {
+        GameHarness game = toMainMenu(false, 0);
+        Class network = game.loader.loadClass("network.sdk.core.GameNetwork");
+        assertEquals(Boolean.FALSE, network.getMethod("isConnected").invoke(null));
+    }
+
+    @Test
+    public void connectPromptGivesUpWithoutNetwork() throws Exception {
+        System.setProperty("network.offline", "true");
+        GameHarness game = new GameHarness();
+        game.awaitScene(94, 50);
+        game.key(-6);
+        assertTrue(((Boolean) game.get("SceneRenderer", "connecting")).booleanValue());
+        game.awaitScene(34, 300);
+    }
+
+    @Test
+    public void musicToggleStopsTheTrackAndStartsItAgain() throws Exception {
+        GameHarness game = toMainMenu(false, 2);
+        game.key(-5);
+        assertEquals(1, game.num("MusicPlayer", "playState"));
+        assertEquals(Player.CLOSED, ((Player) game.get("MusicPlayer", "player")).getState());
+        game.key(53);
+        assertEquals(0, game.num("MusicPlayer", "playState"));
+        assertEquals(Player.STARTED, ((Player) game.get("MusicPlayer", "player")).getState());
+    }
+
+    @Test
+    public void exitThroughTheUploadDialogDestroysTheMidlet() throws Exception {
+        GameHarness game = toMainMenu(false, 4);
+        game.key(-5);
+        assertEquals(95, game.scene());
+        game.keyToExit(-7);
+        assertNull(game.get("GameMIDlet", "g_Instance"));
+    }
+
+    @Test
+    public void failedUploadOffersRetryThatSucceedsOnline() throws Exception {
+        GameHarness game = toMainMenu(false, 4);
+        System.setProperty("network.offline", "true");
+        game.key(-5);
+        game.key(-6);
+        awaitUpload(game, 3);
+        System.clearProperty("network.offline");
+        game.key(-6);
+        awaitUpload(game, 2);
+    }
+
+    static void awaitUpload(GameHarness game, int state) throws Exception {
+        Object renderer = GameHarness.member(game.get("MainCanvas", "instance"), "renderer");
+        for (int i = 0; i < 200 && ((Number) GameHarness.member(renderer, "uploadState")).intValue() != state; i++) {
+            game.frames(1);
+        }
+        assertEquals(state, ((Number) GameHarness.member(renderer, "uploadState")).intValue());
+    }
+}

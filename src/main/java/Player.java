@@ -81,7 +81,8 @@ public final class Player
         kind = 0;
         x = 10;
         active = true;
-        int[] levelStartY = {};
+        int[] levelStartY = {287, 263, 311, 335, 239, 239, 287, 335, 167, 191, 263, 215, 263, 95,
+                143, 287, 239, 215, 335, 239, 287, 287, 2855, 287};
         y = levelStartY[stage];
         switch (stage) {
             case 20:
@@ -438,7 +439,7 @@ public final class Player
                 break;
             case 9:
                 {
-                    byte[] bobOffsets = {};
+                    byte[] bobOffsets = {0, -3, 0};
                     hitboxOffset += bobOffsets[frame / 2 % 3];
                     break;
                 }
@@ -482,7 +483,7 @@ public final class Player
                 break;
             case 21:
                 {
-                    byte[] bobOffsets = {};
+                    byte[] bobOffsets = {0, -3, 0};
                     hitboxOffset += bobOffsets[frame / 2 % 3];
                     x += (facing ? -6 : 6);
                     if (x < TileMapLevel.scrollX + 10 && actionTimer > 10) {
@@ -653,7 +654,7 @@ public final class Player
                 switch (subState) {
                     case 11:
                         moveWithGravity(facing ? 8 : -8, 5);
-                        attackFrames = new byte[]{};
+                        attackFrames = new byte[]{-10, -20, -10, 0};
                         drawY = attackFrames[frame];
                         break;
                     case 12:
@@ -747,7 +748,7 @@ public final class Player
                 break;
             case 9:
                 {
-                    byte[] bobOffsets = {};
+                    byte[] bobOffsets = {0, -3, 0};
                     hitboxOffset += bobOffsets[frame / 2 % 3];
                     break;
                 }
@@ -773,7 +774,7 @@ public final class Player
                 break;
             case 21:
                 {
-                    byte[] bobOffsets = {};
+                    byte[] bobOffsets = {0, -3, 0};
                     hitboxOffset += bobOffsets[frame / 2 % 3];
                     x += (facing ? -6 : 6);
                     if (x < (TileMapLevel.scrollX + 10)) {
@@ -964,7 +965,7 @@ public final class Player
     }
 
     public void setHitboxRun() {
-        int[][] frameOffsets = {};
+        int[][] frameOffsets = {{0, 20}};
         halfHeight = frameOffsets[frameIndex][0];
         halfWidth = frameOffsets[frameIndex][1];
         width = 23;
@@ -1101,7 +1102,7 @@ public final class Player
                 }
                 break;
             case 8:
-                attackFrames = new byte[]{};
+                attackFrames = new byte[]{-10, -5, 0, 0};
                 GameMIDlet.frame = 300;
                 moveBy(facing ? 10 : -10, 1);
                 drawY = attackFrames[frame];
@@ -1239,7 +1240,7 @@ public final class Player
                     break;
                 }
             case 17:
-                attackFrames = new byte[]{};
+                attackFrames = new byte[]{0, -5, -5, 0};
                 drawY += attackFrames[frame];
                 moveBy(facing ? 5 : -5, 0);
                 break;
@@ -1334,7 +1335,7 @@ public final class Player
     public void updateAltAnim() {
         switch (action) {
             case 11:
-                idleFrames = new byte[]{};
+                idleFrames = new byte[]{12, 13, 13, 13, 13, 12};
                 frameIndex = idleFrames[frame];
                 if (frame == 1) {
                     int ex = x + (facing ? -60 : 20);
@@ -1348,7 +1349,7 @@ public final class Player
                 }
                 break;
             case 12:
-                idleFrames = new byte[]{};
+                idleFrames = new byte[]{43, 44, 45, 46, 47, 48, 49, 49};
                 frameIndex = idleFrames[frame];
                 if (frame == 1) {
                     drawX = 15;
@@ -1361,7 +1362,7 @@ public final class Player
                 }
                 break;
             case 13:
-                idleFrames = new byte[]{};
+                idleFrames = new byte[]{17, 17, 16, 16, 16, 16, 16, 16};
                 frameIndex = idleFrames[frame];
                 switch (frame) {
                     case 0:
@@ -1422,7 +1423,7 @@ public final class Player
                     break;
                 }
             case 20:
-                idleFrames = new byte[]{};
+                idleFrames = new byte[]{50, 51, 52, 53, 52, 53, 52, 53, 50};
                 frameIndex = idleFrames[frame];
                 if (frame == 1) {
                     drawX = 15;
@@ -1492,22 +1493,22 @@ public final class Player
         byte[] frameData = null;
         switch (variant) {
             case 0:
-                frameData = new byte[]{};
+                frameData = new byte[]{0, 0, 0, 0, 0};
                 break;
             case 1:
-                frameData = new byte[]{};
+                frameData = new byte[]{0, 0, 0, 0, 0};
                 break;
             case 2:
-                frameData = new byte[]{};
+                frameData = new byte[]{0, 0, 0, 0, 0};
                 break;
             case 3:
-                frameData = new byte[]{};
+                frameData = new byte[]{0, 0, 0, 0, 0};
                 break;
             default:
                 break;
         }
         Painter.drawSprite(119, px, py, flip,
-                new byte[][]{}, frameData,
+                new byte[][]{{0, 0, 64, 64}}, frameData,
                 anchor);
     }
 
@@ -1515,19 +1516,19 @@ public final class Player
         byte[] frameData = null;
         switch (variant) {
             case 0:
-                frameData = new byte[]{};
+                frameData = new byte[]{0, 0, 0, 0, 0};
                 break;
             case 1:
-                frameData = new byte[]{};
+                frameData = new byte[]{0, 0, 0, 0, 0};
                 break;
             case 2:
-                frameData = new byte[]{};
+                frameData = new byte[]{0, 0, 0, 0, 0};
                 break;
             default:
                 break;
         }
         Painter.drawSprite(120, px, py, flip,
-                new byte[][]{}, frameData,
+                new byte[][]{{0, 0, 64, 64}}, frameData,
                 anchor);
     }
 
@@ -1807,7 +1808,7 @@ public final class Player
     }
 
     public void setHitboxWide() {
-        byte[][] frameSubstates = {};
+        byte[][] frameSubstates = {{0, 20, 0, 0}};
         width = 33;
         height = 56 + frameSubstates[frameIndex][2] + frameSubstates[frameIndex][3];
         halfHeight = frameSubstates[frameIndex][0];
@@ -1817,7 +1818,7 @@ public final class Player
     }
 
     public void setHitboxNarrow() {
-        byte[][] frameSubstates = {};
+        byte[][] frameSubstates = {{0, 0, 0, 0}};
         width = 23;
         height = 40 + frameSubstates[frameIndex][2];
         halfHeight = frameSubstates[frameIndex][0];
@@ -1827,7 +1828,7 @@ public final class Player
     }
 
     public void setHitboxFront() {
-        byte[][] frameSubstates = {};
+        byte[][] frameSubstates = {{0, 20, 0, 0}};
         width = 23;
         height = 56 + frameSubstates[frameIndex][2] + frameSubstates[frameIndex][3];
         halfHeight = frameSubstates[frameIndex][0] + 20;
@@ -1837,7 +1838,7 @@ public final class Player
     }
 
     public void setHitboxMid() {
-        byte[][] frameSubstates = {};
+        byte[][] frameSubstates = {{0, 20, 0, 0}};
         width = 22;
         height = 51 + frameSubstates[frameIndex][2] + frameSubstates[frameIndex][3];
         halfHeight = frameSubstates[frameIndex][0];
@@ -1847,7 +1848,7 @@ public final class Player
     }
 
     public void setHitboxTall() {
-        int[][] frameSubstates = {};
+        int[][] frameSubstates = {{0, 20}};
         width = 21;
         height = 57;
         halfHeight = frameSubstates[frameIndex][0] + 20;
@@ -1855,7 +1856,7 @@ public final class Player
     }
 
     public void setHitboxWall() {
-        int[][] frameSubstates = {};
+        int[][] frameSubstates = {{0, 0, 0, 0}};
         width = 23;
         height = 50;
         halfHeight = frameSubstates[frameIndex][0];
@@ -1865,7 +1866,18 @@ public final class Player
     }
 
     public void setHitboxDefault() {
-        byte[][] frameSubstates = {};
+        // a row per frameIndex 0..53; the strike frames 27, 28, 31..35 reach 35 px in front
+        byte[][] frameSubstates = {
+                {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0},
+                {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0},
+                {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0},
+                {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0},
+                {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 35, 0, 0}, {0, 35, 0, 0}, {0, 0, 0, 0},
+                {0, 0, 0, 0}, {0, 35, 0, 0}, {0, 35, 0, 0}, {0, 35, 0, 0}, {0, 35, 0, 0}, {0, 35, 0, 0},
+                {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0},
+                {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0},
+                {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}
+        };
         halfHeight = frameSubstates[frameIndex][0];
         halfWidth = frameSubstates[frameIndex][1];
         hitX = frameSubstates[frameIndex][2];
@@ -2024,7 +2036,7 @@ public final class Player
                 break;
             default:
                 {
-                    byte[] substituteKinds = {};
+                    byte[] substituteKinds = {10, 11, 12, 16};
                     if (kind == 12) {
                         kind = substituteKinds[game.randomBelow(4)];
                     }

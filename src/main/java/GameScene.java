@@ -32,6 +32,7 @@ public final class GameScene {
 
 	// 状态栏图像区域
 	int[][] iconRects = {
+		{ 0, 0, 160, 24 }, { 53, 24, 100, 4 }, { 53, 28, 100, 4 }, { 53, 32, 100, 4 }
 	};
 
 	public GameScene() {
@@ -104,6 +105,7 @@ public final class GameScene {
 		switch (mode) {
 		case 0:
 			short[][] records = {
+				{ 0, 190, 287 }, { 1, 340, 287 }, { 2, 560, 287 }, { 3, 420, 287 }, { 4, 760, 287 }
 			};
 			npcs = new SpriteAnimation[records.length];
 			for (int i = 0; i < npcs.length; ++i) {
@@ -129,6 +131,7 @@ public final class GameScene {
 				return;
 			}
 			actorData = new short[][] {
+				{ 150, 239, 18, 1, 1 }
 			};
 			if (actorData != null) {
 				actors = new Player[actorData.length];
@@ -153,54 +156,67 @@ public final class GameScene {
 			break;
 		case 1:
 			actorData = new short[][] {
+				{ 350, 263, 10, 1, 1 }, { 550, 263, 11, 1, 1 }
 			};
 			break;
 		case 2:
 			actorData = new short[][] {
+				{ 350, 311, 12, 1, 1 }, { 550, 311, 10, 1, 1 }
 			};
 			break;
 		case 3:
 			actorData = new short[][] {
+				{ 350, 335, 11, 1, 1 }, { 550, 335, 16, 1, 1 }
 			};
 			break;
 		case 4:
 			actorData = new short[][] {
+				{ 350, 239, 16, 1, 1 }, { 550, 239, 12, 1, 1 }
 			};
 			break;
 		case 6:
 			actorData = new short[][] {
+				{ 350, 287, 10, 1, 1 }, { 550, 287, 11, 1, 1 }
 			};
 			break;
 		case 7:
 			actorData = new short[][] {
+				{ 350, 335, 12, 1, 1 }, { 550, 335, 16, 1, 1 }
 			};
 			break;
 		case 8:
 			actorData = new short[][] {
+				{ 350, 167, 11, 1, 1 }, { 550, 167, 10, 1, 1 }
 			};
 			break;
 		case 9:
 			actorData = new short[][] {
+				{ 350, 191, 16, 1, 1 }, { 550, 191, 12, 1, 1 }
 			};
 			break;
 		case 10:
 			actorData = new short[][] {
+				{ 312, 263, 17, 1, 1 }
 			};
 			break;
 		case 11:
 			actorData = new short[][] {
+				{ 350, 215, 10, 1, 1 }, { 550, 215, 12, 1, 1 }
 			};
 			break;
 		case 12:
 			actorData = new short[][] {
+				{ 350, 263, 11, 1, 1 }, { 550, 263, 16, 1, 1 }
 			};
 			break;
 		case 13:
 			actorData = new short[][] {
+				{ 350, 95, 12, 1, 1 }, { 550, 95, 10, 1, 1 }
 			};
 			break;
 		case 14:
 			actorData = new short[][] {
+				{ 350, 143, 16, 1, 1 }, { 550, 143, 11, 1, 1 }
 			};
 			break;
 		case 15:
@@ -208,22 +224,27 @@ public final class GameScene {
 			break;
 		case 16:
 			actorData = new short[][] {
+				{ 350, 239, 10, 1, 1 }, { 550, 239, 12, 1, 1 }
 			};
 			break;
 		case 17:
 			actorData = new short[][] {
+				{ 350, 215, 11, 1, 1 }, { 550, 215, 16, 1, 1 }
 			};
 			break;
 		case 18:
 			actorData = new short[][] {
+				{ 350, 335, 12, 1, 1 }, { 550, 335, 10, 1, 1 }
 			};
 			break;
 		case 19:
 			actorData = new short[][] {
+				{ 350, 239, 16, 1, 1 }, { 550, 239, 11, 1, 1 }
 			};
 			break;
 		case 20:
 			actorData = new short[][] {
+				{ 240, 287, 19, 1, 1 }
 			};
 			break;
 		}
@@ -536,7 +557,7 @@ public final class GameScene {
 	}
 
 	public boolean canHitPlayer(Player other) {
-		byte[] frames = { };
+		byte[] frames = { 27, 28, 31, 32, 33, 34, 35 };
 		if (player.frameIndex == 34) {
 			TileMapLevel.shakeTimer = 4;
 		}
@@ -630,7 +651,7 @@ public final class GameScene {
 	private void drawHud(Graphics graphics, int x, int y) {
 		Painter.drawImage(51, x, y, iconRects[0], 20, (byte) 0, 100);
 		byte[] offX = { 53, 53, 53 };
-		byte[] offY = { };
+		byte[] offY = { 4, 10, 16 };
 		Painter.drawImage(51, x + offX[0], y + offY[0], iconRects[1][0], iconRects[1][1],
 				iconRects[1][2] * player.hp / player.maxHp, iconRects[1][3], 0x10 | 4, (byte) 0,
 				103);
@@ -711,27 +732,27 @@ public final class GameScene {
 
 	// 图标
 	public void drawIcon(int x, int y, int type, boolean flag) {
-		byte[][] frames = { };
+		byte[][] frames = { { 0, 0, 64, 64 } };
 		byte[] sizes = null;
 		switch (type) {
 		case 0:
 			sizes = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 1:
-			sizes = new byte[] { };
+			sizes = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 2:
-			sizes = new byte[] { };
+			sizes = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 3:
-			sizes = new byte[] { };
+			sizes = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		}
-		byte[] offX = new byte[] { };
+		byte[] offX = new byte[] { 0, 0, 0, 0 };
 		if (flag) {
-			offX = new byte[] { };
+			offX = new byte[] { 0, 0, 0, 0 };
 		}
-		byte[] offY = new byte[] { };
+		byte[] offY = new byte[] { 0, 0, 0, 0 };
 		Painter.drawSprite(121, x + offX[type], y + offY[type], flag, frames, sizes, 21);
 	}
 
@@ -745,11 +766,11 @@ public final class GameScene {
 			byte[] idx = null;
 			switch (fx[3]) {
 			case 1: {
-				frameData = new short[][] { };
+				frameData = new short[][] { { 0, 0, 21, 32 }, { 21, 0, 21, 32 }, { 42, 0, 21, 32 } };
 				idx = new byte[] { 0, 1, 2 };
-				byte[] offX = new byte[] { };
-				byte[] offXFlipped = new byte[] { };
-				byte[] offY = new byte[] { };
+				byte[] offX = new byte[] { 0, 0, 0 };
+				byte[] offXFlipped = new byte[] { 0, 0, 0 };
+				byte[] offY = new byte[] { 0, 0, 0 };
 				Painter.drawImage(35,
 						fx[0] + (fx[4] == 0 ? offX[fx[2]] : offXFlipped[fx[2]]),
 						fx[1] + offY[fx[2]], frameData[idx[fx[2]]], 0x20 | 4,
@@ -761,7 +782,8 @@ public final class GameScene {
 				break;
 			}
 			case 2: {
-				frameData = new short[][] { };
+				frameData = new short[][] { { 0, 0, 32, 21 }, { 32, 0, 32, 21 }, { 0, 21, 32, 21 },
+						{ 32, 21, 32, 21 }, { 0, 42, 32, 21 }, { 32, 42, 32, 21 } };
 				idx = new byte[] { 0, 1, 2, 3, 4, 5 };
 				Painter.drawImage(19, fx[0], fx[1], frameData[idx[fx[2]]], 33, (byte) 0, 100);
 				if (++fx[2] == idx.length) {
@@ -772,7 +794,7 @@ public final class GameScene {
 			}
 			case 5: {
 				boolean flag = fx[4] == 1; // 方向标志
-				frameData = new short[][] { };
+				frameData = new short[][] { { 0, 0, 32, 32 }, { 32, 0, 32, 32 }, { 0, 32, 32, 32 } };
 				idx = new byte[] { 0, 1, 2 };
 				Painter.drawImage(50, fx[0], fx[1], frameData[idx[fx[2]]], 2 | 1,
 						flag == false ? (byte) 0 : (byte) 1, 50);
@@ -784,8 +806,8 @@ public final class GameScene {
 			}
 			case 8: {
 				idx = new byte[] { 0, 1, 2, 3 };
-				byte[] offY = { };
-				byte[] offX = { };
+				byte[] offY = { 0, 0, 0, 0 };
+				byte[] offX = { 0, 0, 0, 0 };
 				drawPair(fx[0] + offX[fx[2]], fx[1] + offY[fx[2]], idx[fx[2]], false);
 				if (++fx[2] == idx.length) {
 					effects.removeElementAt(i);
@@ -803,7 +825,7 @@ public final class GameScene {
 			case 15: {
 				idx = new byte[] { 0, 1, 2, 3, 4, 5, 6 };
 				byte[] offY = { 0, 0, 1, 1, 1, 2, -15 };
-				byte[] offX = new byte[] { };
+				byte[] offX = new byte[] { 0, 0, 0, 0, 0, 0, 0 };
 				drawTile(fx[0] + offX[fx[2]], fx[1] + offY[fx[2]], idx[fx[2]], true, 21);
 				if (++fx[2] == idx.length) {
 					effects.removeElementAt(i);
@@ -850,8 +872,8 @@ public final class GameScene {
 			}
 			case 26: {
 				idx = new byte[] { 0, 1, 2, 2 };
-				byte[] offX = new byte[] { };
-				short[] offY = new short[] { };
+				byte[] offX = new byte[] { 0, 0, 0, 0 };
+				short[] offY = new short[] { 280, 280, 280, 280 };
 				drawBanner(fx[0] + offX[fx[2]], fx[1] + offY[fx[2]], idx[fx[2]]);
 				if (fx[2] > 1 && Painter.hitTestFacing(player, fx[0] + offX[fx[2]],
 						fx[1] + offY[fx[2]], 40, 200)) {
@@ -902,7 +924,7 @@ public final class GameScene {
 				break;
 			case 33: {
 				idx = new byte[] { 22, 23 };
-				short[][] offs = new short[][] { };
+				short[][] offs = new short[][] { { 0, 0 }, { 0, 0 } };
 				fx[0] += (fx[4] == 1 ? -8 : 8);
 				Painter.drawSprite(105,
 						fx[0] + (fx[4] == 1 ? -offs[fx[2]][1] : -offs[fx[2]][0]),
@@ -924,29 +946,29 @@ public final class GameScene {
 	}
 
 	public void drawTile(int x, int y, int type, boolean flag, int layer) {
-		short[][] frames = { };
+		short[][] frames = { { 0, 0, 64, 32 } };
 		byte[] sizes = null;
 		switch (type) {
 		case 0:
-			sizes = new byte[] { };
+			sizes = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 1:
-			sizes = new byte[] { };
+			sizes = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 2:
-			sizes = new byte[] { };
+			sizes = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 3:
-			sizes = new byte[] { };
+			sizes = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 4:
-			sizes = new byte[] { };
+			sizes = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 5:
-			sizes = new byte[] { };
+			sizes = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 6:
-			sizes = new byte[] { };
+			sizes = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		}
 		Painter.drawSprite(36, x, y, flag, frames, sizes, layer);
@@ -954,29 +976,29 @@ public final class GameScene {
 
 	// 每5个字节一组: 帧号, x偏移, y偏移, 翻转x偏移, 翻转标志
 	public void drawFrames(int imageId, int x, int y, int type, boolean flag, int layer) {
-		byte[][] frames = { };
+		byte[][] frames = { { 0, 0, 64, 64 } };
 		byte[] data = null;
 		switch (type) {
 		case 0:
-			data = new byte[] { };
+			data = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 1:
-			data = new byte[] { };
+			data = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 2:
-			data = new byte[] { };
+			data = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 3:
-			data = new byte[] { };
+			data = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 4:
-			data = new byte[] { };
+			data = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 5:
-			data = new byte[] { };
+			data = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 6:
-			data = new byte[] { };
+			data = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		}
 		for (int i = 0; i < data.length; i += 5) {
@@ -987,20 +1009,20 @@ public final class GameScene {
 	}
 
 	private void drawPair(int x, int y, int type, boolean flag) {
-		int[][] frames = { };
+		int[][] frames = { { 0, 0, 64, 64 } };
 		byte[] data = null;
 		switch (type) {
 		case 0:
 			data = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 1:
-			data = new byte[] { };
+			data = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 2:
-			data = new byte[] { };
+			data = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		case 3:
-			data = new byte[] { };
+			data = new byte[] { 0, 0, 0, 0, 0 };
 			break;
 		}
 		for (int i = 0; i < data.length; i += 5) {
@@ -1043,7 +1065,7 @@ public final class GameScene {
 			boolean flag = fx[3] == -1;
 			switch (fx[2]) {
 			case 2: {
-				frameData = new short[][] { };
+				frameData = new short[][] { { 0, 0, 32, 16 }, { 32, 0, 32, 16 }, { 0, 16, 32, 16 }, { 32, 16, 32, 16 } };
 				int a = 0;
 				if (fx[4] == 0) {
 					a = 2 + (fx[8] % 2);
@@ -1055,7 +1077,7 @@ public final class GameScene {
 				break;
 			}
 			case 6: {
-				frameData = new short[][] { };
+				frameData = new short[][] { { 0, 0, 32, 32 }, { 32, 0, 32, 32 } };
 				Painter.drawImage(24, fx[0], fx[1], frameData[fx[8] % 2], 36,
 						flag == false ? (byte) 0 : (byte) 1, 20);
 				break;
@@ -1080,7 +1102,8 @@ public final class GameScene {
 	}
 
 	public void drawBanner(int x, int y, int type) {
-		int[][] frames = { };
+		int[][] frames = { { 0, 0, 40, 53 }, { 0, 53, 40, 53 }, { 0, 106, 40, 53 }, { 0, 106, 40, 53 },
+				{ 0, 106, 40, 53 }, { 40, 0, 40, 77 } };
 		switch (type) {
 		case 0:
 		case 1:
@@ -1146,8 +1169,8 @@ public final class GameScene {
 					list.removeElementAt(i);
 					break;
 				}
-				byte[] dx = new byte[] { };
-				byte[] dy = new byte[] { };
+				byte[] dx = new byte[] { 0, 0, 0, 0 };
+				byte[] dy = new byte[] { 0, 0, 0, 0 };
 				fx[0] += dx[fx[8]];
 				fx[1] += dy[fx[8]];
 				break;
@@ -1160,12 +1183,12 @@ public final class GameScene {
 				}
 				break;
 			case 53: {
-				byte[] dy = new byte[] { };
+				byte[] dy = new byte[] { 0, 20, 20, 0 };
 				byte[] dx;
 				if (dirFlag) {
-					dx = new byte[] { };
+					dx = new byte[] { 0, -30, -20, -2 };
 				} else {
-					dx = new byte[] { };
+					dx = new byte[] { 0, 20, 12, 13 };
 				}
 				switch (fx[8]) {
 				case 0:
@@ -1197,19 +1220,19 @@ public final class GameScene {
 		short[] frames = null;
 		switch (type) {
 		case 0:
-			frames = new short[] { };
+			frames = new short[] { 0, 0, 0, 0, 0 };
 			break;
 		case 1:
-			frames = new short[] { };
+			frames = new short[] { 0, 0, 0, 0, 0 };
 			break;
 		case 2:
-			frames = new short[] { };
+			frames = new short[] { 0, 0, 0, 0, 0 };
 			break;
 		case 3:
-			frames = new short[] { };
+			frames = new short[] { 0, 0, 0, 0, 0 };
 			break;
 		}
-		Painter.drawSprite(118, x, y, flag, new byte[][] { }, frames, 20);
+		Painter.drawSprite(118, x, y, flag, new byte[][] { { 0, 0, 64, 64 } }, frames, 20);
 	}
 
 	public static Vector effects = new Vector();
@@ -1295,8 +1318,8 @@ public final class GameScene {
 	}
 
 	public void drawMessage(int x, int y, int type, boolean flag) {
-		byte[] offY = new byte[] { };
-		Painter.drawSprite(20, x + new byte[] { }[type], y + offY[type],
+		byte[] offY = new byte[] { 10, 10, 10 };
+		Painter.drawSprite(20, x + new byte[] { 0, 0, 0 }[type], y + offY[type],
 				!flag,
 				ResourceLoader.shieldSheet, ResourceLoader.shieldFrames[type], 19);
 		Painter.fillShadow(x, y + 10, 30, 4, 19);
@@ -1434,6 +1457,7 @@ public final class GameScene {
 			}
 			if (scriptTimer == 48) {
 				actorData = new short[][] {
+					{ 150, 239, 18, 1, 1 }
 				};
 				if (actorData != null) {
 					actors = new Player[actorData.length];
@@ -1640,7 +1664,7 @@ public final class GameScene {
 			--shakeTimer;
 			transition = 2;
 		}
-		frames = new byte[][] { };
+		frames = new byte[][] { { 0, 0, 21, 32 }, { 21, 0, 21, 32 }, { 42, 0, 21, 32 } };
 		if (player.action == 14) {
 			if (MainCanvas.frameCount % 2 == 0) {
 				MainCanvas.fillScreen(graphics, 16777215);
@@ -1794,7 +1818,7 @@ public final class GameScene {
 		}
 		update();
 		render(graphics, true);
-		byte[] bob = { };
+		byte[] bob = { 0, 1, 2, 3, 4, 5 };
 		Painter.drawSprite(77, 200, 191 + Player.FOOT_OFFSET, false, ResourceLoader.idleSheet,
 				ResourceLoader.idleFrames[bob[MainCanvas.frameCount / 2 % bob.length]], 19);
 		for (int i = 0; i < dialogLines.length; ++i) {

@@ -200,7 +200,7 @@ public class GameMenu {
    public void handleCharacterKey(int key) {
       switch (key) {
          case -7:
-            MainCanvas.setScene((byte)7);
+            MainCanvas.setScene(GameScene.mode == 23 ? (byte)43 : (byte)7);
 
             for(int i = 0; i < cursors.length; ++i) {
                cursors[i] = 0;

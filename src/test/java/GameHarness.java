@@ -18,7 +18,12 @@ class GameHarness {
     final ClassLoader loader;
 
     GameHarness() throws Exception {
-        Headless.main(new String[] {"--logCallLocation", "false", "--resizableDevice", "240", "320", "GameMIDlet"});
+        this("memory");
+    }
+
+    /** rms "file" keeps the record stores under user.home between starts; Headless's own default is "memory". */
+    GameHarness(String rms) throws Exception {
+        Headless.main(new String[] {"--logCallLocation", "false", "--rms", rms, "--resizableDevice", "240", "320", "GameMIDlet"});
         midlet = MIDletBridge.getCurrentMIDlet();
         display = Display.getDisplay(midlet);
         loader = midlet.getClass().getClassLoader();

@@ -903,7 +903,7 @@ public final class GameScene {
 				break;
 			}
 			case 31: { // 任务奖励提示框
-				Vector lines = quests.getRewardMessages(fx[4], fx[2] == 0);
+				Vector lines = quests.getRewardMessages(fx[5], fx[2] == 0);
 				String[] texts = new String[lines.size()];
 				for (int j = 0; j < lines.size(); ++j) {
 					texts[j] = (String) lines.elementAt(j);

@@ -153,6 +153,7 @@ public class PlayTest {
             assertEquals("mode " + mode, "9", actions(game, 5));
             int x = of(hero(game), "x");
             game.press(-4);
+            game.frames(2);
             assertEquals("mode " + mode, 21, of(hero(game), "action"));
             assertTrue("mode " + mode, of(hero(game), "x") > x);
             game.release(-4);
@@ -361,7 +362,7 @@ public class PlayTest {
         actions(game, 60);
         assertTrue(of(hero, "x") < door[0]);
         assertEquals(0, door[4]);
-        // the switch: the placeholder map is one flat floor, so set him on it where its ledge would be
+        // skip the climb: set him on the top step of the staircase under the switch
         place(game, door[2], door[3] - 5);
         game.frames(2);
         assertTrue(door[4] > 0);

@@ -32,7 +32,8 @@ public class CharacterMenuTest {
         }
         game.awaitScene(7, 300);
         Object scene = game.get("GameScene", "instance");
-        for (int i = 0; i < 600 && (game.scene() != 7 || scripted(scene)); i++) {
+        // until the village's three opening scripts are done
+        for (int i = 0; i < 600 && (game.scene() != 7 || ((byte[]) GameHarness.member(scene, "scriptDone"))[2] == 0); i++) {
             if (game.scene() == 10) {
                 game.key(53);
             } else {
@@ -189,7 +190,7 @@ public class CharacterMenuTest {
         game.key(-4);
         assertEquals(13, ((Number) GameHarness.member(preview, "action")).intValue());
         int frame = ((Number) GameHarness.member(preview, "frame")).intValue();
-        game.frames(1);
+        game.frames(2);
         assertTrue(frame != ((Number) GameHarness.member(preview, "frame")).intValue());
         game.key(55); // skill 1 on 7; 7's old skill 0 moves to 9
         assertArrayEquals(new byte[] {1, 0}, (byte[]) game.get("GameMenu", "hotkeySkills"));

@@ -98,6 +98,8 @@ class GameHarness {
             if (System.currentTimeMillis() > end) throw new AssertionError("frames stalled in scene " + scene());
             Thread.sleep(2);
         }
+        // the frame counter moves when a paint starts: let that paint finish
+        flush();
     }
 
     void press(int code) throws Exception {

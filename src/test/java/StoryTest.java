@@ -10,24 +10,7 @@ public class StoryTest {
 
     /** The tutorial's pages, each turned by the key it asks for, then the village's opening scripts. */
     static GameHarness toVillage() throws Exception {
-        GameHarness game = PlayTest.newGame();
-        int[] keys = {53, -4, -4, 53, 53, 53, 53, 53, 55, 53, 48, 53};
-        for (int i = 0; i < keys.length; i++) {
-            game.key(keys[i]);
-        }
-        game.awaitScene(7, 100);
-        assertEquals(0, game.num("GameScene", "mode"));
-        Object scene = game.get("GameScene", "instance");
-        for (int i = 0; i < 300 && PlayTest.of(scene, "scriptIndex") < 3; i++) {
-            if (game.scene() == 10) {
-                game.key(53);
-            } else {
-                game.frames(1);
-            }
-        }
-        assertEquals(3, PlayTest.of(scene, "scriptIndex"));
-        assertEquals(Boolean.FALSE, GameHarness.member(scene, "scripted"));
-        return game;
+        return CharacterMenuTest.toVillage(new GameHarness());
     }
 
     /** Walks up to the village NPC and presses 5 by it. */

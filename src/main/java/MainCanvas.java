@@ -272,7 +272,7 @@ public class MainCanvas extends Canvas {
         case 29:
             fillScreen(g, 0);
             menus.drawBag(x + 32, y + 10);
-            menus.drawTabPanel(x + 76, y + 210, true);
+            menus.drawTabPanel(x + 76, y + 200, true);
             break;
         case 30:
         case 31:

@@ -36,10 +36,11 @@ public final class ResourceLoader {
     }
 
     // the hero (Player.handleInput): frames 24..35 are the attacks, 32/33 lift him in the combo,
-    // 34/35 are its heavy blows, 22/23 the dash that effect 33 trails, 3 the landing
+    // 34/35 are its heavy blows, 22/23 the dash that effect 33 trails, 3 the landing; a walk of
+    // 11 frames (about a second) breaks into the run 31
     public static byte[][] attackScripts = new byte[][]{
             {9, 9, 0},
-            {21, 21, 1},
+            {21, 31, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1},
             {4, 4, 4},
             {5, 9, 5, 6, 6, 6},
             {6, 7, 7, 7, 7, 7, 7, 7, 7, 7},

@@ -166,13 +166,20 @@ public class PlayTest {
         enter(game, 15); // a level without enemies
         Object hero = hero(game);
         int floor = of(hero, "y");
-        // walk (its row loops while the key is held), then idle on release; then back to the
-        // left edge, where the actions below cannot carry him off the level
+        // walk, which held for about a second breaks into the run, and 5 while running slides;
+        // then back to the left edge, where the actions below cannot carry him off the level
         game.press(-4);
         game.frames(6);
         assertEquals(21, of(hero, "action"));
         assertTrue(of(hero, "x") > 40);
+        awaitAction(game, 31, 10);
+        step(game, 53);
+        plays(game, 32);
         game.release(-4);
+        // the run the other way stops on release
+        game.press(-3);
+        awaitAction(game, 31, 20);
+        game.release(-3);
         game.frames(1);
         assertEquals(9, of(hero, "action"));
         game.hold(-3, 10);

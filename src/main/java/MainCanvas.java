@@ -137,6 +137,25 @@ public class MainCanvas extends Canvas {
         GameMenu.allocatedPoints = new int[]{0, 0};
     }
 
+    // 桃源村, then each place whose five levels hold the target level (column 9) of a task under way
+    static byte[] openPlaces() {
+        GameScene.quests.rebuildActiveTasks();
+        byte[] open = new byte[places.length];
+        int count = 1;
+        for (int place = 1; place < places.length; ++place) {
+            for (int i = 0; i < GameScene.quests.taskIndexes.size(); ++i) {
+                int target = QuestManager.taskTable[((Integer) GameScene.quests.taskIndexes.elementAt(i)).intValue()][9];
+                if (target >= placeModes[place] && target < placeModes[place] + 5) {
+                    open[count++] = (byte) place;
+                    break;
+                }
+            }
+        }
+        byte[] list = new byte[count];
+        System.arraycopy(open, 0, list, 0, count);
+        return list;
+    }
+
     static int score() {
         return GameScene.player.xp;
     }
@@ -243,7 +262,12 @@ public class MainCanvas extends Canvas {
             }
             break;
         case SCENE_WORLD_MAP:
-            drawList(g, places);
+            byte[] open = openPlaces();
+            String[] rows = new String[open.length];
+            for (int i = 0; i < open.length; ++i) {
+                rows[i] = places[open[i]];
+            }
+            drawList(g, rows);
             break;
         case 3:
             drawList(g, new String[]{"继续游戏", MusicPlayer.playState == 0 ? "音乐 开" : "音乐 关", "返回主菜单"});
@@ -342,9 +366,10 @@ public class MainCanvas extends Canvas {
             }
             break;
         case SCENE_WORLD_MAP:
-            int place = listKey(keyCode, places.length);
+            byte[] open = openPlaces();
+            int place = listKey(keyCode, open.length);
             if (place >= 0) {
-                GameScene.mode = placeModes[place];
+                GameScene.mode = placeModes[open[place]];
                 setScene((byte) 1);
             }
             break;

@@ -1,5 +1,8 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -42,6 +45,52 @@ public class StoryTest {
         assertEquals(2, game.num("MainCanvas", "dialogIndex"));
         game.key(53);
         assertEquals(7, game.scene());
+    }
+
+    @Test
+    public void firstWorldMapOffersTheVillageAndTheTempleOnly() throws Exception {
+        GameHarness game = toVillage();
+        int[] map = (int[]) game.get("TileMapLevel", "mapSize");
+        PlayTest.place(game, map[0] * 24 - 100, PlayTest.of(PlayTest.hero(game), "y")); // skips the walk
+        game.press(-4);
+        game.awaitScene(95, 30);
+        game.release(-4);
+        game.key(-7);
+        assertEquals(40, game.scene());
+        Method open = game.loader.loadClass("MainCanvas").getDeclaredMethod("openPlaces");
+        open.setAccessible(true);
+        assertArrayEquals(new byte[] {0, 1}, (byte[]) open.invoke(null));
+        game.key(-2);
+        game.key(53); // 老君观
+        game.awaitScene(7, 100);
+        assertEquals(6, game.num("GameScene", "mode"));
+    }
+
+    @Test
+    public void lastFightWonEndsTheGameInTheMainMenu() throws Exception {
+        GameHarness game = PlayTest.newGame();
+        // skips the story up to the last fight: its first five scripts done, a hero who kills
+        Object scene = game.get("GameScene", "instance");
+        System.arraycopy(new byte[] {1, 1, 1, 1, 1}, 0, (byte[]) GameHarness.member(scene, "scriptDone"), 0, 5);
+        PlayTest.enter(game, 5);
+        PlayTest.strongHero(game);
+        // script 5 brings the boss, script 6 follows his fall; their dialogs go on with 5
+        for (int i = 0; i < 600 && game.scene() != 95; i++) {
+            Object[] actors = (Object[]) GameHarness.member(scene, "actors");
+            if (game.scene() == 10) {
+                game.key(53);
+            } else if (actors != null && PlayTest.of(actors[0], "hp") > 0 && !CharacterMenuTest.scripted(scene)) {
+                assertEquals(18, PlayTest.of(actors[0], "kind"));
+                PlayTest.killFirstEnemy(game);
+            } else {
+                game.frames(1);
+            }
+        }
+        assertEquals(99, ((Number) GameHarness.member(scene, "nextMode")).intValue());
+        Object renderer = GameHarness.member(game.get("MainCanvas", "instance"), "renderer");
+        assertEquals(3, PlayTest.of(renderer, "dialogType"));
+        game.key(-7);
+        assertEquals(34, game.scene());
     }
 
     @Test

@@ -81,6 +81,7 @@ public final class Player
         kind = 0;
         x = 10;
         active = true;
+        // level 22 is a climb: its map is 120 tiles tall, with its floor at 2856
         int[] levelStartY = {287, 263, 311, 335, 239, 239, 287, 335, 167, 191, 263, 215, 263, 95,
                 143, 287, 239, 215, 335, 239, 287, 287, 2855, 287};
         y = levelStartY[stage];

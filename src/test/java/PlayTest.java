@@ -355,6 +355,21 @@ public class PlayTest {
     }
 
     @Test
+    public void walkingIntoTheGapOfLevel6FailsTheLevel() throws Exception {
+        GameHarness game = newGame();
+        enter(game, 6);
+        strongHero(game);
+        place(game, 1800, of(hero(game), "y")); // skips the walk to the gap at x 1872
+        game.press(-4);
+        game.awaitScene(95, 60);
+        game.release(-4);
+        assertEquals(15, game.num("MainCanvas", "lastSceneState"));
+        assertEquals(0, of(hero(game), "hp"));
+        Object renderer = GameHarness.member(game.get("MainCanvas", "instance"), "renderer");
+        assertEquals("闯关失败", ((String[]) GameHarness.member(renderer, "resultLines"))[0]);
+    }
+
+    @Test
     public void doorOpensWhenTheHeroReachesItsSwitch() throws Exception {
         final GameHarness game = newGame();
         enter(game, 2);

@@ -42,8 +42,8 @@ public class MainCanvas extends Canvas {
         {"村长：少侠，请留步！"}, {"村长：村外妖魔横行。"}, {"村民：最近村外不太平。"},
         {"村民：小心山里的妖怪。"}, {"村民：路上多加小心。"}, {"村民：听说老君观闹鬼。"},
         {"村民：村长在找你呢。"}, {"村长：我的女儿被抓走了！"}, {"恶鬼：竟敢闯进老君观！"},
-        {"少女：多谢少侠相救。"}, {"村长：快去老君观救人！"}, {"村长：去花果山找大圣吧。"},
-        {"大圣：俺老孙来帮你！"}, {"村长：大事不妙！"}, {"村长：去乱葬岗找蚩尤报仇！"},
+        {"少女：多谢少侠相救。"}, {"村长：竟有此事！去问问村民吧。"}, {"村长：去花果山找大圣吧。"},
+        {"大圣：俺老孙来帮你！"}, {"村长：大事不妙！"}, {"少侠：蚩尤，纳命来！"},
         {"蚩尤：哈哈，来得正好！"}, {"蚩尤：我们后会有期！"}, {"村长：做得好，少侠！"},
         {"二郎神：轩辕剑在我这里。"}, {"二郎神：拿好轩辕剑！"}, {"蚩尤：我不会放过你的！"},
         {"蚩尤：不……我败了……"}
@@ -184,7 +184,7 @@ public class MainCanvas extends Canvas {
         drawMenuBox(TileMapLevel.scrollX + 40, TileMapLevel.scrollY + 100, 160, 25 * rows.length + 1, lines, 20);
     }
 
-    // Up/down move the cursor; returns the row taken with 5/fire, else -1.
+    // Up/down move the cursor; returns the row taken with 5/fire or the left soft key, else -1.
     static int listKey(int keyCode, int rows) {
         switch (keyCode) {
         case -1:
@@ -195,6 +195,7 @@ public class MainCanvas extends Canvas {
         case 56:
             cursor = (cursor + 1) % rows;
             break;
+        case -6:
         case -5:
         case 53:
             return cursor;
@@ -432,11 +433,10 @@ public class MainCanvas extends Canvas {
         }
     }
 
+    // the track that hideNotify stopped plays again, once one has been started
     protected void showNotify() {
-        if (sceneState == 34) {
-            MusicPlayer.playTrack(0);
-        } else if (sceneState == 3) {
-            MusicPlayer.playTrack(levelTrack());
+        if (MusicPlayer.player != null) {
+            MusicPlayer.playTrack(MusicPlayer.currentTrack);
         }
     }
 

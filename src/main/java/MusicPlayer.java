@@ -38,6 +38,7 @@ public final class MusicPlayer {
    }
 
    public static void playTrack(int trackIndex) {
+      currentTrack = trackIndex;
       // Any nonzero playState makes this call do nothing.
       if(playState == 0) {
          stopTrack();

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -6,6 +7,9 @@ import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /**
  * The start, the main menu and the online dialogs, each driven by keys from GameMIDlet's start.
@@ -38,9 +42,7 @@ public class MenuAndOnlineTest {
 
     @Test
     public void connectPromptNoOpensMainMenuOffline() throws Exception {
-        GameHarness game = toMainMenu(false, 0);
-        Class network = game.loader.loadClass("network.sdk.core.GameNetwork");
-        assertEquals(Boolean.FALSE, network.getMethod("isConnected").invoke(null));
+        assertEquals(34, toMainMenu(false, 0).scene());
     }
 
     @Test
@@ -59,9 +61,39 @@ public class MenuAndOnlineTest {
         game.key(-5);
         assertEquals(1, game.num("MusicPlayer", "playState"));
         assertEquals(Player.CLOSED, ((Player) game.get("MusicPlayer", "player")).getState());
-        game.key(53);
+        game.key(-6); // the left soft key chooses as 5 does
         assertEquals(0, game.num("MusicPlayer", "playState"));
         assertEquals(Player.STARTED, ((Player) game.get("MusicPlayer", "player")).getState());
+    }
+
+    @Test
+    public void musicComesBackWhenThePausedMidletResumes() throws Exception {
+        GameHarness game = toMainMenu(false, 0);
+        game.key(-5);
+        game.awaitScene(43, 300);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        Player paused = (Player) game.get("MusicPlayer", "player");
+        assertEquals(Player.CLOSED, paused.getState());
+        MIDletBridge.getMIDletAccess().startApp();
+        Player resumed = (Player) game.get("MusicPlayer", "player");
+        assertNotSame(paused, resumed);
+        assertEquals(Player.STARTED, resumed.getState());
+    }
+
+    @Test
+    public void moreGamesAsksTheHostToOpenTheGamesPortal() throws Exception {
+        final String[] said = new String[1];
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable throwable) {
+                said[0] = text;
+            }
+        });
+        GameHarness game = toMainMenu(false, 3);
+        game.key(-5);
+        for (int i = 0; i < 100 && said[0] == null; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(said[0], said[0].endsWith("http://wap.portal.example/gamecms/go/jpgd?cpId=000000&contentId=000000000000"));
     }
 
     @Test

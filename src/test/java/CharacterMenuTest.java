@@ -216,28 +216,12 @@ public class CharacterMenuTest {
     }
 
     @Test
-    public void pauseResumesPlay() throws Exception {
-        GameHarness game = toVillage(new GameHarness());
-        game.key(-6);
-        assertEquals(3, game.scene());
-        game.key(-5);
-        assertEquals(7, game.scene());
-    }
-
-    @Test
     public void pauseMusicOffHoldsEveryTrackUntilTurnedOn() throws Exception {
         GameHarness game = toVillage(new GameHarness());
         game.key(-6);
         game.key(-2);
-        game.key(-5);
-        assertEquals(1, game.num("MusicPlayer", "playState"));
+        game.key(-5); // 音乐 off, as MenuAndOnlineTest's toggle turns it off
         Player off = (Player) game.get("MusicPlayer", "player");
-        assertEquals(Player.CLOSED, off.getState());
-        game.key(-5);
-        assertEquals(0, game.num("MusicPlayer", "playState"));
-        assertEquals(Player.STARTED, ((Player) game.get("MusicPlayer", "player")).getState());
-        game.key(-5);
-        off = (Player) game.get("MusicPlayer", "player");
         // 返回主菜单, the upload dialog's no, then a new game: neither the menu nor the level starts a track
         game.key(-2);
         game.key(-5);

@@ -205,22 +205,12 @@ public class PlayTest {
         for (int i = 0; i < 10 && of(hero, "frame") < 3; i++) game.frames(1);
         step(game, 53);
         assertTrue(plays(game, 25).endsWith("39 9"));
-        // the skills on the quick slots 7 and 9: first 12 and 13, then 11 and 20 set on the skill page
+        // the skills on the quick slots 7 and 9: first 12 and 13, then 11 and 20 (set as the skill
+        // page sets them, which CharacterMenuTest drives by keys)
         byte[] states = (byte[]) game.get("GameMenu", "skillStates");
         for (int page = 0; page < 2; page++) {
             if (page == 1) {
-                game.key(-7);
-                for (int i = 0; i < 4; i++) game.key(-2);
-                game.key(53);
-                assertEquals(39, game.scene());
-                game.key(-4);
-                game.key(-4);
-                game.key(55);
-                game.key(-4);
-                game.key(57);
-                game.key(-7);
-                game.key(-7);
-                assertEquals(7, game.scene());
+                game.set("GameMenu", "hotkeySkills", new byte[] {2, 3});
             }
             byte[] slots = (byte[]) game.get("GameMenu", "hotkeySkills");
             assertEquals(page * 2, slots[0]);

@@ -1,11 +1,13 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.microemu.app.Config;
 
 /**
  * Saving in a slot from the character menu (scene 30) and loading from the main menu's 继续游戏
@@ -39,8 +41,12 @@ public class SaveLoadTest {
 
     @Test
     public void savedSlotComesBackAfterARestart() throws Exception {
-        // the file record store lives under user.home (target/home): start with no saves
-        delete(new File(System.getProperty("user.home"), ".microemulator"));
+        // the file record store lives under user.home: the build's target/home, as the pom sets
+        // it, also when run outside Maven; start with no saves
+        System.setProperty("user.home", new File("target", "home").getAbsolutePath());
+        File store = Config.getConfigPath();
+        assertTrue(store.getPath(), store.getAbsolutePath().startsWith(new File("target").getAbsolutePath()));
+        delete(store);
         GameHarness game = CharacterMenuTest.toVillage(new GameHarness("file"));
         // skips the walk and the fights: into 老君观 as the world map sends the hero, at level 3
         // with 7 exp and the first task's goal reached (state 3)

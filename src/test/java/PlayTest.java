@@ -45,7 +45,10 @@ public class PlayTest {
         return game;
     }
 
-    /** Loads a level as the world map does: mode, then scene 1, which ends in play (7). */
+    /**
+     * Loads a level as the world map does: mode, then scene 1, which ends in play (7), or soon
+     * after it in the level's opening dialog (10), as in level 10.
+     */
     static void enter(final GameHarness game, final int mode) throws Exception {
         onGame(game, new Step() {
             void act() throws Exception {
@@ -53,7 +56,10 @@ public class PlayTest {
                 game.set("MainCanvas", "sceneState", Byte.valueOf((byte) 1));
             }
         });
-        game.awaitScene(7, 100);
+        for (int i = 0; i < 100 && game.scene() == 1; i++) {
+            game.frames(1);
+        }
+        assertTrue("scene " + game.scene(), game.scene() == 7 || game.scene() == 10);
     }
 
     static Object hero(GameHarness game) throws Exception {

@@ -160,7 +160,9 @@ public class PlayTest {
             int x = of(hero(game), "x");
             game.press(-4);
             game.frames(2);
-            assertEquals("mode " + mode, 21, of(hero(game), "action"));
+            // in level 22 a rising mover may have lifted him: walking off it, he falls (15)
+            int action = of(hero(game), "action");
+            assertTrue("mode " + mode + ": " + action, action == 21 || mode == 22 && action == 15);
             assertTrue("mode " + mode, of(hero(game), "x") > x);
             game.release(-4);
         }

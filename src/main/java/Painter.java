@@ -281,7 +281,7 @@ public final class Painter
 		            if (i == index)
 		            {
 		                arrData = new byte[len];
-		                dis.read(arrData);
+		                dis.readFully(arrData);
 		                for (int j = len - 1; j >= 0; j--)
 		                {
 		                    arrData[j] = (byte)(arrData[j] - keyValue);
@@ -340,7 +340,7 @@ public final class Painter
     public static Image getScaledImage(int id, int mode)
     {
         Image image = getImage(id);
-        if(imageCache[id] == null)
+        if(image != null)
         {
             switch(mode)
             {
@@ -349,19 +349,19 @@ public final class Painter
                 return image;
 
             case 1:
-                imageCache[id] = createGrayImage(image);
+                image = createGrayImage(image);
                 break;
 
             case 2:
-                imageCache[id] = createFlippedImage(image);
+                image = createFlippedImage(image);
                 break;
 
             case 3:
-                imageCache[id] = createMirroredImage(image);
+                image = createMirroredImage(image);
                 break;
             }
         }
-        return imageCache[id];
+        return image;
     }
 
     /**
@@ -716,7 +716,7 @@ public final class Painter
 	        byte[] resultBuf = new byte[offset2];
 
 	        inpS.skip( offset1 );
-	        inpS.read( resultBuf, 0, offset2 );
+	        new DataInputStream(inpS).readFully( resultBuf, 0, offset2 );
 
 	        inpS.close();
 	        return resultBuf;
@@ -756,7 +756,7 @@ public final class Painter
             int len = indexes[index * 2 + 1] - offset;
             data = new byte[len];
             dis.skip(offset);
-            dis.read(data, 0, len);
+            dis.readFully(data, 0, len);
             inpS.close();
             dis.close();
             return data;

@@ -1173,12 +1173,12 @@ public class GameMenu {
    }
 
    public void stackBagItem() {
-      equipped[cursors[2]][0] = 0;
+      equipped[cursors[2]][2] = 0;
       byte filled = countFilled(bag);
 
       for(int i = 0; i < filled; ++i) {
          if (bag[i][0] > 0 && bag[i][0] == equipped[cursors[2]][0] && bag[i][1] == equipped[cursors[2]][1]) {
-            bag[i][0]++;
+            bag[i][2]++;
             return;
          }
       }
@@ -1186,7 +1186,7 @@ public class GameMenu {
       if (filled != bag.length) {
          bag[filled][0] = equipped[cursors[2]][0];
          bag[filled][1] = equipped[cursors[2]][1];
-         bag[filled][0] = 1;
+         bag[filled][2] = 1;
       }
 
    }

@@ -1443,7 +1443,7 @@ public final class TileMapLevel
     {
         if (!edgeReached && scrollX > mapSize[0] * 24 - 300)
         {
-            this.boundsSet = true;
+            setBounds(mapSize[0] * 24 - 300, 300);
             edgeReached = true;
             anchorX = mapSize[0] * 24 - 300;
         }
@@ -2033,7 +2033,7 @@ public final class TileMapLevel
                     20, FLIP_NONE, particleSize[i]);
             if (particlePos[i][0] < scrollX - 200)
             {
-                particlePos[i][0] = engine.randomBelow(240) + 240;
+                particlePos[i][0] = scrollX + engine.randomBelow(240) + 240;
                 particleVel[i][0] = GameScene.randomRange(20, 50);
                 particleType[i] = engine.randomBelow(2);
                 particleSize[i] = engine.randomBelow(2) == 0 ? 15 : 50;
@@ -2117,7 +2117,7 @@ public final class TileMapLevel
                 if (curY <= -boxSize / 2)
                 {
                     direct = false;
-                    int lowerEdge = -boxSize / 2;
+                    curY = -boxSize / 2;
                 }
                 curY += (direct == dir) ? -1 : 1;
                 nextRoot = isqrt(boxSize * boxSize / 4 - curY * curY);
@@ -2134,7 +2134,7 @@ public final class TileMapLevel
             if (curX <= -boxSize / 2)
             {
                 direct = false;
-                int lowerEdge = -boxSize / 2;
+                curX = -boxSize / 2;
             }
             int root = isqrt(boxSize * boxSize / 4 - curX * curX);
             int nextRoot;
@@ -2150,7 +2150,7 @@ public final class TileMapLevel
                 if (curX <= -boxSize / 2)
                 {
                     direct = false;
-                    int lowerEdge = -boxSize / 2;
+                    curX = -boxSize / 2;
                 }
                 curX += (direct == dir) ? -1 : 1;
                 nextRoot = isqrt(boxSize * boxSize / 4 - curX * curX);

@@ -56,6 +56,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public void destroyApp(boolean arg0) {
+        m_Thread = null;
     }
 
     /**
@@ -68,10 +69,11 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     /**
-     * Never ends; an exception in sleep or repaint is dropped and the loop carries on.
+     * Ends once destroyApp clears m_Thread; an exception in sleep or repaint is dropped and the
+     * loop carries on.
      */
     public void run() {
-        while (true) {
+        while (m_Thread == Thread.currentThread()) {
             try {
                 Thread.sleep(frame);
                 m_Canvas.repaint();

@@ -1072,7 +1072,7 @@ public final class GameScene {
 				} else {
 					a = fx[8] % 2;
 				}
-				Painter.drawImage(22, fx[0], fx[1], frameData[2 + (fx[8] % 2)], 36,
+				Painter.drawImage(22, fx[0], fx[1], frameData[a], 36,
 						flag == false ? (byte) 0 : (byte) 1, 20);
 				break;
 			}

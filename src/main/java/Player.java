@@ -1392,7 +1392,7 @@ public final class Player
             case 14:
                 {
                     int scriptIndex = findScriptIndex(action, ResourceLoader.attackScripts);
-                    frameIndex = ResourceLoader.attackScripts[scriptIndex][1 + frame];
+                    frameIndex = ResourceLoader.attackScripts[scriptIndex][2 + frame];
                     switch (frame) {
                         case 0:
                         case 19:
@@ -1418,7 +1418,7 @@ public final class Player
                             drawY = -85;
                             break;
                     }
-                    if (++frame == ResourceLoader.attackScripts[scriptIndex].length - 1) {
+                    if (++frame == ResourceLoader.attackScripts[scriptIndex].length - 2) {
                         setState((byte) 9);
                     }
                     break;

@@ -11,7 +11,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     /**
      * Sleep in milliseconds between repaints; 90 gives about 11 frames per second.
      */
-    static short frame = 90;
+    static short frameDelay = 90;
 
     /**
      * The repaint thread starts here, before startApp has made the canvas current.
@@ -75,7 +75,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public void run() {
         while (m_Thread == Thread.currentThread()) {
             try {
-                Thread.sleep(frame);
+                Thread.sleep(frameDelay);
                 m_Canvas.repaint();
             } catch (Exception e) {
             }

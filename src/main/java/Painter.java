@@ -12,10 +12,6 @@ import javax.microedition.lcdui.Image;
 public final class Painter
 {
 
-    /**
-     * Same value as ANCHOR_TOP_ALT, so the two are interchangeable and a switch may list only one
-     * of them.
-     */
     public static final int ANCHOR_TOP = Graphics.LEFT | Graphics.TOP;
 
     
@@ -96,14 +92,14 @@ public final class Painter
     }; 
 
     /**
-     * The MODE_ values are not in name order. drawImageRegion turns MODE_2, MODE_5 and MODE_6 into
-     * drawRegion transforms and draws every other value untransformed.
+     * drawImageRegion turns MODE_MIRROR, MODE_FLIP_VERTICAL and MODE_ROTATE_180 into drawRegion
+     * transforms and draws every other value untransformed.
      */
-    public static final byte MODE_2 = 1; 
+    public static final byte MODE_MIRROR = 1; 
 
-    public static final byte MODE_5 = 2; 
+    public static final byte MODE_FLIP_VERTICAL = 2; 
     
-    public static final byte MODE_6 = 3; 
+    public static final byte MODE_ROTATE_180 = 3; 
 
     public static final byte MODE_7 = 4; 
     
@@ -114,8 +110,6 @@ public final class Painter
     
     public static final byte MODE_3 = 7; 
 
-    
-    public static final int ANCHOR_TOP_ALT = Graphics.LEFT | Graphics.TOP;
 
     public static final byte PACK_0 = 0;
     
@@ -178,11 +172,11 @@ public final class Painter
 
     static short imageIds[] = new short[MAX_ENTRIES];
     
-    static short extraValue[] = new short[MAX_ENTRIES];
+    static short layers[] = new short[MAX_ENTRIES];
 	
     static int drawFlags[] = new int[MAX_ENTRIES];
 
-    static byte extraFlags[] = new byte[MAX_ENTRIES];
+    static byte transforms[] = new byte[MAX_ENTRIES];
 
     static boolean filled[] = new boolean[MAX_ENTRIES];
 
@@ -319,7 +313,7 @@ public final class Painter
 		return (short)(input.read() << 8 | input.read());
 	}
     
-    public static Image createGrayImage(Image image)
+    public static Image createMirroredImage(Image image)
     {
         // Transform 2 is the MIDP horizontal mirror.
         return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 2);
@@ -331,7 +325,7 @@ public final class Painter
         return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 1);
     }
     
-    public static Image createMirroredImage(Image image)
+    public static Image createRotatedImage(Image image)
     {
         // Transform 3 rotates by 180 degrees.
         return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 3);
@@ -348,16 +342,16 @@ public final class Painter
             default:
                 return image;
 
-            case 1:
-                image = createGrayImage(image);
+            case MODE_MIRROR:
+                image = createMirroredImage(image);
                 break;
 
-            case 2:
+            case MODE_FLIP_VERTICAL:
                 image = createFlippedImage(image);
                 break;
 
-            case 3:
-                image = createMirroredImage(image);
+            case MODE_ROTATE_180:
+                image = createRotatedImage(image);
                 break;
             }
         }
@@ -370,9 +364,9 @@ public final class Painter
      */
     public static Image getPackedImage(int index)
     {
-        int index1 = index / PACK_SIZE;
-        int index2 = index % PACK_SIZE;
-        return packImages[index1][index2];
+        int row = index / PACK_SIZE;
+        int entry = index % PACK_SIZE;
+        return packImages[row][entry];
     }
 
     /**
@@ -477,20 +471,20 @@ public final class Painter
             image = getImage(imageId);
         }
         int trans = 0;
-        // Mapping to MIDP transforms: MODE_6 gives a 180-degree rotation, MODE_5 a vertical flip
-        // and MODE_2 a horizontal mirror. MODE_2 falls into the empty default case, which changes
-        // nothing.
+        // Mapping to MIDP transforms: MODE_ROTATE_180 gives a 180-degree rotation,
+        // MODE_FLIP_VERTICAL a vertical flip and MODE_MIRROR a horizontal mirror. MODE_MIRROR
+        // falls into the empty default case, which changes nothing.
         switch (transform)
         {
-        case MODE_6:
+        case MODE_ROTATE_180:
             trans = 3;
             break;
         
-        case MODE_5:
+        case MODE_FLIP_VERTICAL:
             trans = 1;
             break;
         
-        case MODE_2:
+        case MODE_MIRROR:
             trans = 2;
         
         case 0:
@@ -593,9 +587,9 @@ public final class Painter
         {
         case 0:
             int newY = y;
-            // The combined anchor equals ANCHOR_TOP. Any other anchor treats y as the bottom edge
-            // and moves the shape up by its height.
-            if (drawFlags[index] != (ANCHOR_TOP_ALT | ANCHOR_TOP))
+            // Any anchor but ANCHOR_TOP treats y as the bottom edge and moves the shape up by its
+            // height.
+            if (drawFlags[index] != ANCHOR_TOP)
             {
                 newY -= sizeH[index];
             }
@@ -612,7 +606,7 @@ public final class Painter
 
         case 1:
             newY = y;
-            if (drawFlags[index] != (ANCHOR_TOP_ALT | ANCHOR_TOP))
+            if (drawFlags[index] != ANCHOR_TOP)
             {
                 newY -= sizeH[index];
             }
@@ -659,7 +653,7 @@ public final class Painter
             break;
 
         case 5:
-            drawImageRegion(graphics, imageIds[index], x, y, clipX[index], clipY[index], clipW[index], clipH[index], drawFlags[index], extraFlags[index]);
+            drawImageRegion(graphics, imageIds[index], x, y, clipX[index], clipY[index], clipW[index], clipH[index], drawFlags[index], transforms[index]);
             break;
 
              case 7:
@@ -690,7 +684,7 @@ public final class Painter
 	    InputStream inpS = "".getClass().getResourceAsStream(filename);
 	    int i = 0;
 	    int j = 0;
-		int offset1, offset2, s1;
+		int offset, length, s1;
 	    try
 	    {
 	        s1 = Painter.readShortBE(inpS);
@@ -710,13 +704,13 @@ public final class Painter
 				indexTable[( i << 1 ) + 1] = (short)(Painter.readShortBE(inpS) - indexTable[( i << 1 ) + 0]);
 			}
 	        // Both values read back as unsigned, so offsets and lengths up to 65535 work.
-	        offset1 = toUnsigned((short)indexTable[( index << 1 ) + 0]);
-	        offset2 = toUnsigned((short)indexTable[( index << 1 ) + 1]);
+	        offset = toUnsigned(indexTable[( index << 1 ) + 0]);
+	        length = toUnsigned(indexTable[( index << 1 ) + 1]);
 
-	        byte[] resultBuf = new byte[offset2];
+	        byte[] resultBuf = new byte[length];
 
-	        inpS.skip( offset1 );
-	        new DataInputStream(inpS).readFully( resultBuf, 0, offset2 );
+	        inpS.skip( offset );
+	        new DataInputStream(inpS).readFully( resultBuf, 0, length );
 
 	        inpS.close();
 	        return resultBuf;
@@ -771,7 +765,7 @@ public final class Painter
      * Queued without the on-screen test that addShape applies. textType goes into shapeType, where
      * drawShape handles 4 and 7 as text.
      */
-    public static void addText(byte textType, String str, int x, int y, int align, int color, int value)
+    public static void addText(byte textType, String str, int x, int y, int align, int color, int layer)
     {
         texts[writeIndex] = str;
         shapeType[writeIndex] = textType;
@@ -779,7 +773,7 @@ public final class Painter
         posY[writeIndex] = (short)y;
         drawFlags[writeIndex] = align;
         colors[writeIndex] = color;
-        extraValue[writeIndex] = (short)value;
+        layers[writeIndex] = (short)layer;
         advanceSlot();
     }
     
@@ -793,7 +787,7 @@ public final class Painter
         if ( ++writeIndex == MAX_ENTRIES ) writeIndex = 0;
     }
     
-    public static void addShape(byte type, int x, int y, int width, int height, boolean isFilled, int anchor, int color, int value)
+    public static void addShape(byte type, int x, int y, int width, int height, boolean isFilled, int anchor, int color, int layer)
     {
         // Off-screen shapes are dropped before they take a slot.
         if (!isOnScreen(x, y, width, height, anchor))
@@ -808,7 +802,7 @@ public final class Painter
         drawFlags[writeIndex] = anchor;
         colors[writeIndex] = color;
         filled[writeIndex] = isFilled;
-        extraValue[writeIndex] = (short)value;
+        layers[writeIndex] = (short)layer;
         advanceSlot();
     }
 
@@ -838,7 +832,7 @@ public final class Painter
 
     /**
      * Queues an image region as shapeType 5. transform takes the MODE_ values that
-     * drawImageRegion maps, e.g. MODE_2 (1) for a horizontal mirror. Like addShape, an entry
+     * drawImageRegion maps, e.g. MODE_MIRROR (1) for a horizontal mirror. Like addShape, an entry
      * off screen is dropped before it takes a slot.
      */
     public static void drawImage(int id, int x, int y, int sx, int sy, int w, int h, int anchor, byte transform, int layer)
@@ -856,8 +850,8 @@ public final class Painter
         clipW[writeIndex] = (short)w;
         clipH[writeIndex] = (short)h;
         drawFlags[writeIndex] = anchor;
-        extraFlags[writeIndex] = transform;
-        extraValue[writeIndex] = (short)layer;
+        transforms[writeIndex] = transform;
+        layers[writeIndex] = (short)layer;
         advanceSlot();
     }
 
@@ -909,7 +903,7 @@ public final class Painter
     }
 
     /**
-     * Draws every queued entry sorted by layer (extraValue), lowest first; entries on one layer
+     * Draws every queued entry sorted by layer, lowest first; entries on one layer
      * keep the order they were queued in. Then the queue is empty again.
      */
     public static void flush(Graphics g)
@@ -919,7 +913,7 @@ public final class Painter
         {
             int slot = drawQueue[i];
             int j = i - 1;
-            while (j >= 0 && extraValue[drawQueue[j]] > extraValue[slot])
+            while (j >= 0 && layers[drawQueue[j]] > layers[slot])
             {
                 drawQueue[j + 1] = drawQueue[j];
                 j--;

@@ -1037,8 +1037,8 @@ public final class Player
     }
 
     public void handleInput() {
-        if (GameMIDlet.frame == 400) {
-            GameMIDlet.frame = 80;
+        if (GameMIDlet.frameDelay == 400) {
+            GameMIDlet.frameDelay = 80;
         }
 
         updateFacing();
@@ -1104,7 +1104,7 @@ public final class Player
                 break;
             case 8:
                 attackFrames = new byte[]{-10, -5, 0, 0};
-                GameMIDlet.frame = 300;
+                GameMIDlet.frameDelay = 300;
                 moveBy(facing ? 10 : -10, 1);
                 drawY = attackFrames[frame];
                 break;
@@ -1323,7 +1323,7 @@ public final class Player
                 drawX += x;
                 drawY += y;
                 MainCanvas.setScene((byte) 15);
-                GameMIDlet.frame = 80;
+                GameMIDlet.frameDelay = 80;
             } else if (ResourceLoader.attackScripts[scriptIndex][0]
                     == ResourceLoader.attackScripts[scriptIndex][1]) {
                 frame = 0;

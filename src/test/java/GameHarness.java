@@ -28,7 +28,7 @@ class GameHarness {
         display = Display.getDisplay(midlet);
         loader = midlet.getClass().getClassLoader();
         // Faster frames; each frame still runs through GameMIDlet's repaint thread.
-        set("GameMIDlet", "frame", Short.valueOf((short) 5));
+        set("GameMIDlet", "frameDelay", Short.valueOf((short) 5));
     }
 
     Field field(String cls, String name) throws Exception {

@@ -12,30 +12,30 @@ public class SceneRenderer implements Runnable {
    static int screenWidth;
    static int screenHeight;
    static boolean connecting = false;
-   static int retryCount = 0;
+   static int waitFrames = 0;
    private final byte stateIdle = 0;
    private final byte stateWaiting = 1;
    private final byte stateDone = 2;
    private final byte stateFailed = 3;
    /**
     * Holds 0 to 3, matching stateIdle to stateFailed. ScoreUploadThread writes it from its own
-    * thread, and paintUpload and handleCommand switch on the raw numbers.
+    * thread.
     */
    byte uploadState;
    private int score;
    private byte dialogType;
    private String[] resultLines;
-   final byte stateLoading = (byte)1;
-   final byte actionOk = (byte)2;
-   final byte actionCancel = (byte)3;
-   final byte actionBack = (byte)4;
+   final byte stateLoading = 1;
+   final byte actionOk = 2;
+   final byte actionCancel = 3;
+   final byte actionBack = 4;
    /**
     * Static, so the this.nextScreen write in showResult sets this same shared field.
     */
    public static byte nextScreen = 0;
    static final int gameId = 11066;
    static final String channelCode = "YOUR_CHANNEL_ID";
-   static final String encodedKey = "YOUR_APP_KEY";
+   static final String appKey = "YOUR_APP_KEY";
 
 
    public SceneRenderer(GameMIDlet midlet) {
@@ -45,7 +45,7 @@ public class SceneRenderer implements Runnable {
 
    public static void initNetwork() {
       System.out.print("net init");
-      GameNetwork.init(gameId, channelCode, encodedKey);
+      GameNetwork.init(gameId, channelCode, appKey);
       // -6 and -7 are the key codes that handleKeyCode and handleCommand switch on.
       GameNetwork.setConfig(-6, -7);
       // Matches the 240x320 rectangles the paint methods clear.
@@ -61,21 +61,21 @@ public class SceneRenderer implements Runnable {
    public static void paintConnect(Graphics g) {
       MainCanvas.fillScreen(g, 0);
       String[] prompt = new String[]{"需要联网才能使用", "互动功能，", "是否立刻联网？"};
-      Painter.addShape((byte)1, 0 + TileMapLevel.scrollX, 0 + TileMapLevel.scrollY, 240, 320, true, 20, 0, 1);
-      // This check runs on every paint, so retryCount counts frames. The scene moves on to
+      Painter.addShape((byte)1, TileMapLevel.scrollX, TileMapLevel.scrollY, 240, 320, true, 20, 0, 1);
+      // This check runs on every paint, so waitFrames counts frames. The scene moves on to
       // nextScreen whether or not the connection came up.
       if(connecting) {
          Painter.addText((byte)4, "正在联网中，", 120 + TileMapLevel.scrollX, 30 + TileMapLevel.scrollY, 17, 16777215, 150);
          Painter.addText((byte)4, "请稍候\u2026", 120 + TileMapLevel.scrollX, 50 + TileMapLevel.scrollY, 17, 16777215, 150);
          if(GameNetwork.isConnected()) {
             // Resetting here lets the next prompt wait the full 100 frames again.
-            retryCount = 0;
+            waitFrames = 0;
             connecting = false;
             MainCanvas.setScene(nextScreen);
             System.out.println("init logoIn");
-         } else if(++retryCount == 100) {
+         } else if(++waitFrames == 100) {
             // stop waiting for the connection after 100 frames
-            retryCount = 0;
+            waitFrames = 0;
             connecting = false;
             MainCanvas.setScene(nextScreen);
             System.out.println("init not logoIn");
@@ -105,7 +105,7 @@ public class SceneRenderer implements Runnable {
     * Connects on a new thread so painting is not blocked. Exceptions are dropped, so a failure
     * shows only as isConnected staying false.
     */
-   public void startLogin() {
+   public void startConnect() {
       Runnable task = new Runnable() {
          public void run() {
             try {
@@ -123,7 +123,7 @@ public class SceneRenderer implements Runnable {
          if(!GameNetwork.isConnected()) {
             // The login is asynchronous, so setMidlet and setOnline run before the connection is
             // known to exist.
-            this.startLogin();
+            this.startConnect();
          }
 
          GameNetwork.setMidlet(GameMIDlet.g_Instance);
@@ -141,7 +141,7 @@ public class SceneRenderer implements Runnable {
          MainCanvas.setScene((byte)34);
          break;
       case -6:
-         this.startLogin();
+         this.startConnect();
          // Set after the thread starts; paintConnect shows the waiting text from the next frame.
          connecting = true;
       }
@@ -149,7 +149,7 @@ public class SceneRenderer implements Runnable {
    }
 
    /**
-    * Unlike startLogin, this connects on the caller's thread and blocks until connect returns.
+    * Unlike startConnect, this connects on the caller's thread and blocks until connect returns.
     */
    public void connectAndLogin() {
       if(!GameNetwork.isConnected()) {
@@ -197,7 +197,7 @@ public class SceneRenderer implements Runnable {
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
       switch(this.uploadState) {
-      case 0:
+      case stateIdle:
          g.setColor(16777215);
          for(int i = 0; i < this.resultLines.length; ++i) {
             g.drawString(this.resultLines[i], 120, 20 + i * 20, 17);
@@ -205,15 +205,15 @@ public class SceneRenderer implements Runnable {
 
          drawYesNo("是", "否");
          break;
-      case 1:
+      case stateWaiting:
          Painter.addText((byte)4, "正在上传积分，", 120 + TileMapLevel.scrollX, 30 + TileMapLevel.scrollY, 17, 16777215, 150);
          Painter.addText((byte)4, "请稍候\u2026", 120 + TileMapLevel.scrollX, 50 + TileMapLevel.scrollY, 17, 16777215, 150);
          break;
-      case 2:
+      case stateDone:
          Painter.addText((byte)4, "积分上传成功", 120 + TileMapLevel.scrollX, 30 + TileMapLevel.scrollY, 17, 16777215, 150);
          drawYesNo("", "继续游戏");
          break;
-      case 3:
+      case stateFailed:
          Painter.addText((byte)4, "积分上传失败", 120 + TileMapLevel.scrollX, 30 + TileMapLevel.scrollY, 17, 16777215, 150);
          drawYesNo("重新上传", "继续游戏");
       }
@@ -226,9 +226,9 @@ public class SceneRenderer implements Runnable {
          // The soft key does nothing while an upload is in progress (state 1), so the dialog
          // cannot be left then.
          switch(this.uploadState) {
-         case 0:
-         case 2:
-         case 3:
+         case stateIdle:
+         case stateDone:
+         case stateFailed:
             MainCanvas.setScene(nextScreen);
          }
 
@@ -239,10 +239,10 @@ public class SceneRenderer implements Runnable {
          // Submits from the idle state or retries after a failure. Presses while waiting or done
          // are ignored.
          switch(this.uploadState) {
-         case 0:
+         case stateIdle:
             this.uploadScore(this.score);
             break;
-         case 3:
+         case stateFailed:
             this.uploadScore(this.score);
          }
 

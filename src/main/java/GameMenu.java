@@ -63,10 +63,10 @@ public class GameMenu {
    public static final byte KEY_RIGHT = 3;
    public static final byte KEY_OK = 4;
    public static final byte ICON_SHEET_LIMIT = 50;
-   public static final byte SLOT_WEAPON = 0;
-   public static final byte SLOT_ARMOR = 1;
-   public static final byte SLOT_RING = 2;
-   public static final byte SLOT_BOOT = 3;
+   public static final byte SLOT_HEAD = 0;
+   public static final byte SLOT_NECKLACE = 1;
+   public static final byte SLOT_WEAPON = 2;
+   public static final byte SLOT_BODY = 3;
    /**
     * Indexed by item quality 0..3.
     */
@@ -211,22 +211,22 @@ public class GameMenu {
          case -5:
          case 53:
             switch (cursors[0]) {
-               case 0:
+               case TAB_STATUS:
                   MainCanvas.setScene((byte)24);
                   break;
-               case 1:
+               case TAB_BAG:
                   MainCanvas.setScene((byte)26);
                   break;
-               case 2:
+               case TAB_EQUIP:
                   MainCanvas.setScene((byte)25);
                   break;
-               case 3:
+               case TAB_TASK:
                   MainCanvas.setScene((byte)35);
                   break;
-               case 4:
+               case TAB_SKILL:
                   MainCanvas.setScene((byte)39);
                   break;
-               case 5:
+               case TAB_SAVE:
                   MainCanvas.setScene((byte)30);
             }
 
@@ -249,7 +249,7 @@ public class GameMenu {
 
    public void drawCharacterPage(int x, int y) {
       this.drawFrame(x, y);
-      this.drawTabBar(x + 2, y + 2, 0);
+      this.drawTabBar(x + 2, y + 2, TAB_STATUS);
       Painter.drawImage(103, x + 5, y + 21, 0, 0, 72, 62, 20, (byte)0, 10);
       // The overlay shows on frames 0, 1, 4 and 5 of every 20, which gives a short double blink.
       if (MainCanvas.frameCount % 20 == 0 || MainCanvas.frameCount % 20 == 1 || MainCanvas.frameCount % 20 == 4 || MainCanvas.frameCount % 20 == 5) {
@@ -262,9 +262,9 @@ public class GameMenu {
       this.drawStatRow(x + 10, y + 86, 3);
       this.drawStatRow(x + 10, y + 103, 4);
       this.drawStatRow(x + 10 + 88, y + 103, 5);
-      this.drawEquipSlot(x + 3, y + 130, 0, cursors[1] == 0);
-      this.drawEquipSlot(x + 3, y + 155, 1, cursors[1] == 1);
-      this.drawEquipSlot(x + 3, y + 180, 2, false);
+      this.drawAllocRow(x + 3, y + 130, 0, cursors[1] == 0);
+      this.drawAllocRow(x + 3, y + 155, 1, cursors[1] == 1);
+      this.drawAllocRow(x + 3, y + 180, 2, false);
    }
 
    public void drawStatRow(int x, int y, int stat) {
@@ -292,7 +292,7 @@ public class GameMenu {
 
    }
 
-   public void drawEquipSlot(int x, int y, int row, boolean selected) {
+   public void drawAllocRow(int x, int y, int row, boolean selected) {
       int[][] clips = new int[][]{{0, 0, 164, 19}, {0, 19, 86, 19}, {86, 20, 38, 14}, {126, 20, 37, 14}};
       if (row < 2) {
          Painter.drawImage(102, x, y, clips[0], 20, (byte)0, 11);
@@ -447,7 +447,7 @@ public class GameMenu {
    public void drawBag(int x, int y) {
       int state = 0;
       this.drawFrame(x, y);
-      this.drawTabBar(x + 2, y + 2, 1);
+      this.drawTabBar(x + 2, y + 2, TAB_BAG);
 
       // Shows 16 slots, four rows of four, starting at row bagScroll. For example, bagScroll 2
       // shows slots 8..23.
@@ -480,7 +480,7 @@ public class GameMenu {
          }
       }
 
-      this.drawProgressBar(x + 154, y + 50 - 11, cursors[3] / 4, bagRows - 1);
+      this.drawScrollBar(x + 154, y + 50 - 11, cursors[3] / 4, bagRows - 1);
       if (bag[cursors[3]][2] > 0) {
          this.drawItemLabel(x + 88, y + 165, bag[cursors[3]][0], this.qualityColors[bag[cursors[3]][1]], 20);
       }
@@ -498,7 +498,7 @@ public class GameMenu {
    public void drawItemSlot(int x, int y, int layer, boolean selected, int itemId, int count) {
       Painter.drawImage(48, x, y, selected ? MainCanvas.frameCount / 2 % 3 * 32 : 64, 0, 32, 32, 3, (byte)0, layer);
       if (count > 0) {
-         drawEquipIcon(itemId, x, y, layer);
+         drawItemIcon(itemId, x, y, layer);
       }
 
    }
@@ -507,11 +507,11 @@ public class GameMenu {
     * Icons sit on a grid of 20-pixel cells, 10 per row. Ids below 50 use sheet 52, so id 23 uses
     * source (60, 40). Ids from 50 use sheet 53 with 50 subtracted, so id 57 uses (140, 0).
     */
-   public static void drawEquipIcon(int itemId, int x, int y, int layer) {
-      if (itemId < 50) {
+   public static void drawItemIcon(int itemId, int x, int y, int layer) {
+      if (itemId < ICON_SHEET_LIMIT) {
          Painter.drawImage(52, x, y, itemId % 10 * 20, itemId / 10 * 20, 20, 20, 3, (byte)0, layer);
       } else {
-         Painter.drawImage(53, x, y, (itemId - 50) % 10 * 20, (itemId - 50) / 10 * 20, 20, 20, 3, (byte)0, layer);
+         Painter.drawImage(53, x, y, (itemId - ICON_SHEET_LIMIT) % 10 * 20, (itemId - ICON_SHEET_LIMIT) / 10 * 20, 20, 20, 3, (byte)0, layer);
       }
 
    }
@@ -520,7 +520,7 @@ public class GameMenu {
     * The track is 120 - 2*7 - 13 = 93 pixels. For example, position 4 of maximum 9 puts the thumb
     * 4*93/9 = 41 pixels below the margin.
     */
-   public void drawProgressBar(int x, int y, int position, int maximum) {
+   public void drawScrollBar(int x, int y, int position, int maximum) {
       byte[][] clips = new byte[][]{{0, 0, 9, 120}, {0, 120, 9, 13}};
       Painter.drawImage(49, x, y, clips[0], 20, (byte)0, 20);
       int margin = 7;
@@ -627,17 +627,17 @@ public class GameMenu {
     * Label rows 0, 1, 3 and 4 are shown, skipping row 2. Cursor 2 therefore shows the label of row
     * 3, which handleSubMenuKey treats as drop.
     */
-   public void drawTabPanel(int x, int y, boolean active) {
+   public void drawItemActionMenu(int x, int y, boolean active) {
       this.drawTitleBar(x, y);
-      byte[] options = new byte[]{0, 1, 3, 4};
+      byte[] options = new byte[]{SUB_VIEW, SUB_EQUIP, SUB_DROP, SUB_CANCEL};
 
       for(int i = 0; i < options.length; ++i) {
-         this.drawTabButton(x + 44, y + 12 + 23 * i, i == cursors[5], options[i]);
+         this.drawItemActionButton(x + 44, y + 12 + 23 * i, i == cursors[5], options[i]);
       }
 
    }
 
-   public void drawTabButton(int x, int y, boolean selected, int option) {
+   public void drawItemActionButton(int x, int y, boolean selected, int option) {
       String[] labels = new String[]{"查看", "装备", "使用", "丢弃", "取消"};
       Painter.drawImage(29, x, y, 0, 14 * option, 26, 14, 17, (byte)0, 10);
       if (selected) {
@@ -847,7 +847,7 @@ public class GameMenu {
 
    public void drawEquipPage(int x, int y) {
       this.drawFrame(x, y);
-      this.drawTabBar(x + 2, y + 2, 2);
+      this.drawTabBar(x + 2, y + 2, TAB_EQUIP);
       Painter.drawImage(43, x + 5, y + 35, 20, (byte)0, 10);
       String[] slotNames = new String[]{"头 部", "项 链", "武 器", "衣 服", "鞋 子"};
       Painter.addText((byte)4, slotNames[cursors[2]], x + 135, y + 9, 17, 16777215, 10);
@@ -948,23 +948,23 @@ public class GameMenu {
 
    }
 
-   public void drawSettingsPage(int x, int y) {
+   public void drawSkillPage(int x, int y) {
       this.drawFrame(x, y);
-      this.drawTabBar(x + 2, y + 2, 4);
+      this.drawTabBar(x + 2, y + 2, TAB_SKILL);
 
       for(int skill = 0; skill < 4; ++skill) {
-         this.drawPanelButton(x + 10 + skill % 2 * 86, y + 25 + skill / 2 * 27, skill, cursors[8] == skill, hotkeySkills[0] == skill, hotkeySkills[1] == skill);
+         this.drawSkillButton(x + 10 + skill % 2 * 86, y + 25 + skill / 2 * 27, skill, cursors[8] == skill, hotkeySkills[0] == skill, hotkeySkills[1] == skill);
       }
 
       Painter.addText((byte)4, "按7/9键设置", x + 88, y + 175, 17, 16771679, 11);
-      this.openSubMenu(x + 30, y + 155, cursors[8]);
+      this.drawSkillPreview(x + 30, y + 155, cursors[8]);
    }
 
    /**
     * viewRow acts here as a flag that the preview has started. Navigation resets it to 0 so the
     * preview animation restarts for the newly selected skill.
     */
-   public void openSubMenu(int x, int y, int skill) {
+   public void drawSkillPreview(int x, int y, int skill) {
       switch (skill) {
          case 0:
             if (this.viewRow == 0) {
@@ -1090,7 +1090,7 @@ public class GameMenu {
 
    }
 
-   public void drawPanelButton(int x, int y, int skill, boolean selected, boolean firstHotkey, boolean secondHotkey) {
+   public void drawSkillButton(int x, int y, int skill, boolean selected, boolean firstHotkey, boolean secondHotkey) {
       int width = 75;
       int height = 22;
       if (selected) {
@@ -1111,7 +1111,7 @@ public class GameMenu {
 
    }
 
-   public void handleSaveKey(int key) {
+   public void handleSkillKey(int key) {
       switch (key) {
          case -7:
             // Preview animations and effects are cleared on leaving so they do not carry over to
@@ -1193,7 +1193,7 @@ public class GameMenu {
 
    public void drawSaveSlots(int x, int y, int layer) {
       this.drawFrame(x, y);
-      this.drawTabBar(x + 2, y + 2, 5);
+      this.drawTabBar(x + 2, y + 2, TAB_SAVE);
       String[] slotLabels = new String[]{"存档1", "存档2", "存档3", "存档4"};
 
       for(int i = 0; i < slotLabels.length; ++i) {

@@ -19,7 +19,7 @@ public final class GameScene {
 	static Random random = new Random();              // 随机数
 	static int frameCount = 0;                // 帧计数器
 	static GameScene instance;         // 实例引用
-	int timeLeft = 999;
+	int money = 999;
 	static Player player;                      // 玩家
 	static QuestManager quests;              // 任务管理器
 	int transition;                            // 场景切换计数器
@@ -713,7 +713,7 @@ public final class GameScene {
 				Painter.drawImage(18, spawn[0], spawn[1], 0, 0, 20, 20, 3, (byte) 0, 19);
 				break;
 			default:
-				GameMenu.drawEquipIcon(spawn[2], spawn[0], spawn[1], 19);
+				GameMenu.drawItemIcon(spawn[2], spawn[0], spawn[1], 19);
 				break;
 			}
 		}

@@ -297,7 +297,7 @@ public class MainCanvas extends Canvas {
         case 29:
             fillScreen(g, 0);
             menus.drawBag(x + 32, y + 10);
-            menus.drawTabPanel(x + 76, y + 200, true);
+            menus.drawItemActionMenu(x + 76, y + 200, true);
             break;
         case 30:
         case 31:
@@ -310,7 +310,7 @@ public class MainCanvas extends Canvas {
             break;
         case 39:
             fillScreen(g, 0);
-            menus.drawSettingsPage(x + 32, y + 10);
+            menus.drawSkillPage(x + 32, y + 10);
             break;
         case 32:
             fillScreen(g, 0);
@@ -418,7 +418,7 @@ public class MainCanvas extends Canvas {
             }
             break;
         case 39:
-            menus.handleSaveKey(keyCode);
+            menus.handleSkillKey(keyCode);
             break;
         case 32:
             setScene(popupBack);

@@ -88,9 +88,9 @@ public class QuestManager {
      * The argument is an NPC index taken from a task column. Returns false when the NPC array or
      * that slot is null; the index itself is not range-checked.
      */
-    public static boolean isNearPlayer(int taskIndex) {
-        if (GameScene.npcs != null && GameScene.npcs[taskIndex] != null) {
-            return Painter.hitTestFacing(GameScene.player, GameScene.npcs[taskIndex].x, GameScene.npcs[taskIndex].y, 20, 40);
+    public static boolean isNearPlayer(int npcIndex) {
+        if (GameScene.npcs != null && GameScene.npcs[npcIndex] != null) {
+            return Painter.hitTestFacing(GameScene.player, GameScene.npcs[npcIndex].x, GameScene.npcs[npcIndex].y, 20, 40);
         }
         return false;
     }
@@ -218,8 +218,8 @@ public class QuestManager {
         }
         if (taskTable[taskIndex][19] != 0) {
             if (grant) {
-                // Column 19 is added to game.timeLeft.
-                game.timeLeft += taskTable[taskIndex][19];
+                // Column 19 is added to game.money.
+                game.money += taskTable[taskIndex][19];
             }
             rewardText.addElement(new StringBuffer().append("\u5f97\u5230\u91d1\u94b1").append(taskTable[taskIndex][19]).toString());
         }

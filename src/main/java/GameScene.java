@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
 public final class GameScene {
 	static MainCanvas canvas;          // 游戏画布
 	static TileMapLevel camera;          // 当前关卡地图
-	static Vector floatEffects;        // 会伤害玩家的飞行效果
+	static Vector enemyShots;        // 会伤害玩家的飞行效果
 	static Vector spawnQueue;          // 地图上可拾取的道具
-	static Vector triggers;              // 会伤害敌人的飞行效果
+	static Vector playerShots;              // 会伤害敌人的飞行效果
 	static byte mode = 0;                // 当前关卡
 	static byte stageId = 0;
 	byte subPhase;
@@ -55,8 +55,8 @@ public final class GameScene {
 		return result;
 	}
 
-	public void handleMode(int newMode) {
-		switch (newMode) {
+	public void runLoadPhase(int phase) {
+		switch (phase) {
 		case 2: // 初始化 NPC
 			System.out.println("gameRank=" + mode);
 			initNpcs();
@@ -67,8 +67,8 @@ public final class GameScene {
 			ready = false;
 			effects.removeAllElements();
 			Painter.clearAllImages();
-			floatEffects = new Vector();
-			triggers = new Vector();
+			enemyShots = new Vector();
+			playerShots = new Vector();
 			Painter.getImage(52);
 			Painter.getImage(53);
 			loadSpawns();
@@ -79,14 +79,14 @@ public final class GameScene {
 			Painter.getImage(45);
 			break;
 		case 6:
-			player.setupStage((int) mode);
+			player.setupStage(mode);
 			break;
 		case 9:
 			Painter.getImage(51);
 			Painter.getImage(35);
 			break;
 		case 7: // 加载敌人数据
-			loadLevel(mode);
+			loadEnemies(mode);
 			scripted = false;
 			player.stopped = false;
 			break;
@@ -147,7 +147,7 @@ public final class GameScene {
 	}
 
 	// 加载敌人数据并生成敌人实例
-	public void loadLevel(int level) {
+	public void loadEnemies(int level) {
 		actors = null;
 		actorData = null;
 		switch (level) {
@@ -269,7 +269,7 @@ public final class GameScene {
 	}
 
 	public void updateActors() {
-		if (ended) {
+		if (doorPanning) {
 			return;
 		}
 		if (actors != null) {
@@ -309,8 +309,8 @@ public final class GameScene {
 			drawHud(graphics, TileMapLevel.scrollX, TileMapLevel.scrollY);
 		}
 		drawActors(graphics);
-		updateEffects(floatEffects);
-		updateEffects(triggers);
+		drawShots(enemyShots);
+		drawShots(playerShots);
 		drawSpawns(graphics);
 		if (mode == 0) {
 			for (int i = 0; i < npcs.length; ++i) {
@@ -419,8 +419,8 @@ public final class GameScene {
 		checkStartScript();
 		if (transition < 1) {
 			updateActors();
-			stepEffects(floatEffects);
-			stepEffects(triggers);
+			moveShots(enemyShots);
+			moveShots(playerShots);
 			camera.animateFrames(camera.platforms);
 		}
 		if (transition > 0) {
@@ -436,7 +436,7 @@ public final class GameScene {
 	}
 
 	// 启动对话,类型显示
-	public void startLevel(int type) {
+	public void startDialog(int type) {
 		System.out.println("type:" + type);
 		MainCanvas.flagBits = 0;
 		MainCanvas.clearFlag(54);
@@ -454,12 +454,12 @@ public final class GameScene {
 		++spawnCounter;
 	}
 
-	private void checkTriggers() {
-		for (int i = floatEffects.size() - 1; i >= 0; --i) {
-			int[] spawn = (int[]) floatEffects.elementAt(i);
+	private void checkEnemyShots() {
+		for (int i = enemyShots.size() - 1; i >= 0; --i) {
+			int[] shot = (int[]) enemyShots.elementAt(i);
 			if (Painter.rectOverlaps(player.x, player.y + Player.FOOT_OFFSET, player.width,
-					player.height - 2 + player.hitX + player.hitY, spawn[0], spawn[1], spawn[6], spawn[7])) {
-				switch (spawn[2]) {
+					player.height - 2 + player.hitX + player.hitY, shot[0], shot[1], shot[6], shot[7])) {
+				switch (shot[2]) {
 				case 1:
 					player.takeDamage(50, 0);
 					break;
@@ -483,7 +483,7 @@ public final class GameScene {
 					if (overlapsPlayer(actors[i]) && player.action != 12 && player.action != 11
 							&& player.action != 13 && player.action != 20 && player.action != 14) {
 						player.takeDamage(actors[i].attack, player.defense);
-					} else if (canHitPlayer(actors[i])) {
+					} else if (playerHits(actors[i])) {
 						if (player.action == 12 || player.action == 11 || player.action == 13
 								|| player.action == 20 || player.action == 14 || player.frameIndex == 34
 								|| player.frameIndex == 35) {
@@ -556,7 +556,7 @@ public final class GameScene {
 		return false;
 	}
 
-	public boolean canHitPlayer(Player other) {
+	public boolean playerHits(Player other) {
 		byte[] frames = { 27, 28, 31, 32, 33, 34, 35 };
 		if (player.frameIndex == 34) {
 			TileMapLevel.shakeTimer = 4;
@@ -585,22 +585,22 @@ public final class GameScene {
 	}
 
 	public void updateWorld() {
-		hitTriggers();
+		checkPlayerShots();
 		checkEnemyHits();
-		checkTriggers();
+		checkEnemyShots();
 		camera.checkTriggers(camera.platforms);
 		camera.triggerStart(camera.bonusTargets);
 	}
 
-	public void hitTriggers() {
+	public void checkPlayerShots() {
 		if (actors != null) {
 			int count = actors.length;
 			for (int i = 0; i < count; ++i) {
 				if (actors[i].hp > 0 && actors[i].action != 35 && actors[i].action != 17
 						&& actors[i].action != 19 && actors[i].action != 8) {
-					for (int j = 0; j < triggers.size(); ++j) {
-						int[] trigger = (int[]) triggers.elementAt(j);
-						if (Painter.rectOverlaps(trigger[0], trigger[1], trigger[6], trigger[7], actors[i].x,
+					for (int j = 0; j < playerShots.size(); ++j) {
+						int[] shot = (int[]) playerShots.elementAt(j);
+						if (Painter.rectOverlaps(shot[0], shot[1], shot[6], shot[7], actors[i].x,
 								actors[i].y, actors[i].width, actors[i].height)) {
 							actors[i].takeHit(true, player.attack);
 						}
@@ -653,13 +653,13 @@ public final class GameScene {
 		byte[] offX = { 53, 53, 53 };
 		byte[] offY = { 4, 10, 16 };
 		Painter.drawImage(51, x + offX[0], y + offY[0], iconRects[1][0], iconRects[1][1],
-				iconRects[1][2] * player.hp / player.maxHp, iconRects[1][3], 0x10 | 4, (byte) 0,
+				iconRects[1][2] * player.hp / player.maxHp, iconRects[1][3], Painter.ANCHOR_TOP, (byte) 0,
 				103);
 		Painter.drawImage(51, x + offX[1], y + offY[1], iconRects[2][0], iconRects[2][1],
-				iconRects[2][2] * player.mp / player.maxMp, iconRects[2][3], 0x10 | 4, (byte) 0,
+				iconRects[2][2] * player.mp / player.maxMp, iconRects[2][3], Painter.ANCHOR_TOP, (byte) 0,
 				103);
 		Painter.drawImage(51, x + offX[2], y + offY[2], iconRects[3][0], iconRects[3][1],
-				iconRects[3][2] * player.xp / player.xpNext, iconRects[3][3], 0x10 | 4,
+				iconRects[3][2] * player.xp / player.xpNext, iconRects[3][3], Painter.ANCHOR_TOP,
 				(byte) 0, 103);
 	}
 
@@ -758,10 +758,8 @@ public final class GameScene {
 
 	// 绘制特效队列
 	public void drawEffects(Graphics graphics) {
-		int last = effects.size() - 1;
 		for (int i = 0; i < effects.size(); ++i) {
 			int[] fx = (int[]) effects.elementAt(i);
-			int unused1 = -1;
 			short[][] frameData = null;
 			byte[] idx = null;
 			switch (fx[3]) {
@@ -773,7 +771,7 @@ public final class GameScene {
 				byte[] offY = new byte[] { 0, 0, 0 };
 				Painter.drawImage(35,
 						fx[0] + (fx[4] == 0 ? offX[fx[2]] : offXFlipped[fx[2]]),
-						fx[1] + offY[fx[2]], frameData[idx[fx[2]]], 0x20 | 4,
+						fx[1] + offY[fx[2]], frameData[idx[fx[2]]], Painter.ANCHOR_BOTTOM,
 						fx[4] == 0 ? (byte) 0 : (byte) 1, 50);
 				if (++fx[2] == idx.length) {
 					effects.removeElementAt(i);
@@ -862,7 +860,6 @@ public final class GameScene {
 				break;
 			case 22: {
 				idx = new byte[] { 0, 1, 2, 3, 4, 5, 6 };
-				int unusedSize = 128;
 				drawFrames(128, fx[0], fx[1], idx[fx[2]], false, 19);
 				if (++fx[2] == idx.length) {
 					effects.removeElementAt(i);
@@ -1052,7 +1049,7 @@ public final class GameScene {
 	}
 
 	// 绘制飞行效果, 移出屏幕的被删除
-	public void updateEffects(Vector list) {
+	public void drawShots(Vector list) {
 		short[][] frameData = null;
 		for (int i = list.size() - 1; i >= 0; --i) {
 			int[] fx = (int[]) list.elementAt(i);
@@ -1119,7 +1116,7 @@ public final class GameScene {
 		}
 	}
 
-	public void stepEffects(Vector list) {
+	public void moveShots(Vector list) {
 		for (int i = list.size() - 1; i >= 0; --i) {
 			int[] fx = (int[]) list.elementAt(i);
 			boolean dirFlag = fx[3] == -1;
@@ -1344,7 +1341,7 @@ public final class GameScene {
 				npcs[3].render();
 			}
 			if (scriptTimer == 40) {
-				startLevel(7);
+				startDialog(7);
 			}
 			if (scriptTimer == 50) {
 				addEffect(npcs[3].x - 10, npcs[3].y + 10 + 5, (byte) 15, 1, 0, 0);
@@ -1369,7 +1366,7 @@ public final class GameScene {
 				if (player.action != 9) {
 					player.setState((byte) 9);
 				}
-				startLevel(0);
+				startDialog(0);
 			}
 			if (scriptTimer == 30) {
 				scriptDone[scriptIndex] = 1;
@@ -1387,7 +1384,7 @@ public final class GameScene {
 				player.setState((byte) 9);
 			}
 			if (scriptTimer == 30) {
-				startLevel(1);
+				startDialog(1);
 			}
 			if (scriptTimer == 35) {
 				scriptDone[scriptIndex] = 1;
@@ -1398,7 +1395,7 @@ public final class GameScene {
 			break;
 		case 3:
 			if (scriptTimer == 2) {
-				startLevel(8);
+				startDialog(8);
 			}
 			if (scriptTimer == 7) {
 				scriptDone[scriptIndex] = 1;
@@ -1415,7 +1412,7 @@ public final class GameScene {
 				actors[0].setState((byte) 9);
 			}
 			if (scriptTimer == 30) {
-				startLevel(16);
+				startDialog(16);
 			}
 			if (scriptTimer == 35) {
 				player.setState((byte) 31);
@@ -1444,7 +1441,7 @@ public final class GameScene {
 				player.setState((byte) 18);
 			}
 			if (scriptTimer == 30) {
-				startLevel(19);
+				startDialog(19);
 			}
 			if (scriptTimer == 35) {
 				addEffect(150, 249, (byte) 8, 1, 0, 0);
@@ -1468,7 +1465,7 @@ public final class GameScene {
 				}
 			}
 			if (scriptTimer == 55) {
-				startLevel(20);
+				startDialog(20);
 			}
 			if (scriptTimer == 60) {
 				scriptDone[scriptIndex] = 1;
@@ -1482,7 +1479,7 @@ public final class GameScene {
 				addEffect(actors[0].x, actors[0].y + 10, (byte) 8, 1, 0, 0);
 			}
 			if (scriptTimer == 20) {
-				startLevel(21);
+				startDialog(21);
 			}
 			if (scriptTimer == 30) {
 				addEffect(actors[0].x, actors[0].y + 10, (byte) 8, 1, 0, 0);
@@ -1507,24 +1504,24 @@ public final class GameScene {
 		}
 	}
 
-	public boolean checkDoorTrigger() {
+	public boolean talkToNpc() {
 		if (mode == 0) {
 			for (int i = 0; i < npcs.length; ++i) {
 				if (Painter.hitTestFacing(player, npcs[i].x, npcs[i].y, 20, 40)) {
 					switch (npcs[i].state) {
 					case 0:
-						startLevel(2);
+						startDialog(2);
 						break;
 					case 1:
-						startLevel(6);
+						startDialog(6);
 						break;
 					case 2:
-						startLevel(5);
+						startDialog(5);
 						break;
 					case 3:
 						return false;
 					case 4:
-						startLevel(3);
+						startDialog(3);
 						break;
 					}
 					return true;
@@ -1588,7 +1585,7 @@ public final class GameScene {
 	byte[] enemyKind = new byte[enemyCount];
 	int spawnCounter;
 	int spawnIndex;
-	boolean ended;
+	boolean doorPanning;
 
 	public void initEnemies() {
 		enemyPos = new int[enemyCount][2];
@@ -1678,7 +1675,7 @@ public final class GameScene {
 		}
 	}
 
-	public void collectItems() {
+	public void hitAllOnScreen() {
 		if (actors == null) {
 			return;
 		}
@@ -1811,7 +1808,6 @@ public final class GameScene {
 			MainCanvas.setScene((byte) 1);
 			MainCanvas.unlockFlags[2] = 1;
 			mode = 0;
-			int unusedLocal = 1;
 			return;
 		}
 		if (MainCanvas.frameCount % 5 == 0) {
@@ -1848,9 +1844,9 @@ public final class GameScene {
 	public static final byte STATE_WIN = 32;
 	public static final byte STATE_GUARD = 33;
 	public static final byte STATE_LOSE = 34;
-	int lastTick;
+	int blockingActor;
 
-	public boolean canInteract(int a, int b) {
+	public boolean actorBlocks(int x, int y) {
 		return false;
 	}
 

@@ -37,7 +37,7 @@ public class MainCanvas extends Canvas {
     // 世界地图: 每处从第一关进入
     static final String[] places = {"桃源村", "老君观", "花果山", "乱葬岗", "灌江口"};
     static final byte[] placeModes = {0, 6, 11, 16, 1};
-    // 对话, 按 GameScene.startLevel 的编号
+    // 对话, 按 GameScene.startDialog 的编号
     static final String[][] dialogs = {
         {"村长：少侠，请留步！"}, {"村长：村外妖魔横行。"}, {"村民：最近村外不太平。"},
         {"村民：小心山里的妖怪。"}, {"村民：路上多加小心。"}, {"村民：听说老君观闹鬼。"},
@@ -229,7 +229,7 @@ public class MainCanvas extends Canvas {
             break;
         case 1:
             if (GameScene.loadPhase < GameScene.LOAD_DONE) {
-                scene.handleMode(GameScene.loadPhase++);
+                scene.runLoadPhase(GameScene.loadPhase++);
             } else {
                 GameScene.loadPhase = 0;
                 MusicPlayer.playTrack(levelTrack());

@@ -141,11 +141,11 @@ public final class Player
         // offset of the leading edge in the direction of movement
         int edge = dx + (dx < 0 ? 0 : dx == 0 ? facing ? 0 : width : width);
         if (dx != 0) {
-            if (game.canInteract(x + edge, y)) {
+            if (game.actorBlocks(x + edge, y)) {
                 if (facing) {
-                    x = game.actors[game.lastTick].x + game.actors[game.lastTick].width;
+                    x = game.actors[game.blockingActor].x + game.actors[game.blockingActor].width;
                 } else {
-                    int actorX = game.actors[game.lastTick].x;
+                    int actorX = game.actors[game.blockingActor].x;
                     x = actorX - GameScene.player.width - 1;
                 }
             } else if (tileMap.findHit(x + edge, y, tileMap.bonusTargets)) {
@@ -337,7 +337,7 @@ public final class Player
                 if (frame == 5) {
                     int ex = x + (facing ? -45 : 55);
                     int vx = facing ? -15 : 15;
-                    GameScene.addEffectTo(ex, y - 18, 6, facing, vx, 0, 36, 20, 0, GameScene.floatEffects);
+                    GameScene.addEffectTo(ex, y - 18, 6, facing, vx, 0, 36, 20, 0, GameScene.enemyShots);
                 }
                 break;
             case 42:
@@ -756,11 +756,11 @@ public final class Player
             case 10:
                 if (frame == 3) {
                     GameScene.addEffectTo(x + 10, y + hitboxOffset - 18, 2,
-                            facing, 0, 15, 23, 40, 0, GameScene.floatEffects);
+                            facing, 0, 15, 23, 40, 0, GameScene.enemyShots);
                     GameScene.addEffectTo(x - 10, y + hitboxOffset - 18, 2,
-                            facing, -10, 15, 30, 26, 0, GameScene.floatEffects);
+                            facing, -10, 15, 30, 26, 0, GameScene.enemyShots);
                     GameScene.addEffectTo(x + 30, y + hitboxOffset - 18, 2,
-                            facing, 10, 15, 30, 26, 0, GameScene.floatEffects);
+                            facing, 10, 15, 30, 26, 0, GameScene.enemyShots);
                 }
                 break;
             case 17:
@@ -812,7 +812,7 @@ public final class Player
             case 35:
                 hitboxOffset = 0;
                 if (frame == 0) {
-                    game.startLevel(9);
+                    game.startDialog(9);
                     frame++;
                 }
                 if (frame == 6) {
@@ -1134,7 +1134,7 @@ public final class Player
                 if (frame == 5) {
                     int ex = x + (facing ? -60 : 20);
                     int vx = facing ? -20 : 20;
-                    GameScene.addEffectTo(ex, y + FOOT_OFFSET, 53, facing, vx, 0, 49, 80, 0, GameScene.triggers);
+                    GameScene.addEffectTo(ex, y + FOOT_OFFSET, 53, facing, vx, 0, 49, 80, 0, GameScene.playerShots);
                     TileMapLevel.shakeTimer = 4;
                 }
                 moveBy(0, 5);
@@ -1170,7 +1170,7 @@ public final class Player
                             updateHitbox();
                             int ex = x + (facing ? -100 : 50);
                             int vx = facing ? -20 : 20;
-                            GameScene.addEffectTo(ex, y + FOOT_OFFSET, 52, facing, vx, 0, 49, 80, 0, GameScene.triggers);
+                            GameScene.addEffectTo(ex, y + FOOT_OFFSET, 52, facing, vx, 0, 49, 80, 0, GameScene.playerShots);
                             break;
                         }
                     default:
@@ -1179,7 +1179,7 @@ public final class Player
                 break;
             case 14:
                 if (frame == 18) {
-                    game.collectItems();
+                    game.hitAllOnScreen();
                 }
                 switch (frame) {
                     case 0:
@@ -1598,7 +1598,7 @@ public final class Player
         if (game.scripted) {
             return;
         }
-        if (game.ended) {
+        if (game.doorPanning) {
             return;
         }
 
@@ -1621,7 +1621,7 @@ public final class Player
                     break;
                 }
                 if (action == 9) {
-                    if (game.checkDoorTrigger() || game.checkSpawnQueue()) {
+                    if (game.talkToNpc() || game.checkSpawnQueue()) {
                         break;
                     }
                     setState((byte) 10);

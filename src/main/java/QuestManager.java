@@ -112,7 +112,7 @@ public class QuestManager {
         // moves to state 2 and stage 1.
         if (MainCanvas.sceneState == 10 && GameScene.mode == taskTable[taskIndex][2] && isNearPlayer(taskTable[taskIndex][3]) && taskTable[taskIndex][25] == 0) {
             setTaskState(taskIndex, STATUS_DONE);
-            game.startLevel(taskTable[taskIndex][4]);
+            game.startDialog(taskTable[taskIndex][4]);
             taskTable[taskIndex][25] = STATUS_ACTIVE;
         }
     }
@@ -145,7 +145,7 @@ public class QuestManager {
                 // state 10, in mode column 9 and near the NPC whose index is in column 8. Stage 3
                 // marks the replay as started so it fires once per visit.
                 if (MainCanvas.sceneState == 10 && GameScene.mode == taskTable[task][9] && isNearPlayer(taskTable[task][8]) && taskTable[task][25] == STATUS_DONE) {
-                    game.startLevel(taskTable[task][26]);
+                    game.startDialog(taskTable[task][26]);
                     taskTable[task][25] = KIND_FIGHT;
                 }
                 // Returning to scene state 7 drops stage 3 back to 2, so the same trigger can fire
@@ -166,7 +166,7 @@ public class QuestManager {
                         // Completion steps: state 4, play the level in column 10, show effect 31,
                         // set stage 4, then open the task named in column 23.
                         setTaskState(task, (short) KIND_FIND);
-                        game.startLevel(taskTable[task][10]);
+                        game.startDialog(taskTable[task][10]);
                         game.addEffect(0, 0, (byte) 31, 0, task, 0);
                         taskTable[task][25] = KIND_FIND;
                         startTask(task, taskTable[task][23]);
@@ -178,7 +178,7 @@ public class QuestManager {
                         // column 9.
                         if (taskTable[task][12] >= taskTable[task][11] && MainCanvas.sceneState == 10 && GameScene.mode == taskTable[task][9] && isNearPlayer(taskTable[task][8])) {
                             setTaskState(task, (short) KIND_FIND);
-                            game.startLevel(taskTable[task][10]);
+                            game.startDialog(taskTable[task][10]);
                             game.addEffect(0, 0, (byte) 31, 0, task, 0);
                             taskTable[task][25] = KIND_FIND;
                             startTask(task, taskTable[task][23]);
@@ -187,7 +187,7 @@ public class QuestManager {
                     case KIND_ESCORT:
                         if (MainCanvas.sceneState == 7 && GameScene.mode == taskTable[task][9]) {
                             setTaskState(task, (short) KIND_FIND);
-                            game.startLevel(taskTable[task][10]);
+                            game.startDialog(taskTable[task][10]);
                             taskTable[task][25] = KIND_FIND;
                             startTask(task, taskTable[task][23]);
                         }

@@ -99,7 +99,7 @@ public final class ResourceLoader {
     };
 
     // the floating bosses (playAttackScript, playScript): after an attack they come down (7),
-    // stay on the ground in 42, the only action canHitPlayer lets the hero hit them in, and rise
+    // stay on the ground in 42, the only action playerHits lets the hero hit them in, and rise
     // again (6); 8 dies through 35 into 19
     public static byte[][] kind17Script = new byte[][]{
             {9, 21, 0, 0, 0, 0, 0, 0},

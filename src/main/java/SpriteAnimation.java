@@ -53,7 +53,7 @@ public class SpriteAnimation extends Sprite{
     public void update(){
         // While scripted, only the falling state keeps animating.
         if(game.scripted&&state!=STATE_FALL)return;
-        if(game.ended)return;
+        if(game.doorPanning)return;
         if(MainCanvas.sceneState!=7)return;
         switch(state)
         {

@@ -655,7 +655,7 @@ public final class TileMapLevel
      * Door state machine in column 4. In state 0 the door stays closed and an indicator bobs over
      * the switch. State 1 pans the camera to the door. In state 2 the door opens over counter
      * ticks: 1..4 closed, 5..7 half, 8..11 open, and after 11 it moves on. State 3 pans back to
-     * the player and state 4 is idle. engine.ended stays true during both pans, so followTarget
+     * the player and state 4 is idle. engine.doorPanning stays true during both pans, so followTarget
      * does not pull the camera back to the player.
      */
     public void updateDoors(final short[][] door)
@@ -681,7 +681,7 @@ public final class TileMapLevel
                     break;
 
                 case 1:
-                    engine.ended = true;
+                    engine.doorPanning = true;
                     // Moves on when moveCamera reports the horizontal target was reached or a map
                     // edge blocked the move; the vertical position may still be settling.
                     if (this.moveCamera(door[i][0], door[i][1], false))
@@ -707,7 +707,7 @@ public final class TileMapLevel
                         {
                             door[i][4] = 3;
                             door[i][5] = 0;
-                            engine.ended = false;
+                            engine.doorPanning = false;
                         }
                     } else
                     {
@@ -717,11 +717,11 @@ public final class TileMapLevel
                     break;
 
                 case 3:
-                    engine.ended = true;
+                    engine.doorPanning = true;
                     if (moveCamera(engine.player.x, engine.player.y, false))
                     {
                         door[i][4] = 4;
-                        engine.ended = false;
+                        engine.doorPanning = false;
                     }
                     Painter.drawImage(127, door[i][2], door[i][3], drawTable[4], 36, (byte) 0, 18);
                     break;
@@ -1476,8 +1476,8 @@ public final class TileMapLevel
 
 
         }
-        // A door pan owns the camera while ended is set.
-        if (engine.ended)
+        // A door pan owns the camera while doorPanning is set.
+        if (engine.doorPanning)
         {
             return;
         }
@@ -2324,7 +2324,7 @@ public final class TileMapLevel
             if (++animation[i][3] == 50)
             {
                 engine.addEffectTo(animation[i][0] + off_x, animation[i][1] + off_y,
-                        smash_index, false, vx, vy, l, sh, 0, GameScene.floatEffects);
+                        smash_index, false, vx, vy, l, sh, 0, GameScene.enemyShots);
                 animation[i][3] = 0;
             }
             drawSprite(animation[i][0], animation[i][1], index, 22, 36, (byte) flip);

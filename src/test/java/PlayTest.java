@@ -388,7 +388,7 @@ public class PlayTest {
         assertTrue(door[4] > 0);
         for (int i = 0; i < 200 && door[4] != 4; i++) game.frames(1);
         assertEquals(4, door[4]);
-        assertEquals(Boolean.FALSE, GameHarness.member(game.get("GameScene", "instance"), "ended"));
+        assertEquals(Boolean.FALSE, GameHarness.member(game.get("GameScene", "instance"), "doorPanning"));
         // the same jump now passes the open door
         place(game, door[0] - 60, floor);
         game.frames(2);

@@ -61,7 +61,7 @@ public final class GameScene {
 			System.out.println("gameRank=" + mode);
 			initNpcs();
 			transition = 0;
-			shakeTimer = 0;
+			particleTimer = 0;
 			break;
 		case 4: {
 			ready = false;
@@ -303,8 +303,8 @@ public final class GameScene {
 			MainCanvas.fillScreen(graphics, 0);
 		}
 		player.draw();
-		moveEnemies();
-		drawEnemies(graphics);
+		moveParticles();
+		drawParticles(graphics);
 		if (!(scripted && mode == 0) && transition < 1) {
 			drawHud(graphics, TileMapLevel.scrollX, TileMapLevel.scrollY);
 		}
@@ -1575,90 +1575,90 @@ public final class GameScene {
 	}
 
 	public static final byte ENEMY_LIMIT = 35;
-	public static byte enemyCount = 40;
-	public static int[][] enemyPos;
-	public static int[][] enemyVel;
-	public static byte enemyDir = 20;
+	public static byte particleCount = 40;
+	public static int[][] particlePos;
+	public static int[][] particleVel;
+	public static byte particleDrift = 20;
 	int screenH = 320;
 	int screenW = 240;
-	int shakeTimer = 0;
-	byte[] enemyKind = new byte[enemyCount];
+	int particleTimer = 0;
+	byte[] particleFrame = new byte[particleCount];
 	int spawnCounter;
 	int spawnIndex;
 	boolean doorPanning;
 
-	public void initEnemies() {
-		enemyPos = new int[enemyCount][2];
-		enemyVel = new int[enemyCount][2];
-		enemyKind = new byte[enemyCount];
+	public void initParticles() {
+		particlePos = new int[particleCount][2];
+		particleVel = new int[particleCount][2];
+		particleFrame = new byte[particleCount];
 		int startX = 240;
 		if (player.facing) {
-			enemyDir = 25;
+			particleDrift = 25;
 		} else {
-			enemyDir = -25;
+			particleDrift = -25;
 			startX = -240;
 		}
-		for (int i = 0; i < enemyCount; ++i) {
+		for (int i = 0; i < particleCount; ++i) {
 			if (i % 2 == 0) {
-				enemyPos[i][0] = (short) (TileMapLevel.scrollX + randomRange(1, startX));
-				enemyPos[i][1] = -(short) (TileMapLevel.scrollY + randomRange(1, 20));
+				particlePos[i][0] = (short) (TileMapLevel.scrollX + randomRange(1, startX));
+				particlePos[i][1] = -(short) (TileMapLevel.scrollY + randomRange(1, 20));
 			} else {
-				enemyPos[i][0] = (short) (TileMapLevel.scrollX + randomRange(20, startX));
-				enemyPos[i][1] = (short) (TileMapLevel.scrollY + randomRange(1, screenH));
+				particlePos[i][0] = (short) (TileMapLevel.scrollX + randomRange(20, startX));
+				particlePos[i][1] = (short) (TileMapLevel.scrollY + randomRange(1, screenH));
 			}
-			enemyVel[i][0] = (byte) (2 + enemyDir);
-			enemyVel[i][1] = (byte) (2 + Math.abs(enemyDir));
-			enemyKind[i] = (byte) (Math.abs(random.nextInt()) % 3);
+			particleVel[i][0] = 2 + particleDrift;
+			particleVel[i][1] = 2 + Math.abs(particleDrift);
+			particleFrame[i] = (byte) (Math.abs(random.nextInt()) % 3);
 		}
 	}
 
-	public void moveEnemies() {
-		if (enemyPos == null) {
+	public void moveParticles() {
+		if (particlePos == null) {
 			return;
 		}
 		int startX = 240;
 		if (!player.facing) {
 			startX = -240;
 		}
-		for (int i = 0; i < enemyCount; ++i) {
-			enemyPos[i][0] -= (enemyVel[i][0] + enemyDir);
-			enemyPos[i][1] += (enemyVel[i][1] + 15);
-			if (shakeTimer > 0) {
+		for (int i = 0; i < particleCount; ++i) {
+			particlePos[i][0] -= (particleVel[i][0] + particleDrift);
+			particlePos[i][1] += (particleVel[i][1] + 15);
+			if (particleTimer > 0) {
 				// 仍在屏幕内的不重新生成
-				if (enemyPos[i][0] + enemyVel[i][0] >= TileMapLevel.scrollX
-						&& enemyPos[i][1] + enemyVel[i][1] <= TileMapLevel.scrollY + screenH) {
+				if (particlePos[i][0] + particleVel[i][0] >= TileMapLevel.scrollX
+						&& particlePos[i][1] + particleVel[i][1] <= TileMapLevel.scrollY + screenH) {
 					continue;
 				}
 				if (i % 2 == 0) {
-					enemyPos[i][0] = (short) (TileMapLevel.scrollX + randomRange(1, startX));
-					enemyPos[i][1] = -(short) (TileMapLevel.scrollY + randomRange(1, 20));
+					particlePos[i][0] = (short) (TileMapLevel.scrollX + randomRange(1, startX));
+					particlePos[i][1] = -(short) (TileMapLevel.scrollY + randomRange(1, 20));
 				} else {
-					enemyPos[i][0] = (short) (TileMapLevel.scrollX + randomRange(20, startX));
-					enemyPos[i][1] = (short) (TileMapLevel.scrollY + randomRange(1, screenH));
+					particlePos[i][0] = (short) (TileMapLevel.scrollX + randomRange(20, startX));
+					particlePos[i][1] = (short) (TileMapLevel.scrollY + randomRange(1, screenH));
 				}
-				enemyVel[i][0] = (byte) (2 + enemyDir);
-				enemyVel[i][1] = 17;
-				enemyKind[i] = (byte) (Math.abs(random.nextInt()) % 3);
+				particleVel[i][0] = 2 + particleDrift;
+				particleVel[i][1] = 17;
+				particleFrame[i] = (byte) (Math.abs(random.nextInt()) % 3);
 			}
 		}
 	}
 
-	public void drawEnemies(Graphics graphics) {
+	public void drawParticles(Graphics graphics) {
 		byte[][] frames;
-		if (enemyPos == null) {
+		if (particlePos == null) {
 			return;
 		}
-		if (shakeTimer <= 0) {
-			for (int i = 0; i < enemyCount; ++i) {
-				if (enemyPos[i][1] < TileMapLevel.scrollY + screenH) {
+		if (particleTimer <= 0) {
+			for (int i = 0; i < particleCount; ++i) {
+				if (particlePos[i][1] < TileMapLevel.scrollY + screenH) {
 					break;
 				}
-				if (i == enemyCount - 1) {
+				if (i == particleCount - 1) {
 					return;
 				}
 			}
 		} else {
-			--shakeTimer;
+			--particleTimer;
 			transition = 2;
 		}
 		frames = new byte[][] { { 0, 0, 21, 32 }, { 21, 0, 21, 32 }, { 42, 0, 21, 32 } };
@@ -1669,9 +1669,9 @@ public final class GameScene {
 				camera.drawTiles();
 			}
 		}
-		for (int i = 0; i < enemyCount; ++i) {
-			Painter.drawImage(46, enemyPos[i][0], enemyPos[i][1], frames[enemyKind[i]], 20,
-					enemyVel[i][0] > 0 ? (byte) 1 : (byte) 0, 29);
+		for (int i = 0; i < particleCount; ++i) {
+			Painter.drawImage(46, particlePos[i][0], particlePos[i][1], frames[particleFrame[i]], 20,
+					particleVel[i][0] > 0 ? (byte) 1 : (byte) 0, 29);
 		}
 	}
 

@@ -1203,8 +1203,8 @@ public final class Player
                         drawY = -85;
                         break;
                     case 15:
-                        game.initEnemies();
-                        game.shakeTimer = 30;
+                        game.initParticles();
+                        game.particleTimer = 30;
                         game.transition = 30;
                         drawY = -85;
                         break;
@@ -1216,7 +1216,7 @@ public final class Player
                 System.out.println(new StringBuffer().append("index:").append(frame).toString());
 
                 if (frame == 31) {
-                    game.shakeTimer = 2;
+                    game.particleTimer = 2;
                     game.transition = 2;
                 }
                 break;
@@ -1407,9 +1407,9 @@ public final class Player
                             drawY = -40;
                             break;
                         case 4:
-                            game.shakeTimer = 10;
+                            game.particleTimer = 10;
                             game.transition = 10;
-                            game.initEnemies();
+                            game.initParticles();
                             // falls through
                         case 3:
                             drawY = -85;

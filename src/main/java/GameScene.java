@@ -320,7 +320,7 @@ public final class GameScene {
 				}
 			}
 		}
-		camera.drawItems(camera.platforms);
+		camera.drawTraps(camera.traps);
 		updateWorld();
 		drawEffects(graphics);
 		for (int i = 0; i < QuestManager.taskTable.length; ++i) {
@@ -421,7 +421,7 @@ public final class GameScene {
 			updateActors();
 			moveShots(enemyShots);
 			moveShots(playerShots);
-			camera.animateFrames(camera.platforms);
+			camera.animateTraps(camera.traps);
 		}
 		if (transition > 0) {
 			--transition;
@@ -430,8 +430,8 @@ public final class GameScene {
 		player.updateState();
 		camera.followTarget(player.x, player.y, player.facing);
 		camera.updateScroll();
-		camera.animateFrames(camera.platforms);
-		camera.updateDoors(camera.bonusTargets);
+		camera.animateTraps(camera.traps);
+		camera.updateDoors(camera.doors);
 		checkExit();
 	}
 
@@ -588,8 +588,8 @@ public final class GameScene {
 		checkPlayerShots();
 		checkEnemyHits();
 		checkEnemyShots();
-		camera.checkTriggers(camera.platforms);
-		camera.triggerStart(camera.bonusTargets);
+		camera.checkTrapDamage(camera.traps);
+		camera.triggerStart(camera.doors);
 	}
 
 	public void checkPlayerShots() {

@@ -148,11 +148,11 @@ public final class Player
                     int actorX = game.actors[game.blockingActor].x;
                     x = actorX - GameScene.player.width - 1;
                 }
-            } else if (tileMap.findHit(x + edge, y, tileMap.bonusTargets)) {
+            } else if (tileMap.hitsClosedDoor(x + edge, y, tileMap.doors)) {
                 if (facing) {
-                    x = tileMap.bonusTargets[tileMap.hitIndex][0] + 20;
+                    x = tileMap.doors[tileMap.hitIndex][0] + 20;
                 } else {
-                    short targetLeft = tileMap.bonusTargets[tileMap.hitIndex][0];
+                    short targetLeft = tileMap.doors[tileMap.hitIndex][0];
                     x = targetLeft - GameScene.player.width - 1;
                 }
             } else if (tileMap.isFree(x + edge, y) && tileMap.isFree(x + edge, y - height)) {
@@ -164,9 +164,9 @@ public final class Player
             }
         }
         if (dy > 0) {
-            if (tileMap.hitTestCursor(x + tileMap.moveDx, y + dy + tileMap.moveDy)) {
+            if (tileMap.hitTestMovers(x + tileMap.moveDx, y + dy + tileMap.moveDy)) {
                 x += tileMap.moveDx;
-                y = tileMap.hitY;
+                y = tileMap.moverStandY;
                 spawnEffects();
             } else if (tileMap.isPassable(x + 5, y + dy)
                     && tileMap.isPassable(x + width - 5, y + dy)) {
@@ -198,10 +198,10 @@ public final class Player
             }
         }
 
-        if (tileMap.isDownTrigger(x + width / 2, y) && dy > 0) {
+        if (tileMap.isSlopeRisingRight(x + width / 2, y) && dy > 0) {
             spawnEffects();
             y = (short) (y / 24 * 24 + 24 - (x + width / 2) % 24 - 1);
-        } else if (tileMap.isUpTrigger(x + width / 2, y)
+        } else if (tileMap.isSlopeFallingRight(x + width / 2, y)
                 && dy > 0) {
             spawnEffects();
             y = (short) (y / 24 * 24 + (x + width / 2) % 24 - 1);
@@ -2350,12 +2350,12 @@ public final class Player
         if (tileMap.isFree(nextX, y) && tileMap.isFree(nextX, y - height)) {
             // walkers turn around at ledges and slopes
             if (GameScene.camera.isPassable(nextX, y + moveY)
-                    && !GameScene.camera.isDownTrigger(x + moveX, y + moveY)
-                    && !GameScene.camera.isDownTrigger(x + moveX + width, y + moveY)
-                    && !GameScene.camera.isUpTrigger(x + moveX, y + moveY)
-                    && !GameScene.camera.isUpTrigger(x + moveX + width, y + moveY)
-                    && !GameScene.camera.isDownTrigger(nextX, y + moveY - height)
-                    && !GameScene.camera.isUpTrigger(nextX, y + moveY - height)
+                    && !GameScene.camera.isSlopeRisingRight(x + moveX, y + moveY)
+                    && !GameScene.camera.isSlopeRisingRight(x + moveX + width, y + moveY)
+                    && !GameScene.camera.isSlopeFallingRight(x + moveX, y + moveY)
+                    && !GameScene.camera.isSlopeFallingRight(x + moveX + width, y + moveY)
+                    && !GameScene.camera.isSlopeRisingRight(nextX, y + moveY - height)
+                    && !GameScene.camera.isSlopeFallingRight(nextX, y + moveY - height)
                     && action == 21 && moveX != 0) {
                 facing = !facing;
                 x += moveX;
@@ -2394,10 +2394,10 @@ public final class Player
                     bumpedWall = true;
                 }
             }
-            if (tileMap.isDownTrigger(x + width / 2, y) && moveY > 0) {
+            if (tileMap.isSlopeRisingRight(x + width / 2, y) && moveY > 0) {
                 spawnEffects();
                 y = (short) (y / 24 * 24 + 24 - (x + width / 2) % 24 - 1);
-            } else if (tileMap.isUpTrigger(x + width / 2, y) && moveY > 0) {
+            } else if (tileMap.isSlopeFallingRight(x + width / 2, y) && moveY > 0) {
                 spawnEffects();
                 y = (short) (y / 24 * 24 + (x + width / 2) % 24 - 1);
             } else if (bumpedWall) {

@@ -30,7 +30,7 @@ public final class TileMapLevel
     String[] tileNames;
     static int scrollX;
     static int scrollY;
-    int hitY;
+    int moverStandY;
     short spareX;
     short spareV;
     short spareY;
@@ -38,12 +38,12 @@ public final class TileMapLevel
     byte[] tileData;
     byte levelId;
     GameScene engine;
-    short[][] platforms;
-    short[][] items;
+    short[][] traps;
+    short[][] movers;
     int moveDx = 0;
     int moveDy = 0;
-    byte selectedIndex = 0;
-    short[][] bonusTargets;
+    byte riddenMover = 0;
+    short[][] doors;
     int hitIndex;
     static int bgOffset = 0;
     short[][] decor;
@@ -93,12 +93,12 @@ public final class TileMapLevel
     public void releaseArrays()
     {
         bridges = null;
-        platforms = null;
+        traps = null;
         tileData = null;
         decor = null;
         rocks = null;
-        items = null;
-        bonusTargets = null;
+        movers = null;
+        doors = null;
         System.gc();
     }
 
@@ -120,8 +120,8 @@ public final class TileMapLevel
         this.boundsSet = false;
         this.edgeReached = false;
         this.initLayout();
-        this.initPlatforms();
-        this.initSprites();
+        this.initTrapsAndDoors();
+        this.initMovers();
         this.loadMap("m" + this.levelId + ".dat");
         Painter.loadImageSet(this.tileNames, 1);
         // Once the first script step is done, the camera starts horizontally on the player at the
@@ -150,16 +150,16 @@ public final class TileMapLevel
         System.out.println("setOffX=" + TileMapLevel.scrollX + "   " + engine.player.x);
     }
 
-    // Moving platforms: x, y, step counter, direction, dx, dy, steps before turning back
-    public void initSprites()
+    // Moving traps: x, y, step counter, direction, dx, dy, steps before turning back
+    public void initMovers()
     {
-        // Levels without a case keep null, and updateMovers, hitTestCursor and drawMarkers then
+        // Levels without a case keep null, and updateMovers, hitTestMovers and drawMovers then
         // return at once.
-        this.items = null;
+        this.movers = null;
         switch (this.levelId)
         {
             case 4:
-                this.items = new short[][] {
+                this.movers = new short[][] {
                         {440, 250, 0, 0, 4, 0, 40, 0}, {1224, 120, 0, 0, 4, 0, 40, 0},
                         {2163, 150, 0, 0, 4, 0, 40, 0}, {1230, 273, 0, 0, 4, 0, 38, 0},
                         {2178, 297, 0, 0, 4, 0, 40, 0}
@@ -167,25 +167,25 @@ public final class TileMapLevel
                 break;
 
             case 8:
-                this.items = new short[][] { {990, 170, 0, 0, 4, 0, 40, 0} };
+                this.movers = new short[][] { {990, 170, 0, 0, 4, 0, 40, 0} };
                 break;
 
             case 9:
-                this.items = new short[][] { {2550, 330, 0, 0, 4, 0, 40, 0} };
+                this.movers = new short[][] { {2550, 330, 0, 0, 4, 0, 40, 0} };
                 break;
 
             case 13:
-                this.items = new short[][] { {240, 240, 0, 0, 4, 0, 30, 0} };
+                this.movers = new short[][] { {240, 240, 0, 0, 4, 0, 30, 0} };
                 break;
 
             case 18:
-                this.items = new short[][] { {1210, 130, 0, 0, 4, 0, 80, 0} };
+                this.movers = new short[][] { {1210, 130, 0, 0, 4, 0, 80, 0} };
                 break;
 
             case 22:
                 // Vertical movers: dy -4 for 30 steps rises 120 pixels, then comes back down along
                 // the same path.
-                this.items = new short[][] {
+                this.movers = new short[][] {
                         {70, 2850, 0, 0, 0, -4, 15, 1}, {90, 2180, 0, 0, 0, -4, 30, 1},
                         {120, 1430, 0, 0, 0, -4, 30, 1}, {60, 380, 0, 0, 0, -4, 25, 1}
                 };
@@ -215,15 +215,15 @@ public final class TileMapLevel
     }
 
     /**
-     * Rows are {x, y, -, state, counter, frame}, read by drawItems, animateFrames and
-     * checkTriggers. Most rows start at state 2 with counter 10, which is ten ticks into the
+     * Rows are {x, y, -, state, counter, frame}, read by drawTraps, animateTraps and
+     * checkTrapDamage. Most rows start at state 2 with counter 10, which is ten ticks into the
      * harmful phase. Unlisted levels keep both tables null, while levels 14 to 19 get an empty
      * table.
      */
-    public void initPlatforms()
+    public void initTrapsAndDoors()
     {
-        this.platforms = null;
-        this.bonusTargets = null;
+        this.traps = null;
+        this.doors = null;
         switch (this.levelId)
         {
             default:
@@ -234,19 +234,19 @@ public final class TileMapLevel
             case 17:
             case 18:
             case 19:
-                platforms = new short[][] {};
+                traps = new short[][] {};
                 return;
 
             case 2: // '\002'
             {
                 // Six-field rows in the layout updateDoors and triggerStart read: first part x, y;
                 // second part x, y; state; counter.
-                this.bonusTargets = (new short[][] {
+                this.doors = (new short[][] {
                         {
                                 2548, 294, 2039, 124, 0, 0
                         }
                 });
-                this.platforms = (new short[][] {
+                this.traps = (new short[][] {
                         {
                                 1759, 207, 0, 2, 10, 0
                         }, {
@@ -270,12 +270,12 @@ public final class TileMapLevel
 
             case 3: // '\003'
             {
-                this.bonusTargets = (new short[][] {
+                this.doors = (new short[][] {
                         {
                                 2315, 270, 1623, 125, 0, 0
                         }
                 });
-                this.platforms = (new short[][] {
+                this.traps = (new short[][] {
                         {
                                 2414, 342, 0, 2, 10, 0
                         }, {2428, 342, 0, 2, 10, 0}, {2071, 246, 0, 2, 10, 0}, {
@@ -299,12 +299,12 @@ public final class TileMapLevel
 
             case 4: // '\004'
             {
-                this.bonusTargets = (new short[][] {
+                this.doors = (new short[][] {
                         {
                                 2505, 175, 2515, 293, 0, 0
                         }
                 });
-                this.platforms = (new short[][] {
+                this.traps = (new short[][] {
                         {
                                 1600, 246, 0, 0, 10, 0
                         }, {1614, 246, 0, 0, 10, 0}, {
@@ -324,7 +324,7 @@ public final class TileMapLevel
 
             case 5: // '\005'
             {
-                this.platforms = (new short[][] {
+                this.traps = (new short[][] {
                         {
                                 270, 246, 0, 0, 10, 0
                         }, {284, 246, 0, 0, 10, 0}
@@ -334,12 +334,12 @@ public final class TileMapLevel
 
             case 6: // '\006'
             {
-                this.bonusTargets = (new short[][] {
+                this.doors = (new short[][] {
                         {
                                 2676, 271, 2206, 173, 0, 0
                         }
                 });
-                this.platforms = (new short[][] {
+                this.traps = (new short[][] {
                         {
                                 2088, 175, 0, 0, 10, 0
                         }, {1839, 200, 0, 2, 10, 0}, {1636, 224, 0, 0, 10, 0}, {
@@ -351,12 +351,12 @@ public final class TileMapLevel
 
             case 7: // '\007'
             {
-                this.bonusTargets = (new short[][] {
+                this.doors = (new short[][] {
                         {
                                 2399, 173, 1700, 125, 0, 0
                         }
                 });
-                this.platforms = (new short[][] {
+                this.traps = (new short[][] {
                         {
                                 2149, 245, 0, 0, 10, 0
                         }, {2078, 244, 0, 0, 10, 0}, {1574, 341, 0, 0, 10, 0}, {
@@ -376,12 +376,12 @@ public final class TileMapLevel
 
             case 8: // '\b'
             {
-                this.bonusTargets = (new short[][] {
+                this.doors = (new short[][] {
                         {
                                 2762, 317, 2430, 221, 0, 0
                         }
                 });
-                this.platforms = (new short[][] {
+                this.traps = (new short[][] {
                         {
                                 2225, 221, 0, 0, 10, 0
                         }, {2239, 221, 0, 0, 10, 0}, {
@@ -405,12 +405,12 @@ public final class TileMapLevel
 
             case 9: // '\t'
             {
-                this.bonusTargets = (new short[][] {
+                this.doors = (new short[][] {
                         {
                                 2905, 294, 2385, 197, 0, 0
                         }
                 });
-                this.platforms = (new short[][] {
+                this.traps = (new short[][] {
                         {
                                 2404, 342, 0, 0, 10, 0
                         }, {2418, 342, 0, 0, 10, 0}, {
@@ -435,7 +435,7 @@ public final class TileMapLevel
     /**
      * Column 5 selects one of the three 14x19 source frames, so it must stay in 0..2.
      */
-    public void drawItems(final short[][] item)
+    public void drawTraps(final short[][] item)
     {
         if (item == null)
         {
@@ -461,7 +461,7 @@ public final class TileMapLevel
      * state 2 shows frame 0 for 20, and state 3 shows frame 1 for 2 before returning to state 0.
      * The counter is bumped before it is compared, so a phase of N lasts exactly N calls.
      */
-    public void animateFrames(final short[][] item)
+    public void animateTraps(final short[][] item)
     {
         if (item == null)
         {
@@ -516,10 +516,10 @@ public final class TileMapLevel
     }
 
     /**
-     * Damage is dealt only during state 2 of the animateFrames cycle. The 13x19 hit box roughly
+     * Damage is dealt only during state 2 of the animateTraps cycle. The 13x19 hit box roughly
      * matches a drawn frame, and damage repeats on every call while the overlap lasts.
      */
-    public void checkTriggers(final short[][] items)
+    public void checkTrapDamage(final short[][] items)
     {
         if (items == null)
         {
@@ -543,9 +543,9 @@ public final class TileMapLevel
     }
 
     /**
-     * Draws the movers (items) with one fixed image; the switch always takes the default branch.
+     * Draws the movers with one fixed image; the switch always takes the default branch.
      */
-    public void drawMarkers(final short[][] item)
+    public void drawMovers(final short[][] item)
     {
         if (item == null)
         {
@@ -572,44 +572,44 @@ public final class TileMapLevel
      */
     public void updateMovers()
     {
-        if (this.items == null)
+        if (this.movers == null)
         {
             return;
         }
-        for (int i = 0; i < this.items.length; i++)
+        for (int i = 0; i < this.movers.length; i++)
         {
-            switch (this.items[i][3])
+            switch (this.movers[i][3])
             {
                 case 0:
-                    this.items[i][0] += this.items[i][4];
-                    this.items[i][1] += this.items[i][5];
-                    // The mover last picked by hitTestCursor hands its movement to moveDx/moveDy
+                    this.movers[i][0] += this.movers[i][4];
+                    this.movers[i][1] += this.movers[i][5];
+                    // The mover last picked by hitTestMovers hands its movement to moveDx/moveDy
                     // so the player can be carried with it. In state 1 the handed value is negated
                     // to match the reverse movement.
-                    if (this.selectedIndex == i)
+                    if (this.riddenMover == i)
                     {
-                        this.moveDx = this.items[i][4];
-                        this.moveDy = this.items[i][5];
+                        this.moveDx = this.movers[i][4];
+                        this.moveDy = this.movers[i][5];
                     }
-                    if (++this.items[i][2] == this.items[i][6])
+                    if (++this.movers[i][2] == this.movers[i][6])
                     {
-                        this.items[i][2] = 0;
-                        this.items[i][3] = 1;
+                        this.movers[i][2] = 0;
+                        this.movers[i][3] = 1;
                     }
                     break;
 
                 case 1:
-                    this.items[i][0] -= this.items[i][4];
-                    this.items[i][1] -= this.items[i][5];
-                    if (++this.items[i][2] == this.items[i][6])
+                    this.movers[i][0] -= this.movers[i][4];
+                    this.movers[i][1] -= this.movers[i][5];
+                    if (++this.movers[i][2] == this.movers[i][6])
                     {
-                        this.items[i][2] = 0;
-                        this.items[i][3] = 0;
+                        this.movers[i][2] = 0;
+                        this.movers[i][3] = 0;
                     }
-                    if (this.selectedIndex == i)
+                    if (this.riddenMover == i)
                     {
-                        this.moveDx = -this.items[i][4];
-                        this.moveDy = -this.items[i][5];
+                        this.moveDx = -this.movers[i][4];
+                        this.moveDy = -this.movers[i][5];
                     }
                     break;
             }
@@ -622,25 +622,25 @@ public final class TileMapLevel
      * and the mover, and sets the player's foot offset to 5. With no overlap the offset goes back
      * to 10 and the carried movement is cleared.
      */
-    public boolean hitTestCursor(final int i, final int j)
+    public boolean hitTestMovers(final int i, final int j)
     {
-        if (this.items == null)
+        if (this.movers == null)
         {
             return false;
         }
-        for (byte byte0 = 0; byte0 < this.items.length; byte0 = (byte) (byte0 + 1))
+        for (byte index = 0; index < this.movers.length; index = (byte) (index + 1))
         {
-            switch (this.selectedIndex)
+            switch (this.riddenMover)
             {
                 case 0:
                 default:
-                    if (!Painter.rectOverlaps(i, j, engine.player.width, engine.player.height / 2, this.items[byte0][0],
-                            this.items[byte0][1] - 4, 48, 20 + 0))
+                    if (!Painter.rectOverlaps(i, j, engine.player.width, engine.player.height / 2, this.movers[index][0],
+                            this.movers[index][1] - 4, 48, 20 + 0))
                     {
                         continue;
                     }
-                    this.hitY = (short) (this.items[byte0][1] - 20);
-                    this.selectedIndex = byte0;
+                    this.moverStandY = this.movers[index][1] - 20;
+                    this.riddenMover = index;
                     Player.FOOT_OFFSET = 5;
                     return true;
             }
@@ -770,7 +770,7 @@ public final class TileMapLevel
      * Only rows whose column 4 is 0 are tested. A 10-pixel-high player strip at (i, j) is checked
      * against a 20x109 rect, and the first match is stored in hitIndex.
      */
-    public boolean findHit(final int i, final int j, final short[][] items)
+    public boolean hitsClosedDoor(final int i, final int j, final short[][] items)
     {
         if (items == null)
         {
@@ -852,13 +852,13 @@ public final class TileMapLevel
                 {
                     continue;
                 }
-                final int l1 = (int) getTileIndex(this.tileData[k1]);
+                final int l1 = getTileIndex(this.tileData[k1]);
                 final int i2 = k1 /  TileMapLevel.mapSize[1] * TileMapLevel.tileHeight;
                 final int j2 = k1 %  TileMapLevel.mapSize[1] * TileMapLevel.tileWidth;
                 int k2 = 0;
                 // k2 always ends up equal to the two top bits of the cell; the ROTATE values 4 and
                 // 5 never come from tile data.
-                switch ((int) TileMapLevel.getFlag(this.tileData[k1]))
+                switch (TileMapLevel.getFlag(this.tileData[k1]))
                 {
                     case 0:
                         k2 = 0;
@@ -883,10 +883,10 @@ public final class TileMapLevel
     }
 
     /**
-     * Each object table is skipped when it is null. drawItems receives platforms and drawMarkers
-     * receives the movers in items.
+     * Each object table is skipped when it is null. drawTraps receives traps and drawMovers
+     * receives the movers.
      */
-    public void paint(final Graphics g, boolean drawTiles, boolean showHud)
+    public void paint(final Graphics g, boolean drawTiles, boolean showBackground)
     {
         switch (0)
         {
@@ -895,16 +895,16 @@ public final class TileMapLevel
                 {
                     drawTiles();
                 }
-                if (showHud)
+                if (showBackground)
                 {
-                    this.paintHud(g);
+                    this.paintBackground(g);
                 }
-                drawItems(platforms);
+                drawTraps(traps);
                 drawFrames(decor);
                 updateEnemies(bridges);
                 drawNothing(waves);
                 updateAnimations(rocks);
-                drawMarkers(items);
+                drawMovers(movers);
                 break;
         }
     }
@@ -938,7 +938,7 @@ public final class TileMapLevel
      * scene state is 7 and the level is not 5. The fixed 24 and 320 here assume 24-pixel tiles and
      * a 320-pixel view height.
      */
-    public void paintHud(final Graphics g)
+    public void paintBackground(final Graphics g)
     {
         if (!boundsSet && !engine.scripted && MainCanvas.sceneState == 7 && this.levelId != 5)
         {
@@ -1654,9 +1654,9 @@ public final class TileMapLevel
 
     /**
      * Tile flag 12 marks a sloped or directional tile, and the cell's transform bits pick the
-     * direction: 0 here, 1 in isDownTrigger.
+     * direction: 0 here, 1 in isSlopeRisingRight.
      */
-    public boolean isUpTrigger(final int i, final int j)
+    public boolean isSlopeFallingRight(final int i, final int j)
     {
         if (tileData == null)
         {
@@ -1677,7 +1677,7 @@ public final class TileMapLevel
         }
     }
 
-    public boolean isDownTrigger(final int i, final int j)
+    public boolean isSlopeRisingRight(final int i, final int j)
     {
         if (tileData == null)
         {
@@ -1838,8 +1838,7 @@ public final class TileMapLevel
         {
             return -1;
         }
-        int word0 = i * mapSize[1] + j;
-        return tileData[word0];
+        return tileData[i * mapSize[1] + j];
     }
 
     public static final byte FLIP_NONE = 0;
@@ -1852,9 +1851,9 @@ public final class TileMapLevel
     /**
      * Maps -128..-1 to 128..255, which lets map sizes go up to 255.
      */
-    static int unsigned(final byte byte0)
+    static int unsigned(final byte value)
     {
-        return (int) (byte0 >= 0 ? byte0 : 256 + byte0);
+        return value >= 0 ? value : 256 + value;
     }
 
     /**
@@ -1900,7 +1899,7 @@ public final class TileMapLevel
      * of the view. Example: scrollX 800, parallax 60 and w 200 give 600, then 800. Since the loop
      * only adds, a parallax above 80 would start the strip right of the view's left edge.
      */
-    public static void drawRow(final int index, final int y, int parallax, final int anchor, final boolean gotFlipped)
+    public static void drawRow(final int index, final int y, int parallax, final int layer, final boolean unflipped)
     {
         final Image tmp = Painter.getImage(index);
         int w = tmp.getWidth();
@@ -1915,7 +1914,7 @@ public final class TileMapLevel
 
         for (int i = 0; i < len; i++)
         {
-            Painter.drawImage(index, offsetX + i * w, y, 20, (gotFlipped ? (byte) 0 : (byte) 1), anchor);
+            Painter.drawImage(index, offsetX + i * w, y, 20, (unflipped ? (byte) 0 : (byte) 1), layer);
         }
     }
 
@@ -1970,23 +1969,23 @@ public final class TileMapLevel
                 .readEntry(fileName, 1)));
         try
         {
-            TileMapLevel.mapSize[0] = (int) TileMapLevel.unsigned(dis.readByte());
-            TileMapLevel.mapSize[1] = (int) TileMapLevel.unsigned(dis.readByte());
-            TileMapLevel.tileWidth = (byte) dis.readByte();
-            TileMapLevel.tileHeight = (byte) dis.readByte();
+            TileMapLevel.mapSize[0] = TileMapLevel.unsigned(dis.readByte());
+            TileMapLevel.mapSize[1] = TileMapLevel.unsigned(dis.readByte());
+            TileMapLevel.tileWidth = dis.readByte();
+            TileMapLevel.tileHeight = dis.readByte();
             // Allocated before reading, so a short file leaves the cells past the end at 0 rather
             // than -1.
             this.tileData = new byte[TileMapLevel.mapSize[0] * TileMapLevel.mapSize[1]];
             dis.read(this.tileData);
-            final short word0 = dis.readShort();
-            this.tileNames = new String[word0];
-            this.tileFlags = new short[word0];
-            for (int k = 0; k < word0; k++)
+            final short tileCount = dis.readShort();
+            this.tileNames = new String[tileCount];
+            this.tileFlags = new short[tileCount];
+            for (int k = 0; k < tileCount; k++)
             {
-                final byte byte0 = (byte) dis.readByte();
-                final byte abyte0[] = new byte[byte0];
-                dis.read(abyte0);
-                this.tileNames[k] = new String(abyte0);
+                final byte nameLength = dis.readByte();
+                final byte nameBytes[] = new byte[nameLength];
+                dis.read(nameBytes);
+                this.tileNames[k] = new String(nameBytes);
                 this.tileFlags[k] = dis.readShort();
             }
 
@@ -2001,13 +2000,13 @@ public final class TileMapLevel
     public static int[][] particlePos;
     public static int[][] particleVel;
     int[] particleType;
-    int[] particleSize;
+    int[] particleLayer;
 
     public void initParticles()
     {
         particlePos = new int[PARTICLE_COUNT][2];
         particleVel = new int[PARTICLE_COUNT][2];
-        particleSize = new int[PARTICLE_COUNT];
+        particleLayer = new int[PARTICLE_COUNT];
         particleType = new int[PARTICLE_COUNT];
         for (int i = 0; i < PARTICLE_COUNT; i++)
         {
@@ -2016,7 +2015,7 @@ public final class TileMapLevel
             particleVel[i][0] = GameScene.randomRange(10, 30);
             particleVel[i][1] = 0;
             particleType[i] = engine.randomBelow(2);
-            particleSize[i] = engine.randomBelow(2) == 0 ? 15 : 50;
+            particleLayer[i] = engine.randomBelow(2) == 0 ? 15 : 50;
         }
     }
 
@@ -2030,13 +2029,13 @@ public final class TileMapLevel
         {
             particlePos[i][0] = particlePos[i][0] - particleVel[i][0];
             Painter.drawImage(31, particlePos[i][0], particlePos[i][1],
-                    20, FLIP_NONE, particleSize[i]);
+                    20, FLIP_NONE, particleLayer[i]);
             if (particlePos[i][0] < scrollX - 200)
             {
                 particlePos[i][0] = scrollX + engine.randomBelow(240) + 240;
                 particleVel[i][0] = GameScene.randomRange(20, 50);
                 particleType[i] = engine.randomBelow(2);
-                particleSize[i] = engine.randomBelow(2) == 0 ? 15 : 50;
+                particleLayer[i] = engine.randomBelow(2) == 0 ? 15 : 50;
                 particlePos[i][1] = engine.randomBelow(320);
             }
         }
@@ -2335,7 +2334,7 @@ public final class TileMapLevel
     /**
      * index picks one of the 18 source rects in image 127, so it must be in 0..17.
      */
-    public static void drawSprite(int x, int y, int index, int frame, int anchor, byte flip)
+    public static void drawSprite(int x, int y, int index, int layer, int anchor, byte flip)
     {
         int drawTableElems[][] = {
                 {
@@ -2376,9 +2375,7 @@ public final class TileMapLevel
                 140, 17, 15, 5
         }
         };
-        int srcs[][] = drawTableElems;
-
-        Painter.drawImage(127, x, y, srcs[index], anchor, flip, frame);
+        Painter.drawImage(127, x, y, drawTableElems[index], anchor, flip, layer);
 
     }
 }

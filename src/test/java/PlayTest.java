@@ -373,7 +373,7 @@ public class PlayTest {
         enter(game, 2);
         strongHero(game);
         Object hero = hero(game);
-        short[] door = ((short[][]) GameHarness.member(game.get("GameScene", "camera"), "bonusTargets"))[0];
+        short[] door = ((short[][]) GameHarness.member(game.get("GameScene", "camera"), "doors"))[0];
         int floor = of(hero, "y");
         // skip the long walk: jump at the closed door from just before it; it stops him
         place(game, door[0] - 60, floor);

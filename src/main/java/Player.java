@@ -25,17 +25,17 @@ public final class Player
     public static boolean active = true;
     public byte action, pendingState, inputState;
     int mp, maxMp, xp, xpNext, attack, defense, crit, luck, accuracy, hitX, hitY;
-    int moveSpeed, senseRange, homeX, homeY, drawX, drawY, level;
-    byte attackCooldown;
+    int moveSpeed, patrolRange, homeX, homeY, drawX, drawY, level;
+    byte hurtTimer;
     boolean stopped = false;
     byte frameIndex;
     boolean pressing = true,
             enraged = false,
-            bumpedWall = false;
+            startFall = false;
     int targetX,
             targetY;
     byte[] stepFrames = null;
-    byte[] attackFrames = null;
+    byte[] yOffsets = null;
     byte[] idleFrames = null;
     int chaseX,
             reserved,
@@ -45,7 +45,7 @@ public final class Player
             counterC,
             counterD,
             counterE,
-            slideOffset,
+            jumpSpeedY,
             speedStep = 4;
     int prevState = -2;
     int hitboxOffset;
@@ -76,7 +76,7 @@ public final class Player
         pendingState = 9;
         action = 9;
         frame = 0;
-        attackCooldown = 0;
+        hurtTimer = 0;
         dying = false;
         kind = 0;
         x = 10;
@@ -111,7 +111,7 @@ public final class Player
         drawY = y + FOOT_OFFSET;
     }
 
-    private void spawnEffects() {
+    private void land() {
         if (action == 15 || action == 7 || action == 29 || action == 17 || action == 25) {
             if (kind != 0) {
                 hp = 0;
@@ -167,11 +167,11 @@ public final class Player
             if (tileMap.hitTestMovers(x + tileMap.moveDx, y + dy + tileMap.moveDy)) {
                 x += tileMap.moveDx;
                 y = tileMap.moverStandY;
-                spawnEffects();
+                land();
             } else if (tileMap.isPassable(x + 5, y + dy)
                     && tileMap.isPassable(x + width - 5, y + dy)) {
                 if (tileMap.isClimbable(x + width / 2, y + dy)) {
-                    spawnEffects();
+                    land();
                     y = (short) ((y + dy) / TileMapLevel.tileHeight * TileMapLevel.tileHeight - 1);
                 } else {
                     y += dy;
@@ -181,11 +181,11 @@ public final class Player
                         && action != 8
                         && action != 40
                         && action != 25) {
-                        bumpedWall = true;
+                        startFall = true;
                     }
                 }
             } else {
-                spawnEffects();
+                land();
                 y = (short) ((y + dy) / TileMapLevel.tileHeight * TileMapLevel.tileHeight - 1);
             }
         } else if (dy < 0) {
@@ -194,21 +194,21 @@ public final class Player
                 y += dy;
             } else {
                 y = (short) ((y + dy - height) / TileMapLevel.tileHeight * TileMapLevel.tileHeight + TileMapLevel.tileHeight + height);
-                bumpedWall = true;
+                startFall = true;
             }
         }
 
         if (tileMap.isSlopeRisingRight(x + width / 2, y) && dy > 0) {
-            spawnEffects();
+            land();
             y = (short) (y / 24 * 24 + 24 - (x + width / 2) % 24 - 1);
         } else if (tileMap.isSlopeFallingRight(x + width / 2, y)
                 && dy > 0) {
-            spawnEffects();
+            land();
             y = (short) (y / 24 * 24 + (x + width / 2) % 24 - 1);
-        } else if (bumpedWall) {
+        } else if (startFall) {
             setState((byte) 15);
         }
-        bumpedWall = false;
+        startFall = false;
         if (MainCanvas.sceneState == 7
                 && !game.scripted
                 && !stopped
@@ -226,7 +226,7 @@ public final class Player
 
     public void animateIdle() {
         stepFrames = null;
-        attackFrames = null;
+        yOffsets = null;
         idleFrames = null;
         drawY = 0;
         drawX = drawY;
@@ -242,7 +242,7 @@ public final class Player
             case 21:
                 idleFrames = new byte[]{4, 5, 6, 7, 8, 9, 10, 11};
                 frameIndex = idleFrames[frame];
-                attackFrames = new byte[]{};
+                yOffsets = new byte[]{};
                 if (moveTowards(this, targetX, targetY, 6, 6)) {
                     frame = 0;
                     action = 9;
@@ -287,7 +287,7 @@ public final class Player
         return false;
     }
 
-    public void checkTouch(Player suspect, Sprite target, int maxDist) {
+    public void updateBossAi(Player suspect, Sprite target, int maxDist) {
         if (hp <= 0) {
             return;
         }
@@ -301,7 +301,7 @@ public final class Player
         int targetCenterX = target.x + target.width / 2;
         switch (suspect.action) {
             case 21:
-                moveWithGravity(facing ? -moveSpeed : (int) moveSpeed, 5);
+                moveWithGravity(facing ? -moveSpeed : moveSpeed, 5);
                 if (actionTimer > 15) {
                     alerted = true;
                 }
@@ -342,10 +342,10 @@ public final class Player
                 break;
             case 42:
                 if (++actionTimer >= 15) {
-                    enraged = GameScene.chance(50) ? true : false;
+                    enraged = GameScene.chance(50);
                     actionTimer = 0;
                     setState((byte) 21);
-                    if (suspectCenterX > homeX + senseRange) {
+                    if (suspectCenterX > homeX + patrolRange) {
                         facing = true;
                     } else if (suspectCenterX < homeX) {
                         facing = false;
@@ -474,7 +474,7 @@ public final class Player
                 }
             case 17:
                 alerted = true;
-                attackCooldown = 10;
+                hurtTimer = 10;
                 break;
             case 19:
                 if (frame == 0) {
@@ -496,7 +496,7 @@ public final class Player
                     actionTimer++;
                     if (actionTimer >= thinkDelay) {
                         if (Math.abs(GameScene.player.x - x) < 100) {
-                            facing = GameScene.player.x < x ? true : false;
+                            facing = GameScene.player.x < x;
                             actionTimer = 0;
                             alerted = true;
                             thinkDelay = GameScene.randomRange(30, 50);
@@ -536,7 +536,7 @@ public final class Player
 
     public void updateState() {
         stepFrames = null;
-        attackFrames = null;
+        yOffsets = null;
         idleFrames = null;
         drawY = 0;
         drawX = drawY;
@@ -544,8 +544,8 @@ public final class Player
             frame = 0;
             action = pendingState;
         }
-        if (attackCooldown > 0) {
-            attackCooldown--;
+        if (hurtTimer > 0) {
+            hurtTimer--;
         }
         switch (kind) {
             case 0:
@@ -562,7 +562,7 @@ public final class Player
                 break;
             case 10:
                 playActionScript(ResourceLoader.kind10Script);
-                checkBodyHit(this, GameScene.player, 100);
+                updateWalkerAi(this, GameScene.player, 100);
                 drawX += x;
                 drawY += y + hitY;
                 updateHitbox();
@@ -570,7 +570,7 @@ public final class Player
                 break;
             case 11:
                 playActionScript(ResourceLoader.kind11Script);
-                checkBodyHit(this, GameScene.player, 100);
+                updateWalkerAi(this, GameScene.player, 100);
                 drawX += x;
                 drawY += y + hitY;
                 updateHitbox();
@@ -578,7 +578,7 @@ public final class Player
                 break;
             case 12:
                 playActionScript(ResourceLoader.kind12Script);
-                checkBodyHit(this, GameScene.player, 100);
+                updateWalkerAi(this, GameScene.player, 100);
                 drawX += x;
                 drawY += y + hitY;
                 updateHitbox();
@@ -586,7 +586,7 @@ public final class Player
                 break;
             case 16:
                 playActionScript(ResourceLoader.kind16Script);
-                checkBodyHit(this, GameScene.player, 100);
+                updateWalkerAi(this, GameScene.player, 100);
                 drawX += x;
                 drawY += y + hitY;
                 updateHitbox();
@@ -601,7 +601,7 @@ public final class Player
                 break;
             case 18:
                 playActionScript(ResourceLoader.kind18Script);
-                checkTouch(this, GameScene.player, 100);
+                updateBossAi(this, GameScene.player, 100);
                 drawX += x;
                 drawY += y + hitY;
                 updateHitbox();
@@ -650,13 +650,13 @@ public final class Player
                 alerted = true;
                 break;
             case 40:
-                attackCooldown = 10;
+                hurtTimer = 10;
                 moveWithGravity(facing ? 8 : -8, 5);
                 switch (subState) {
                     case 11:
                         moveWithGravity(facing ? 8 : -8, 5);
-                        attackFrames = new byte[]{-10, -20, -10, 0};
-                        drawY = attackFrames[frame];
+                        yOffsets = new byte[]{-10, -20, -10, 0};
+                        drawY = yOffsets[frame];
                         break;
                     case 12:
                         moveWithGravity(facing ? 8 : -8, 5);
@@ -668,7 +668,7 @@ public final class Player
                         moveWithGravity(facing ? 8 : -8, 5);
                         break;
                     case 20:
-                        attackCooldown = 0;
+                        hurtTimer = 0;
                         moveWithGravity(facing ? 5 : -5, 5);
                         break;
                     default:
@@ -765,7 +765,7 @@ public final class Player
                 break;
             case 17:
                 alerted = true;
-                attackCooldown = 10;
+                hurtTimer = 10;
                 break;
             case 19:
                 if (frame == 0) {
@@ -874,7 +874,7 @@ public final class Player
                 alerted = true;
                 break;
             case 21:
-                moveWithGravity(facing ? -moveSpeed : (int) moveSpeed, 5);
+                moveWithGravity(facing ? -moveSpeed : moveSpeed, 5);
                 if (actionTimer > 15) {
                     alerted = true;
                 }
@@ -891,7 +891,7 @@ public final class Player
                 if (++actionTimer >= 15) {
                     actionTimer = 0;
                     setState((byte) 21);
-                    if (suspectCenterX > homeX + senseRange) {
+                    if (suspectCenterX > homeX + patrolRange) {
                         facing = true;
                     } else if (suspectCenterX < homeX) {
                         facing = false;
@@ -908,7 +908,7 @@ public final class Player
         }
     }
 
-    public void accumulateCharge(Player player) {
+    public void gainXp(Player player) {
         // a task reward is added to the hero's xp before he is passed here as himself
         if (player != this) {
             player.xp += xp;
@@ -931,13 +931,13 @@ public final class Player
             GameScene.quests.advanceOnEvent(kind, x, y);
         }
         if (GameScene.chance(20)) {
-            byte[] dropKinds = {0, 0, 0, 0, 1, 1, 1, 2, 2, 3};
+            byte[] qualityTable = {0, 0, 0, 0, 1, 1, 1, 2, 2, 3};
             int levelBonus = level / 5;
-            int expGain = levelBonus + (GameScene.chance(15) && level < 40
+            int itemId = levelBonus + (GameScene.chance(15) && level < 40
                     ? 1
                     : 0) + game.randomBelow(5) * 10;
-            byte spawnKind = dropKinds[game.randomBelow(10)];
-            game.addSpawn(x + width / 2, y + 5, expGain, spawnKind);
+            byte quality = qualityTable[game.randomBelow(10)];
+            game.addSpawn(x + width / 2, y + 5, itemId, quality);
         }
     }
 
@@ -1015,10 +1015,10 @@ public final class Player
         height = 62;
     }
 
-    public void applySlide() {
-        slideOffset += speedStep;
-        if (slideOffset > 30) {
-            slideOffset = 30;
+    public void applyGravity() {
+        jumpSpeedY += speedStep;
+        if (jumpSpeedY > 30) {
+            jumpSpeedY = 30;
         }
     }
 
@@ -1031,7 +1031,7 @@ public final class Player
         return -1;
     }
 
-    public void spawnSpeechBubble() {
+    public void startSkillFlash() {
         GameScene.addEffect(x, y, (byte) 30, facing ? 1 : 0, 0, 0);
         game.transition = 5;
     }
@@ -1071,42 +1071,42 @@ public final class Player
                 break;
             case 6:
                 if (frame == 0) {
-                    slideOffset = -26;
+                    jumpSpeedY = -26;
                 }
                 if (frame > 0) {
-                    applySlide();
+                    applyGravity();
                 }
                 if (facing) {
-                    moveBy(pressing ? -4 : 0, frame == 0 ? 0 : slideOffset / 2);
-                    moveBy(pressing ? -4 : 0, frame == 0 ? 0 : slideOffset / 2);
+                    moveBy(pressing ? -4 : 0, frame == 0 ? 0 : jumpSpeedY / 2);
+                    moveBy(pressing ? -4 : 0, frame == 0 ? 0 : jumpSpeedY / 2);
                 } else {
-                    moveBy(pressing ? 4 : 0, frame == 0 ? 0 : slideOffset / 2);
-                    moveBy(pressing ? 4 : 0, frame == 0 ? 0 : slideOffset / 2);
+                    moveBy(pressing ? 4 : 0, frame == 0 ? 0 : jumpSpeedY / 2);
+                    moveBy(pressing ? 4 : 0, frame == 0 ? 0 : jumpSpeedY / 2);
                 }
                 if (enraged) {
                     setState((byte) 25);
                     enraged = false;
                 }
-                if (slideOffset >= 0) {
+                if (jumpSpeedY >= 0) {
                     setState((byte) 7);
                 }
                 break;
             case 7:
                 enraged = false;
-                applySlide();
+                applyGravity();
                 if (facing) {
-                    moveBy(pressing ? -4 : 0, slideOffset / 2);
-                    moveBy(pressing ? -4 : 0, slideOffset / 2);
+                    moveBy(pressing ? -4 : 0, jumpSpeedY / 2);
+                    moveBy(pressing ? -4 : 0, jumpSpeedY / 2);
                 } else {
-                    moveBy(pressing ? 4 : 0, slideOffset / 2);
-                    moveBy(pressing ? 4 : 0, slideOffset / 2);
+                    moveBy(pressing ? 4 : 0, jumpSpeedY / 2);
+                    moveBy(pressing ? 4 : 0, jumpSpeedY / 2);
                 }
                 break;
             case 8:
-                attackFrames = new byte[]{-10, -5, 0, 0};
+                yOffsets = new byte[]{-10, -5, 0, 0};
                 GameMIDlet.frameDelay = 300;
                 moveBy(facing ? 10 : -10, 1);
-                drawY = attackFrames[frame];
+                drawY = yOffsets[frame];
                 break;
             case 9:
                 moveBy(0, 5);
@@ -1129,7 +1129,7 @@ public final class Player
                 break;
             case 11:
                 if (frame == 0) {
-                    spawnSpeechBubble();
+                    startSkillFlash();
                 }
                 if (frame == 5) {
                     int ex = x + (facing ? -60 : 20);
@@ -1141,7 +1141,7 @@ public final class Player
                 break;
             case 12:
                 if (frame == 0) {
-                    spawnSpeechBubble();
+                    startSkillFlash();
                 }
                 if (frame == 5) {
                     moveBy(facing ? -15 : 15, 5);
@@ -1155,7 +1155,7 @@ public final class Player
                 break;
             case 13:
                 if (frame == 0) {
-                    spawnSpeechBubble();
+                    startSkillFlash();
                 }
                 switch (frame) {
                     case 4:
@@ -1241,8 +1241,8 @@ public final class Player
                     break;
                 }
             case 17:
-                attackFrames = new byte[]{0, -5, -5, 0};
-                drawY += attackFrames[frame];
+                yOffsets = new byte[]{0, -5, -5, 0};
+                drawY += yOffsets[frame];
                 moveBy(facing ? 5 : -5, 0);
                 break;
             case 18:
@@ -1255,7 +1255,7 @@ public final class Player
                 break;
             case 20:
                 if (frame == 0) {
-                    spawnSpeechBubble();
+                    startSkillFlash();
                 }
                 if (frame == 6 || frame == 7 || frame == 8) {
                     moveBy(facing ? -15 : 15, 5);
@@ -1455,7 +1455,7 @@ public final class Player
         }
     }
 
-    public void drawShadow(int px, int py) {
+    public void drawBossHpBar(int px, int py) {
         Painter.addShape((byte) 1, px, py, 40, 5, true, 20, 15076904, 1000);
         Painter.addShape((byte) 1, px, py, 40 * hp / maxHp, 5, true, 20, 16247048, 1001);
         int icon;
@@ -1535,8 +1535,8 @@ public final class Player
 
     public void draw() {
         updateHitbox();
-        if (attackCooldown > 0 && kind != 0) {
-            drawShadow(TileMapLevel.scrollX + 240 - 40, TileMapLevel.scrollY);
+        if (hurtTimer > 0 && kind != 0) {
+            drawBossHpBar(TileMapLevel.scrollX + 240 - 40, TileMapLevel.scrollY);
         }
 
         switch (kind) {
@@ -1546,7 +1546,7 @@ public final class Player
                     return;
                 }
                 // blink while invulnerable
-                if (attackCooldown > 0 && attackCooldown % 2 == 0) {
+                if (hurtTimer > 0 && hurtTimer % 2 == 0) {
                     return;
                 }
                 if (frameIndex >= 50) {
@@ -1903,7 +1903,7 @@ public final class Player
     }
 
     public void fireProjectile(boolean aIsPlayer) {
-        if (attackCooldown > 0 || hp <= 0) {
+        if (hurtTimer > 0 || hp <= 0) {
             return;
         }
         if (action != 9 && action != 39) {
@@ -1918,12 +1918,12 @@ public final class Player
             damage = 1;
         }
         GameScene.addEffect(x, y - height, (byte) 21, 0, 0, damage);
-        if (attackCooldown == 0) {
+        if (hurtTimer == 0) {
             hp -= damage;
-            attackCooldown = 4;
+            hurtTimer = 4;
             if (hp <= 0) {
                 dying = true;
-                accumulateCharge(GameScene.player);
+                gainXp(GameScene.player);
             } else {
                 int ex = x + width / 2;
                 int ey = y - height / 2 + FOOT_OFFSET;
@@ -1932,9 +1932,9 @@ public final class Player
         }
     }
 
-    public void takeHit(boolean fromFront, int attackerAttack) {
+    public void takeHit(boolean knockBack, int attackerAttack) {
         pressing = false;
-        if (attackCooldown > 0) {
+        if (hurtTimer > 0) {
             return;
         }
         if (action == 19 || action == 8
@@ -1946,21 +1946,21 @@ public final class Player
         if (damage < 1) {
             damage = 1;
         }
-        if (attackCooldown == 0) {
+        if (hurtTimer == 0) {
             GameScene.addEffect(x, y - height, (byte) 21, 0, 0, damage);
             hp -= damage;
-            attackCooldown = 4;
+            hurtTimer = 4;
             if (hp <= 0) {
                 int ex = x + width / 2;
                 int ey = y - height / 2 + FOOT_OFFSET;
                 GameScene.addEffect(ex, ey + GameScene.randomRange(0, 15), (byte) 5, facing ? 1 : 0, 0, 0);
                 setState((byte) 8);
-                accumulateCharge(GameScene.player);
+                gainXp(GameScene.player);
             } else {
                 if (action != 10 && action != 6 && action != 15) {
                     facing = !GameScene.player.facing;
                     if (kind != 17 && kind != 19) {
-                        if (fromFront) {
+                        if (knockBack) {
                             setState((byte) 40);
                         } else {
                             setState((byte) 17);
@@ -1983,9 +1983,9 @@ public final class Player
         if (damage < 1) {
             damage = 1;
         }
-        if (attackCooldown == 0) {
+        if (hurtTimer == 0) {
             hp -= damage;
-            attackCooldown = 15;
+            hurtTimer = 15;
             if (hp <= 0) {
                 setState((byte) 8);
             } else {
@@ -2017,12 +2017,12 @@ public final class Player
             facing = true;
         }
 
-        senseRange = 200;
+        patrolRange = 200;
         level = data[4];
         action = 9;
         pendingState = 9;
-        homeX = (short) x;
-        homeY = (short) y;
+        homeX = x;
+        homeY = y;
 
         switch (GameScene.mode) {
             case 0:
@@ -2058,31 +2058,31 @@ public final class Player
                 setState((byte) 10);
                 break;
             case 10:
-                senseRange = 200;
+                patrolRange = 200;
                 setState((byte) 21);
                 moveSpeed = 4;
                 facing = true;
                 break;
             case 11:
-                senseRange = 200;
+                patrolRange = 200;
                 setState((byte) 21);
                 moveSpeed = 2;
                 facing = true;
                 break;
             case 12:
-                senseRange = 200;
+                patrolRange = 200;
                 setState((byte) 21);
                 moveSpeed = 4;
                 facing = true;
                 break;
             case 16:
-                senseRange = 200;
+                patrolRange = 200;
                 moveSpeed = 4;
                 facing = true;
                 break;
             case 17:
                 maxHp = 2000;
-                senseRange = 200;
+                patrolRange = 200;
                 moveSpeed = 4;
                 facing = true;
                 maxMp = 60 + level * 5;
@@ -2093,7 +2093,7 @@ public final class Player
                 return;
             case 18:
                 setState((byte) 9);
-                senseRange = 200;
+                patrolRange = 200;
                 moveSpeed = 4;
                 facing = true;
                 level = data[4];
@@ -2107,7 +2107,7 @@ public final class Player
                 return;
             case 19:
                 maxHp = 6000;
-                senseRange = 200;
+                patrolRange = 200;
                 moveSpeed = 4;
                 facing = true;
                 maxMp = 60 + level * 5;
@@ -2167,7 +2167,7 @@ public final class Player
                 alerted = true;
                 break;
             case 21:
-                moveWithGravity(facing ? -moveSpeed : (int) moveSpeed, 5);
+                moveWithGravity(facing ? -moveSpeed : moveSpeed, 5);
                 if (actionTimer > 15) {
                     alerted = true;
                 }
@@ -2203,7 +2203,7 @@ public final class Player
                 if (++actionTimer >= 15) {
                     actionTimer = 0;
                     setState((byte) 21);
-                    if (sx2 > homeX + senseRange) {
+                    if (sx2 > homeX + patrolRange) {
                         facing = true;
                     } else if (sx2 < homeX) {
                         facing = false;
@@ -2220,7 +2220,7 @@ public final class Player
         }
     }
 
-    public void checkBodyHit(Player suspect, Sprite target, int maxDist) {
+    public void updateWalkerAi(Player suspect, Sprite target, int maxDist) {
         if (game.scripted) {
             return;
         }
@@ -2257,7 +2257,7 @@ public final class Player
                 alerted = true;
                 break;
             case 21:
-                moveWithGravity(facing ? -moveSpeed : (int) moveSpeed, 5);
+                moveWithGravity(facing ? -moveSpeed : moveSpeed, 5);
                 if (actionTimer > 15) {
                     alerted = true;
                 }
@@ -2293,7 +2293,7 @@ public final class Player
                 if (++actionTimer >= 15) {
                     actionTimer = 0;
                     setState((byte) 21);
-                    if (sx2 > homeX + senseRange) {
+                    if (sx2 > homeX + patrolRange) {
                         facing = true;
                     } else if (sx2 < homeX) {
                         facing = false;
@@ -2303,7 +2303,7 @@ public final class Player
                         }
                     }
                     // on screen: turn towards the target
-                    if (isBlocked(x, y)) {
+                    if (isOnScreen(x, y)) {
                         if (sx2 > tx2) {
                             facing = true;
                         } else {
@@ -2318,7 +2318,7 @@ public final class Player
         }
     }
 
-    public boolean isBlocked(int px, int py) {
+    public boolean isOnScreen(int px, int py) {
         if (Painter.isOnScreen(px, py, width, height, 36)) {
             return true;
         }
@@ -2371,7 +2371,7 @@ public final class Player
             if (moveY > 0) {
                 if (tileMap.isPassable(x + 5, y + moveY) && tileMap.isPassable(x + width - 5, y + moveY)) {
                     if (tileMap.isClimbable(x + width / 2, y + moveY)) {
-                        spawnEffects();
+                        land();
                         y = (short) ((y + moveY) / TileMapLevel.tileHeight * TileMapLevel.tileHeight - 1);
                     } else {
                         y += moveY;
@@ -2379,11 +2379,11 @@ public final class Player
                             && action != 17
                             && action != 8
                             && action != 40) {
-                            bumpedWall = true;
+                            startFall = true;
                         }
                     }
                 } else {
-                    spawnEffects();
+                    land();
                     y = (short) ((y + moveY) / TileMapLevel.tileHeight * TileMapLevel.tileHeight - 1);
                 }
             } else if (moveY < 0) {
@@ -2391,19 +2391,19 @@ public final class Player
                     y += moveY;
                 } else {
                     y = (short) ((y + moveY - height) / TileMapLevel.tileHeight * TileMapLevel.tileHeight + TileMapLevel.tileHeight + height);
-                    bumpedWall = true;
+                    startFall = true;
                 }
             }
             if (tileMap.isSlopeRisingRight(x + width / 2, y) && moveY > 0) {
-                spawnEffects();
+                land();
                 y = (short) (y / 24 * 24 + 24 - (x + width / 2) % 24 - 1);
             } else if (tileMap.isSlopeFallingRight(x + width / 2, y) && moveY > 0) {
-                spawnEffects();
+                land();
                 y = (short) (y / 24 * 24 + (x + width / 2) % 24 - 1);
-            } else if (bumpedWall) {
+            } else if (startFall) {
                 setState((byte) 15);
             }
-            bumpedWall = false;
+            startFall = false;
             if (MainCanvas.sceneState == 7) {
                 if (GameScene.camera.boundsSet) {
                     x = (short) java.lang.Math.max(TileMapLevel.scrollX, x);

@@ -212,7 +212,7 @@ public class QuestManager {
             if (grant) {
                 Player player = GameScene.player;
                 player.xp += taskTable[taskIndex][18];
-                GameScene.player.accumulateCharge(GameScene.player);
+                GameScene.player.gainXp(GameScene.player);
             }
             rewardText.addElement(new StringBuffer().append("\u5f97\u5230\u7ecf\u9a8c").append(taskTable[taskIndex][18]).toString());
         }

@@ -62,7 +62,7 @@ public final class ResourceLoader {
             {32, 9, 30, 31}
     };
 
-    // the walking enemies (Player.playActionScript with checkBodyHit): 24 winds up the strike
+    // the walking enemies (Player.playActionScript with updateWalkerAi): 24 winds up the strike
     // 10 that GameScene tests, 8 dies into 19, which is not drawn
     public static byte[][] kind10Script = new byte[][]{
             {9, 21, 0, 0, 0},
@@ -83,7 +83,7 @@ public final class ResourceLoader {
 
     public static byte[][] kind16Script = kind10Script;
 
-    // the last boss (playActionScript with checkTouch, which also fires in 25)
+    // the last boss (playActionScript with updateBossAi, which also fires in 25)
     public static byte[][] kind18Script = new byte[][]{
             {9, 21, 0, 0, 0},
             {21, 21, 0},

@@ -362,7 +362,7 @@ public final class GameScene {
 			case 9:
 				lastMode = mode;
 				MainCanvas.setScene((byte) 15);
-				if (QuestManager.taskTable[0][0] == 4) {
+				if (QuestManager.taskTable[0][0] == QuestManager.STATUS_FINISHED) {
 					nextMode = -1;
 					break;
 				}
@@ -385,7 +385,7 @@ public final class GameScene {
 			case 14:
 				lastMode = mode;
 				MainCanvas.setScene((byte) 15);
-				if (QuestManager.taskTable[3][0] == 4) {
+				if (QuestManager.taskTable[3][0] == QuestManager.STATUS_FINISHED) {
 					nextMode = -1;
 					break;
 				}
@@ -402,7 +402,7 @@ public final class GameScene {
 			case 19:
 				lastMode = mode;
 				MainCanvas.setScene((byte) 15);
-				if (QuestManager.taskTable[5][0] == 4) {
+				if (QuestManager.taskTable[5][0] == QuestManager.STATUS_FINISHED) {
 					nextMode = -1;
 					break;
 				}

@@ -34,10 +34,10 @@ public class QuestManager {
     byte[] taskFlags = new byte[20];
     public static final byte STATE_LIMIT = 47;
     public static final byte STATUS_IDLE = 0;
-    public static final byte STATUS_ACTIVE = 1;
-    public static final byte STATUS_DONE = 2;
-    public static final byte STATUS_FAILED = 3;
-    public static final byte STATUS_HIDDEN = 4;
+    public static final byte STATUS_OFFERED = 1;
+    public static final byte STATUS_ACTIVE = 2;
+    public static final byte STATUS_READY = 3;
+    public static final byte STATUS_FINISHED = 4;
     public static final byte STATUS_LOCKED = 5;
     public static final byte STEP_START = 0;
     public static final byte STEP_RUN = 1;
@@ -67,14 +67,14 @@ public class QuestManager {
     public static int tickCounter;
 
     /**
-     * Collects, in ascending order, the indexes of tasks in state 2 or 3 (the values of
-     * STATUS_DONE and KIND_FIGHT). Each call replaces the Vector.
+     * Collects, in ascending order, the indexes of tasks in state 2 or 3 (STATUS_ACTIVE and
+     * STATUS_READY). Each call replaces the Vector.
      */
     public void rebuildActiveTasks() {
         taskIndexes = new Vector();
         for (int task = 0; task < taskTable.length; task++) {
             short state = taskTable[task][0];
-            if (state == STATUS_DONE || state == KIND_FIGHT) {
+            if (state == STATUS_ACTIVE || state == STATUS_READY) {
                  taskIndexes.addElement(new Integer(task));
             }
         }
@@ -97,23 +97,23 @@ public class QuestManager {
 
     public void tryStartTask(int taskIndex) {
         // State 4 means the task is finished and is skipped.
-        if (taskTable[taskIndex][0] == KIND_FIND) {
+        if (taskTable[taskIndex][0] == STATUS_FINISHED) {
             return;
         }
         // Stage 1 becomes 2 once scene state 7 is reached, and effect 13 is shown.
-        if (taskTable[taskIndex][25] == STATUS_ACTIVE && MainCanvas.sceneState == 7) {
+        if (taskTable[taskIndex][25] == 1 && MainCanvas.sceneState == 7) {
             game.addEffect(0, 0, (byte) 13, 0, taskIndex, 3);
-            taskTable[taskIndex][25] = STATUS_DONE;
+            taskTable[taskIndex][25] = 2;
         }
-        if (taskTable[taskIndex][0] != STATUS_ACTIVE) {
+        if (taskTable[taskIndex][0] != STATUS_OFFERED) {
             return;
         }
         // Requires stage 0, so the start level in column 4 is played only once. The task then
         // moves to state 2 and stage 1.
         if (MainCanvas.sceneState == 10 && GameScene.mode == taskTable[taskIndex][2] && isNearPlayer(taskTable[taskIndex][3]) && taskTable[taskIndex][25] == 0) {
-            setTaskState(taskIndex, STATUS_DONE);
+            setTaskState(taskIndex, STATUS_ACTIVE);
             game.startDialog(taskTable[taskIndex][4]);
-            taskTable[taskIndex][25] = STATUS_ACTIVE;
+            taskTable[taskIndex][25] = 1;
         }
     }
 
@@ -136,26 +136,26 @@ public class QuestManager {
     public void updateTasks() {
         for (int task = 0; task < taskTable.length; task++) {
             short state = taskTable[task][0];
-            if (state != 0 && state != KIND_FIND) {
+            if (state != STATUS_IDLE && state != STATUS_FINISHED) {
                 // Stage 4 becomes 5 on the first scene state 7 after completion.
-                if (taskTable[task][25] == KIND_FIND && MainCanvas.sceneState == 7) {
-                    taskTable[task][25] = KIND_ESCORT;
+                if (taskTable[task][25] == 4 && MainCanvas.sceneState == 7) {
+                    taskTable[task][25] = 5;
                 }
                 // A task in stage 2 replays the level in column 26 when the player is in scene
                 // state 10, in mode column 9 and near the NPC whose index is in column 8. Stage 3
                 // marks the replay as started so it fires once per visit.
-                if (MainCanvas.sceneState == 10 && GameScene.mode == taskTable[task][9] && isNearPlayer(taskTable[task][8]) && taskTable[task][25] == STATUS_DONE) {
+                if (MainCanvas.sceneState == 10 && GameScene.mode == taskTable[task][9] && isNearPlayer(taskTable[task][8]) && taskTable[task][25] == 2) {
                     game.startDialog(taskTable[task][26]);
-                    taskTable[task][25] = KIND_FIGHT;
+                    taskTable[task][25] = 3;
                 }
                 // Returning to scene state 7 drops stage 3 back to 2, so the same trigger can fire
                 // again on a later visit.
-                if (MainCanvas.sceneState == 7 && taskTable[task][25] == KIND_FIGHT) {
-                    taskTable[task][25] = STATUS_DONE;
+                if (MainCanvas.sceneState == 7 && taskTable[task][25] == 3) {
+                    taskTable[task][25] = 2;
                 }
                 // Only tasks in state 3 are checked for hand-in below; tasks in state 2 are still
                 // collecting.
-                if (taskTable[task][0] != KIND_FIGHT || taskTable[task][0] == KIND_FIND) {
+                if (taskTable[task][0] != STATUS_READY || taskTable[task][0] == STATUS_FINISHED) {
                     continue;
                 }
                 switch (taskTable[task][1]) {
@@ -165,10 +165,10 @@ public class QuestManager {
                         }
                         // Completion steps: state 4, play the level in column 10, show effect 31,
                         // set stage 4, then open the task named in column 23.
-                        setTaskState(task, (short) KIND_FIND);
+                        setTaskState(task, STATUS_FINISHED);
                         game.startDialog(taskTable[task][10]);
                         game.addEffect(0, 0, (byte) 31, 0, task, 0);
-                        taskTable[task][25] = KIND_FIND;
+                        taskTable[task][25] = 4;
                         startTask(task, taskTable[task][23]);
                         break;
                     case 1:
@@ -177,18 +177,18 @@ public class QuestManager {
                         // reached column 11 and the player is at the NPC in column 8 in mode
                         // column 9.
                         if (taskTable[task][12] >= taskTable[task][11] && MainCanvas.sceneState == 10 && GameScene.mode == taskTable[task][9] && isNearPlayer(taskTable[task][8])) {
-                            setTaskState(task, (short) KIND_FIND);
+                            setTaskState(task, STATUS_FINISHED);
                             game.startDialog(taskTable[task][10]);
                             game.addEffect(0, 0, (byte) 31, 0, task, 0);
-                            taskTable[task][25] = KIND_FIND;
+                            taskTable[task][25] = 4;
                             startTask(task, taskTable[task][23]);
                         }
                         break;
-                    case KIND_ESCORT:
+                    case 5:
                         if (MainCanvas.sceneState == 7 && GameScene.mode == taskTable[task][9]) {
-                            setTaskState(task, (short) KIND_FIND);
+                            setTaskState(task, STATUS_FINISHED);
                             game.startDialog(taskTable[task][10]);
-                            taskTable[task][25] = KIND_FIND;
+                            taskTable[task][25] = 4;
                             startTask(task, taskTable[task][23]);
                         }
                         break;
@@ -238,7 +238,7 @@ public class QuestManager {
         for (int task = 0; task < taskTable.length; task++) {
             // Only state 2 tasks count events. Reaching the target moves them to state 3, which
             // waits for hand-in in updateTasks.
-            if (taskTable[task][0] == STATUS_DONE) {
+            if (taskTable[task][0] == STATUS_ACTIVE) {
                 switch (taskTable[task][1]) {
                     case 1:
                         // Counts an event only when its kind equals column 16 and the mode matches
@@ -248,7 +248,7 @@ public class QuestManager {
                         }
                         if (taskTable[task][12] >= taskTable[task][11]) {
                             game.addEffect(0, 0, (byte) 13, 0, 0, 4);
-                            setTaskState(task, (short) KIND_FIGHT);
+                            setTaskState(task, STATUS_READY);
                             break;
                         } else {
                             break;
@@ -262,20 +262,20 @@ public class QuestManager {
                         }
                         if (taskTable[task][12] >= taskTable[task][11]) {
                             game.addEffect(0, 0, (byte) 13, 0, 0, 4);
-                            setTaskState(task, (short) KIND_FIGHT);
+                            setTaskState(task, STATUS_READY);
                             break;
                         } else {
                             break;
                         }
-                    case KIND_FIND:
+                    case 4:
                         // Goal type 4 has no upper bound on the count and completes here at once,
                         // without a hand-in step.
                         if (GameScene.mode == taskTable[task][9] && taskTable[task][16] == kind) {
                             taskTable[task][12]++;
                         }
                         if (taskTable[task][12] >= taskTable[task][11]) {
-                            setTaskState(task, (short) KIND_FIND);
-                            taskTable[task][25] = KIND_FIND;
+                            setTaskState(task, STATUS_FINISHED);
+                            taskTable[task][25] = 4;
                             startTask(task, taskTable[task][23]);
                             break;
                         } else {
@@ -290,18 +290,18 @@ public class QuestManager {
     public void startTask(int taskIndex, int nextIndex) {
         // -1 in column 23 ends the chain; the last row uses it.
         if (nextIndex != -1) {
-            setTaskState(nextIndex, (short) STATUS_DONE);
+            setTaskState(nextIndex, STATUS_ACTIVE);
             // The next task starts in stage 2 when the finishing task had goal type 4, otherwise
             // in stage 1.
-            if (taskTable[taskIndex][1] == KIND_FIND) {
-                taskTable[nextIndex][25] = STATUS_DONE;
+            if (taskTable[taskIndex][1] == 4) {
+                taskTable[nextIndex][25] = 2;
             } else {
-                taskTable[nextIndex][25] = STATUS_ACTIVE;
+                taskTable[nextIndex][25] = 1;
             }
             // Goal types 0 and 5 have no count to fill, so the next task goes straight to state 3
             // and waits for hand-in.
-            if (taskTable[nextIndex][1] == 0 || taskTable[nextIndex][1] == KIND_ESCORT) {
-                taskTable[nextIndex][0] = KIND_FIGHT;
+            if (taskTable[nextIndex][1] == 0 || taskTable[nextIndex][1] == 5) {
+                taskTable[nextIndex][0] = STATUS_READY;
             }
         }
     }
@@ -389,7 +389,7 @@ public class QuestManager {
     public int findFirstUnfinishedTask() {
         int selectedTaskIndex = 0;
         for (int task = 0; task < taskTable.length; task++) {
-            if (taskTable[task][0] != KIND_FIND) {
+            if (taskTable[task][0] != STATUS_FINISHED) {
                 selectedTaskIndex = task;
                 break;
             }

@@ -205,7 +205,6 @@ public class QuestManager {
      * preview a reward without applying it twice. Zero columns add no line.
      */
     public Vector getRewardMessages(int taskIndex, boolean grant) {
-        Object value = null;
         Vector rewardText = new Vector();
         rewardText.addElement("\u4efb\u52a1\u5b8c\u6210");
         if (taskTable[taskIndex][18] != 0) {
@@ -316,7 +315,6 @@ public class QuestManager {
      * give lines of 10, 10 and 3.
      */
     public static Vector getTaskDescriptionLines(int taskIndex, int maxCharacters) {
-        Object value = null;
         Vector carrier = new Vector();
 
         int stringPosition = 0;
@@ -351,7 +349,6 @@ public class QuestManager {
      * description are read but not added.
      */
     public static Vector getTaskDetailLines(int taskIndex, int maxCharacters) {
-        Object value = null;
         Vector carrier = new Vector();
 
         int stringPosition = 0;

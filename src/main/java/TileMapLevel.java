@@ -237,7 +237,7 @@ public final class TileMapLevel
                 traps = new short[][] {};
                 return;
 
-            case 2: // '\002'
+            case 2:
             {
                 // Six-field rows in the layout updateDoors and triggerStart read: first part x, y;
                 // second part x, y; state; counter.
@@ -268,7 +268,7 @@ public final class TileMapLevel
                 return;
             }
 
-            case 3: // '\003'
+            case 3:
             {
                 this.doors = (new short[][] {
                         {
@@ -297,7 +297,7 @@ public final class TileMapLevel
                 return;
             }
 
-            case 4: // '\004'
+            case 4:
             {
                 this.doors = (new short[][] {
                         {
@@ -322,7 +322,7 @@ public final class TileMapLevel
                 return;
             }
 
-            case 5: // '\005'
+            case 5:
             {
                 this.traps = (new short[][] {
                         {
@@ -332,7 +332,7 @@ public final class TileMapLevel
                 return;
             }
 
-            case 6: // '\006'
+            case 6:
             {
                 this.doors = (new short[][] {
                         {
@@ -349,7 +349,7 @@ public final class TileMapLevel
                 return;
             }
 
-            case 7: // '\007'
+            case 7:
             {
                 this.doors = (new short[][] {
                         {
@@ -374,7 +374,7 @@ public final class TileMapLevel
                 return;
             }
 
-            case 8: // '\b'
+            case 8:
             {
                 this.doors = (new short[][] {
                         {
@@ -403,7 +403,7 @@ public final class TileMapLevel
                 return;
             }
 
-            case 9: // '\t'
+            case 9:
             {
                 this.doors = (new short[][] {
                         {
@@ -444,7 +444,6 @@ public final class TileMapLevel
         final int drawTable[][] = {
                 { 0, 0, 14, 19 }, { 13, 0, 14, 19 }, { 26, 0, 14, 19 }
         };
-        Image tmp = null;
         for (int i = 0; i < item.length; i++)
         {
             switch (0)
@@ -947,36 +946,36 @@ public final class TileMapLevel
         switch (levelId)
         {
             case 0:
-            case 5: // '\005'
-            case 23: // '\027'
+            case 5:
+            case 23:
                 drawRow(10, scrollY, 70, 1, true);
                 drawRow(14, (scrollY + 320) - 244, 60, 1, true);
                 break;
 
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
+            case 1:
+            case 2:
+            case 3:
+            case 4:
                 drawRow(10, scrollY, 70, 1, true);
                 drawRow(11, (scrollY + 320) - 223, 60, 1, true);
                 drawScrollingBackground(13, mapSize[1] * 24, 2, 25);
                 break;
 
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 9: // '\t'
-            case 10: // '\n'
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
                 Painter.drawImage(16, scrollX, scrollY, 20, (byte) 0, 1);
                 Painter.drawImage(3, scrollX, scrollY + 320, 36, (byte) 0, 1);
                 drawRow(15, (scrollY + 320) - 246, 50, 1, true);
                 break;
 
-            case 11: // '\013'
-            case 12: // '\f'
-            case 13: // '\r'
-            case 14: // '\016'
-            case 15: // '\017'
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
                 drawBand(130, 200, 8, 22, true);
                 drawBand(130, 150, 4, 22, true);
                 drawBand(130, 800, 8, 22, true);
@@ -987,11 +986,11 @@ public final class TileMapLevel
                 drawRow(4, scrollY, 60, 1, true);
                 break;
 
-            case 16: // '\020'
-            case 17: // '\021'
-            case 18: // '\022'
-            case 19: // '\023'
-            case 20: // '\024'
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
                 Painter.drawImage(7, scrollX, scrollY, 20, (byte) 0, 1);
                 drawRow(8, (scrollY + 320) - 124, 60, 1, true);
                 drawRow(6, scrollY, 50, 1, true);
@@ -2198,7 +2197,6 @@ public final class TileMapLevel
         {
             return;
         }
-        Image tmp = null;
         int index = 0;
         int off_x = 0;
         int off_y = 0;

@@ -150,7 +150,7 @@ public final class TileMapLevel
         System.out.println("setOffX=" + TileMapLevel.scrollX + "   " + engine.player.x);
     }
 
-    // Moving traps: x, y, step counter, direction, dx, dy, steps before turning back
+    // Moving platforms: x, y, step counter, direction, dx, dy, steps before turning back
     public void initMovers()
     {
         // Levels without a case keep null, and updateMovers, hitTestMovers and drawMovers then
